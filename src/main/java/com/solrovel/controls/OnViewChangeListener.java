@@ -1,0 +1,5 @@
+package com.solrovel.controls;
+
+public interface OnViewChangeListener {
+	public void OnViewChange(int view);
+}

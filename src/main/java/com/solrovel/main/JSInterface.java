@@ -1,0 +1,45 @@
+package com.solrovel.main;
+
+import android.os.Handler;
+import android.webkit.JavascriptInterface;
+
+import com.solrovel.presenter.BasePresenterFragment;
+
+public class JSInterface {
+	private BasePresenterFragment context;
+	final Handler handler = new Handler();
+
+	public JSInterface(BasePresenterFragment c) {
+		context = c;
+	}
+
+	@JavascriptInterface
+	public void OpenDetail(final String ID) {
+
+		if (context != null) {
+			if (context instanceof BasePresenterFragment) {
+				new Thread() {
+					public void run() {
+						WebFragment2 sitesWapPageActivity = (WebFragment2) context;
+						sitesWapPageActivity.OpenDetail(ID);
+					}
+				}.start();
+			}
+		}
+	}
+
+	@JavascriptInterface
+	public void OpenModel(final String ID) {
+
+		if (context != null) {
+			if (context instanceof BasePresenterFragment) {
+				new Thread() {
+					public void run() {
+						WebFragment2 sitesWapPageActivity = (WebFragment2) context;
+						sitesWapPageActivity.OpenModel(ID);
+					}
+				}.start();
+			}
+		}
+	}
+}
