@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solrovel.account.PersonalActivity;
 import com.solrovel.base.BaseActivity;
 import com.solrovel.base.Callback;
 import com.solrovel.biz.BizGlobal;
@@ -20,7 +21,7 @@ import com.solrovel.entity.UserInfo;
 import com.solrovel.helper.CmdHelper;
 import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.RealResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 
 import java.util.concurrent.Callable;
 

@@ -46,7 +46,7 @@ import com.solrovel.biz.BizGlobal;
 import com.solrovel.biz.BizNews;
 import com.solrovel.biz.BizUser;
 import com.solrovel.controls.PullDownView;
-import com.solrovel.controls.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.solrovel.controls.PullToRefreshWebView;
 import com.solrovel.entity.NewsEntity;
 import com.solrovel.entity.TopPicNews;
@@ -56,7 +56,7 @@ import com.solrovel.helper.CmdHelper;
 import com.solrovel.helper.DialogTool;
 import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.RealResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 import com.solrovel.utils.BitmapUtils;
 import com.solrovel.view.ZoomableImageView;
 
@@ -355,7 +355,7 @@ public class NewsViewActivity extends BaseActivity implements OnClickListener {
 			mIsFromPush = deptintent.getStringExtra("FromMsg");
 
 			// 定义下来的处理
-			mPullWebView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WebView>() {
+			mPullWebView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<WebView>() {
 
 				@Override
 				public void onPullDownToRefresh(PullToRefreshBase<WebView> refreshView) {
@@ -423,8 +423,7 @@ public class NewsViewActivity extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onPageFinished(WebView view, String url) {
-					mPullWebView.onPullDownRefreshComplete();
-					mPullWebView.onPullUpRefreshComplete();
+					mPullWebView.onRefreshComplete();
 
 					setLastUpdateTime();
 				}
@@ -855,18 +854,13 @@ public class NewsViewActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.btn_opinion_survey_satisfied:
+		// R ids are not constants, so no switch
+		if (v.getId() == R.id.btn_opinion_survey_satisfied) {
 			showVerificationDialog("1");
-			break;
-		case R.id.btn_opinion_survey_generic:
+		} else if (v.getId() == R.id.btn_opinion_survey_generic) {
 			showVerificationDialog("2");
-			break;
-		case R.id.btn_opinion_survey_dissatisfied:
+		} else if (v.getId() == R.id.btn_opinion_survey_dissatisfied) {
 			showVerificationDialog("3");
-			break;
-		default:
-			break;
 		}
 
 	}

@@ -42,7 +42,7 @@ import com.solrovel.helper.GuidCreator;
 import com.solrovel.helper.ImageHelper;
 import com.solrovel.helper.InternetHelper;
 import com.solrovel.helper.RealResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 
 import java.io.File;
 import java.net.URLEncoder;

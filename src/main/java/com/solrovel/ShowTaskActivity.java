@@ -30,7 +30,7 @@ import com.solrovel.entity.MyTaskEntity;
 import com.solrovel.helper.CmdHelper;
 import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.RealResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 import com.solrovel.main.MainActivity;
 
 import java.util.concurrent.Callable;

@@ -32,7 +32,7 @@ import com.solrovel.helper.CmdHelper;
 import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.RealResultEntity;
 import com.solrovel.helper.ResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 import com.solrovel.presenter.BasePresenterActivity;
 import com.solrovel.utils.ConvertUtils;
 import com.solrovel.view.SimpleToast;

@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.solrovel.MainFrm;
+import com.solrovel.main.MainActivity;
 import com.solrovel.RootTimerService;
 import com.solrovel.ShowPicsActivity;
 import com.solrovel.biz.BizGlobal;
@@ -25,7 +25,7 @@ import com.solrovel.helper.FileHelper;
 import com.solrovel.helper.InternetHelper;
 import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.RealResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 import com.solrovel.helper.UpdateService;
 import com.chinaMobile.MobileAgent;
 
@@ -92,7 +92,7 @@ public class SplashActivity extends Activity {
 				Intent adIntent=new Intent(SplashActivity.this, ShowPicsActivity.class);
 				startActivity(adIntent);	
 			}else{
-				Intent mainIntent = new Intent(SplashActivity.this, MainFrm.class);
+				Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
 				startActivity(mainIntent);
 			}  
 		    SplashActivity.this.finish();		 

@@ -25,7 +25,7 @@ import com.solrovel.entity.ZWModelEntity;
 import com.solrovel.helper.CmdHelper;
 import com.solrovel.helper.DialogTool;
 import com.solrovel.helper.ResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 import com.solrovel.main.MainActivity;
 import com.solrovel.main.RecommendWebActivity;
 import com.solrovel.presenter.BasePresenterActivity;

@@ -17,7 +17,7 @@ import com.solrovel.entity.UserInfo;
 import com.solrovel.helper.CmdEntity;
 import com.solrovel.helper.PostParam;
 import com.solrovel.helper.ResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 import com.solrovel.presenter.BasePresenterActivity;
 import com.solrovel.view.SimpleToast;
 import com.tencent.mm.sdk.openapi.IWXAPI;

@@ -31,7 +31,7 @@ import com.solrovel.helper.CmdEntity;
 import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.PostParam;
 import com.solrovel.helper.ResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 import com.solrovel.main.RebellionActivity;
 import com.solrovel.presenter.BasePresenterActivity;
 import com.solrovel.ui.ImgTextBtnView;

@@ -21,7 +21,7 @@ import com.solrovel.entity.UserInfo;
 import com.solrovel.helper.CmdEntity;
 import com.solrovel.helper.InternetHelper;
 import com.solrovel.helper.ResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 import com.solrovel.presenter.BaseCallback;
 import com.solrovel.presenter.BasePresenterActivity;
 import com.solrovel.utils.BitmapUtils;

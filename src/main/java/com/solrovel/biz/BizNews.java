@@ -13,7 +13,7 @@ import com.solrovel.helper.CmdEntity;
 import com.solrovel.helper.DbHelper;
 import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.PostParam;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 import com.solrovel.helper.SysTools;
 
 import java.io.UnsupportedEncodingException;

@@ -10,7 +10,7 @@ import com.solrovel.helper.DbHelper;
 import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.PostParam;
 import com.solrovel.helper.ResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;

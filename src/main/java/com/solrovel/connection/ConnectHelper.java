@@ -30,7 +30,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class ConnectHelper {
 
-    public static final String NORMAL_NEW_SERVICE = "http://api.news.example:8009/NewAPI/";
+    public static final String NORMAL_NEW_SERVICE = System.getProperty("solrovel.server", "http://api.news.example:8009/NewAPI/");
 
     public static final String SERVICE_URL = NORMAL_NEW_SERVICE + "GyCmdService.ashx";
 
@@ -210,13 +210,13 @@ public class ConnectHelper {
             String jsonStr = JsonHelper.toJSON(entity);
 
             // 加密
-            String encodeStr = com.solrovel.helper.SymmetricMethod.encryptString(jsonStr);
+            String encodeStr = com.solrovel.connection.SymmetricMethod.encryptString(jsonStr);
 
             List<NameValuePair> list = new ArrayList<NameValuePair>();
             list.add(new BasicNameValuePair("P", encodeStr));
             // 执行请求
             String resultStr = InternetHelper.httpPost(url, list);
-            return com.solrovel.helper.SymmetricMethod.decryptString(resultStr);
+            return com.solrovel.connection.SymmetricMethod.decryptString(resultStr);
         }
     }
 }

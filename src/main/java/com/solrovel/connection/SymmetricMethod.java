@@ -3,7 +3,14 @@ package com.solrovel.connection;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -11,14 +18,14 @@ public class SymmetricMethod {
     // 定义加密算法
     private static final String ALGORITHM = "DESede";
 
-    private static final String DEFAULT_KEY = "YOUR_DESEDE_KEY_BASE64";
+    private static final String DEFAULT_KEY = System.getProperty("solrovel.key", "YOUR_DESEDE_KEY_BASE64");
 
-    public static String encryptString(String str) throws Exception {
+    public static String encryptString(String str) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException {
         return encryptString(DEFAULT_KEY, str);
     }
 
     // 加密函数
-    public static String encryptString(String key, String str) throws Exception {
+    public static String encryptString(String key, String str) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException {
         String encodeStr = null;
         if (TextUtils.isEmpty(str)) {
             // 不需加密
@@ -38,12 +45,12 @@ public class SymmetricMethod {
         return encodeStr;
     }
 
-    public static String decryptString(String str) throws Exception {
+    public static String decryptString(String str) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException {
         return decryptString(DEFAULT_KEY, str);
     }
 
     // 解密函数
-    public static String decryptString(String key, String str) throws Exception {
+    public static String decryptString(String key, String str) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException {
         String decodeStr = null;
         if (TextUtils.isEmpty(str)) {
             // 不需解密

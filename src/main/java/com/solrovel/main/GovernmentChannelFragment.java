@@ -84,7 +84,7 @@ public class GovernmentChannelFragment extends BasePresenterFragment {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Bundle d= MainFragment.getBundle("1", modelName,oid,guidPath,0);
-        d.putString("url","http://api.news.example:8009/NewAPI/H5/XZ01.aspx?Id=" + oid);
+        d.putString("url",com.solrovel.connection.ConnectHelper.NORMAL_NEW_SERVICE + "H5/XZ01.aspx?Id=" + oid);
         fragmentProv.setArguments(d);
         ft.replace(R.id.fl_fragment_container, fragmentProv);
         ft.addToBackStack(null);
@@ -95,7 +95,7 @@ public class GovernmentChannelFragment extends BasePresenterFragment {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Bundle d= MainFragment.getBundle("1", modelName,oid,guidPath,0);
-        d.putString("url","http://api.news.example:8009/NewAPI/H5/XZ01.aspx?Id=" + oid);
+        d.putString("url",com.solrovel.connection.ConnectHelper.NORMAL_NEW_SERVICE + "H5/XZ01.aspx?Id=" + oid);
         fragmentProv.setArguments(d);
         ft.replace(R.id.fl_fragment_container, fragmentProv);
         ft.addToBackStack(null);

@@ -27,7 +27,7 @@ import com.solrovel.helper.CmdHelper;
 import com.solrovel.helper.DialogTool;
 import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.ResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 import com.solrovel.helper.UpdateService;
 import com.solrovel.presenter.BasePresenterActivity;
 import com.solrovel.view.SimpleToast;
@@ -39,7 +39,7 @@ public class MainActivity extends BasePresenterActivity {
 	public static final int TAB_CONVENIENCE = 3;
 	public static final int TAB_SHOPPING = 4;
 	public static final int TAB_TOUSHU = 5;
-	public static final String URL_SHOPPING = "http://api.news.example:8009/NewAPI/GyBuy.aspx";
+	public static final String URL_SHOPPING = ConnectHelper.NORMAL_NEW_SERVICE + "GyBuy.aspx";
 
 	public static final String EXTRA_TAB_INDEX = "tabIndex";
 

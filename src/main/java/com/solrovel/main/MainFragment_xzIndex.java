@@ -27,7 +27,7 @@ import com.solrovel.entity.NewsEntity;
 import com.solrovel.entity.NewsModel;
 import com.solrovel.helper.CmdEntity;
 import com.solrovel.helper.ResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 import com.solrovel.presenter.BasePresenterFragment;
 import com.solrovel.utils.Tools;
 import com.solrovel.view.SimpleToast;

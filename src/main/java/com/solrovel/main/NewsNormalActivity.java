@@ -30,7 +30,7 @@ import com.solrovel.helper.CmdHelper;
 import com.solrovel.helper.DialogTool;
 import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.ResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 import com.solrovel.presenter.BasePresenterActivity;
 import com.solrovel.utils.BitmapUtils;
 import com.solrovel.view.ExtendWebView;

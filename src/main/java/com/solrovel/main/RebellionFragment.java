@@ -36,7 +36,7 @@ import com.solrovel.helper.GuidCreator;
 import com.solrovel.helper.ImageHelper;
 import com.solrovel.helper.InternetHelper;
 import com.solrovel.helper.ResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 import com.solrovel.presenter.BasePresenterFragment;
 import com.solrovel.view.SimpleToast;
 

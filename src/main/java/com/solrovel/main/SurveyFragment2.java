@@ -32,7 +32,7 @@ import com.solrovel.entity.SurveyObj;
 import com.solrovel.helper.CmdEntity;
 import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.ResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 import com.solrovel.presenter.BasePresenterFragment;
 import com.solrovel.utils.ConvertUtils;
 import com.solrovel.utils.DateFormatUtils;

@@ -22,7 +22,7 @@ import com.solrovel.entity.NewsEntity;
 import com.solrovel.helper.CmdEntity;
 import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.ResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 import com.solrovel.presenter.BasePresenterFragment;
 import com.solrovel.ui.VoteActivity;
 import com.solrovel.utils.ConvertUtils;

@@ -146,10 +146,10 @@ public class NewsChannelActivity extends BasePresenterActivity implements Adapte
 		final ImageView moveImageView = getView(view);
 		if (moveImageView == null) return;
 
-		switch (parent.getId()) {
-		case R.id.userGridView:
+		// R ids are not constants, so no switch
+		if (parent.getId() == R.id.userGridView) {
 			// The first two user channels are fixed and never move to the other grid.
-			if(position == 0 || position == 1) break; //特别两项
+			if(position == 0 || position == 1) return; //特别两项
 
 			// position为 0，1的不可以进行任何操作
 			TextView newTextView = (TextView) view.findViewById(R.id.text_item);
@@ -179,8 +179,7 @@ public class NewsChannelActivity extends BasePresenterActivity implements Adapte
 				}
 			}, 50L);
 
-			break;
-		case R.id.otherGridView:
+		} else if (parent.getId() == R.id.otherGridView) {
 			// 点击后移动到用户模块，并从其它模块移除
 			TextView newTextView2 = (TextView) view.findViewById(R.id.text_item);
 			final int[] startLocation2 = new int[2];
@@ -201,9 +200,6 @@ public class NewsChannelActivity extends BasePresenterActivity implements Adapte
 					}
 				}
 			}, 50L);
-			break;
-		default:
-			break;
 		}
 	}
 

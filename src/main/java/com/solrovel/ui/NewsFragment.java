@@ -51,7 +51,7 @@ import com.solrovel.helper.CmdEntity;
 import com.solrovel.helper.CmdHelper;
 import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.RealResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.solrovel.LoginBaseActvity;
 import com.solrovel.MyReplyActivity;
-import com.solrovel.PersonalActivity;
+import com.solrovel.account.PersonalActivity;
 import com.solrovel.PostInfoActivity;
 import com.solrovel.R;
 import com.solrovel.ShowFavoriteActivity;
@@ -47,7 +47,7 @@ import com.solrovel.helper.CmdHelper;
 import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.PostParam;
 import com.solrovel.helper.RealResultEntity;
-import com.solrovel.helper.SymmetricMethod;
+import com.solrovel.connection.SymmetricMethod;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.io.UnsupportedEncodingException;
