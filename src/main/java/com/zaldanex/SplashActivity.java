@@ -19,6 +19,7 @@ import com.solrovel.biz.BizGlobal;
 import com.solrovel.biz.BizSystem;
 import com.solrovel.biz.BizUser;
 import com.solrovel.entity.VersionInfo;
+import com.solrovel.helper.CmdEntity;
 import com.solrovel.helper.CmdHelper;
 import com.solrovel.helper.DialogTool;
 import com.solrovel.helper.FileHelper;
@@ -151,7 +152,7 @@ public class SplashActivity extends Activity {
 			
 				bizglobal.setClienId(bizglobal.getMachineIMEI());
 				//上传用户设备信息,返回对应的版本信息和对应的tonken
-				String responseStr = BizUser.PostMachineId(bizglobal.getMachineIMEI(), Build.VERSION.SDK,
+				CmdEntity responseStr = BizUser.PostMachineId(bizglobal.getMachineIMEI(), Build.VERSION.SDK,
 						Build.VERSION.RELEASE, "android",
 						Build.MODEL, bizglobal.getAppVervionCode(),
 						telephonemanage.getNetworkOperatorName(),
