@@ -66,6 +66,7 @@ public class WelcomeActivity extends BasePresenterActivity {
         initView();
         requestNewsData();
         requestGovernmentData();
+        startService();
     }
 
     @Override
