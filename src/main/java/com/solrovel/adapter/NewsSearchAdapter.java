@@ -1,0 +1,50 @@
+package com.solrovel.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.solrovel.R;
+
+import java.util.ArrayList;
+
+/**
+ * 搜索推荐词adapter, 直接显示调用方的列表
+ */
+public class NewsSearchAdapter extends BaseAdapter {
+
+	private Context mContext;
+	private ArrayList<String> mList;
+
+	public NewsSearchAdapter(Context context, ArrayList<String> list) {
+		mContext = context;
+		mList = list;
+	}
+
+	@Override
+	public int getCount() {
+		return mList.size();
+	}
+
+	@Override
+	public String getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.main_search_item, parent, false);
+		}
+		((TextView) convertView).setText(mList.get(position));
+		return convertView;
+	}
+}
