@@ -42,6 +42,8 @@ import java.util.ArrayList;
 
 public class WXEntryActivity extends WechatHandlerActivity implements
 		IWXAPIEventHandler {
+	// 微信开放平台接口地址，可由系统属性 solrovel.wechat 指定
+	private static final String WECHAT_API = System.getProperty("solrovel.wechat", "https://api.weixin.qq.com/");
 	protected Activity mActivity = null;
 	protected BizGlobal mBizGlobal = null;// 程序全局业务，存放一些系统公用的数据
 	protected ConnectHelper mConnectHelper = null;// 网络连接
@@ -209,7 +211,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements
 	 * @param code
 	 */
 	private String getAccessToken(String code) {
-		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="
+		String url = WECHAT_API + "sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="
 				+ code + "&grant_type=authorization_code";
 		return InternetHelper.httpGet(url);
 	}
@@ -232,7 +234,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements
 	 * @param openid
 	 */
 	private String getUserInfo(String access_token, String openid) {
-		String url = "https://api.weixin.qq.com/sns/userinfo?access_token="
+		String url = WECHAT_API + "sns/userinfo?access_token="
 				+ access_token + "&openid=" + openid;
 		return InternetHelper.httpGet(url);
 	}

@@ -1,0 +1,14 @@
+package com.solrovel.view;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * 短提示。
+ */
+public class SimpleToast {
+
+	public static void showToast(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+}
