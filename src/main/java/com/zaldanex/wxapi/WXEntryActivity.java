@@ -222,7 +222,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements
 	 * @param grant_type
 	 */
 	private String getRefreshToken(String grant_type) {
-		String url = "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=YOUR_WECHAT_APP_ID&grant_type="
+		String url = WECHAT_API + "sns/oauth2/refresh_token?appid=YOUR_WECHAT_APP_ID&grant_type="
 				+ grant_type + "&refresh_token=REFRESH_TOKEN";
 		return InternetHelper.httpGet(url);
 	}
