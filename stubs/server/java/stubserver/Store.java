@@ -64,8 +64,12 @@ class Store {
     }
 
     private List<JsonObject> list(String name) {
+        return list(seed.getAsJsonArray(name));
+    }
+
+    private static List<JsonObject> list(JsonArray a) {
         List<JsonObject> l = new ArrayList<JsonObject>();
-        for (JsonElement e : seed.getAsJsonArray(name)) {
+        for (JsonElement e : a) {
             l.add(e.getAsJsonObject());
         }
         return l;
@@ -103,6 +107,10 @@ class Store {
 
     JsonObject task(String oid) {
         return find(tasks, "oid", oid);
+    }
+
+    JsonObject user(String id) {
+        return find(users, "UserId", id);
     }
 
     JsonObject dept(String guid) {
@@ -267,6 +275,9 @@ class Store {
             r.ResultStr = StubServer.enc(seed.get("version").toString());
             break;
         }
+        case 10007: // the current version
+            r.ResultStr = StubServer.enc(seed.get("version").toString());
+            break;
         case 10003: { // register
             String mobile = p.get("UserName");
             if (mobile == null || p.get("Pwd") == null) {
@@ -330,10 +341,14 @@ class Store {
             r.ResultList = s(x, "UserId");
             break;
         }
-        case 19001: { // push registration id
+        case 19001: { // push registration id (readable at /outbox/<deviceId>)
+            if (p.get("deviceId") == null || p.get("regId") == null) {
+                throw new Fail("缺少设备或注册编号");
+            }
             JsonObject d = devices.containsKey(p.get("deviceId")) ? devices.get(p.get("deviceId")) : new JsonObject();
             d.addProperty("regId", p.get("regId"));
             devices.put(p.get("deviceId"), d);
+            codes.put(p.get("deviceId"), p.get("regId"));
             r.ResultStr = "OK";
             break;
         }
@@ -538,6 +553,33 @@ class Store {
             r.ResultStr = "投票成功";
             break;
         }
+        case 20009: { // a vote (poll) with its options: title, time range, description, options with counts
+            JsonObject o = mustNews(p.get("NewsOid")), v = new JsonObject();
+            for (String f : new String[] {"NewsTitle", "StartTime", "EndTime"}) {
+                v.addProperty(f, s(o, f));
+            }
+            v.addProperty("Description", s(o, "Content"));
+            v.add("Items", o.has("Options") ? o.get("Options") : new JsonArray());
+            r.ResultStr = v.toString();
+            break;
+        }
+        case 20010: { // vote for an option (NewsOid is the option's id)
+            JsonObject option = null;
+            for (JsonObject o : news) {
+                if (option == null && o.has("Options")) {
+                    option = find(list(o.getAsJsonArray("Options")), "NewsId", p.get("NewsOid"));
+                }
+            }
+            if (option == null) {
+                throw new Fail("投票选项不存在");
+            }
+            if (u == null) {
+                throw new Fail("login");
+            }
+            option.addProperty("ReadTimes", String.valueOf(n(s(option, "ReadTimes"), 0) + 1));
+            r.ResultStr = "投票成功";
+            break;
+        }
         case 20023:
             r.ResultStr = StubServer.enc(mustNews(p.get("newsOid")).toString());
             break;
@@ -585,6 +627,7 @@ class Store {
             }
             post.addProperty("PostOid", guid());
             posts.add(post);
+            codes.put("posts", json(posts)); // readable at /outbox/posts
             r.ResultStr = "OK";
             break;
         }
@@ -596,12 +639,12 @@ class Store {
             break;
         }
         // ---- type 8: tasks
-        case 80002: { // tasks of a user by state and date range
+        case 80002: { // tasks of a user by state; processed ones ("0") within the date range
             List<JsonObject> l = new ArrayList<JsonObject>();
             for (JsonObject t : tasks) {
                 if (String.valueOf(p.get("UserOid")).equalsIgnoreCase(s(t, "UserOid"))
                         && String.valueOf(p.get("NewsMark")).equals(s(t, "NewsMark"))
-                        && inRange(s(t, "TaskDate"), p.get("BeginDate"), p.get("EndDate"))) {
+                        && ("1".equals(s(t, "NewsMark")) || inRange(s(t, "TaskDate"), p.get("BeginDate"), p.get("EndDate")))) {
                     l.add(t);
                 }
             }

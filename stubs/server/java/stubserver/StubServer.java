@@ -271,6 +271,19 @@ public class StubServer {
                     }
                     return html(Store.s(t, "title"), b.append("</ul>"));
                 }
+                if (store.user(v) != null) { // the replies a user gave to his tasks
+                    b.append("<h1>我的回复</h1><ul>");
+                    for (JsonObject o : store.tasks) {
+                        if (v.equalsIgnoreCase(Store.s(o, "UserOid")) && o.has("Replies")) {
+                            for (JsonElement e : o.getAsJsonArray("Replies")) {
+                                b.append("<li>").append(esc(Store.s(o, "title"))).append(": ")
+                                        .append(esc(Store.s(e.getAsJsonObject(), "Time"))).append(' ')
+                                        .append(esc(Store.s(e.getAsJsonObject(), "DoMemos"))).append("</li>");
+                            }
+                        }
+                    }
+                    return html("我的回复", b.append("</ul>"));
+                }
                 if (d != null) {
                     b.append("<h1>").append(esc(Store.s(d, "ModelName"))).append("</h1><ul>");
                     for (JsonObject o : store.news) {

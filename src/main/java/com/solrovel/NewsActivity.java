@@ -329,6 +329,8 @@ public class NewsActivity extends LoginBaseActvity {
         if (NewActivityType == TYPE_GOVERNMENT) {
             allusednewsModels = BizZW.getNewsModel(this,
                     DeptModelOid, bizglobal.getIsLogin(), TYPE_GOVERNMENT);
+        } else {
+            allusednewsModels = BizNews.getNewsModel(this, bizglobal.getIsLogin(), 1, getIntent().getStringExtra("ModelType"));
         }
         // mPageMax is both the tab count and the fragment count, and selectTab uses it as its
         // guard.
@@ -483,7 +485,7 @@ public class NewsActivity extends LoginBaseActvity {
     }
 
     /**
-     * Requests 1 and 2 report a login with resultCode 1. Request 3 reports a login with 901 and a
+     * Requests 1 and 2 report a login with RESULT_OK. Request 3 reports a login with 901 and a
      * logout with 902. Exceptions from SetLogin are printed and swallowed so that handling the
      * result never ends the activity.
      */
@@ -501,7 +503,7 @@ public class NewsActivity extends LoginBaseActvity {
                 break;
             case 1:
             case 2:
-                if (resultCode == 1) {
+                if (resultCode == RESULT_OK) {
                     try {
                         mDrawerView.SetLogin();
                     } catch (Exception e) {

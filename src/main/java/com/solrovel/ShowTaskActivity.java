@@ -343,11 +343,12 @@ public class ShowTaskActivity extends BaseActivity {
 	}
 
 	private void LoadUrl(final String url) {
-		new Thread() {
+		// WebView只能在UI线程调用
+		handle.post(new Runnable() {
 			public void run() {
 				handle.sendEmptyMessage(0);
 				webView.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 }

@@ -149,7 +149,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		// 设置通知的事件消息
 		CharSequence contentTitle = Title; // 通知栏标题
 		CharSequence contentText = Msg; // 通知栏内容
-		PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); // 点击后消息后要跳转的Activity
+		PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE); // 点击后消息后要跳转的Activity
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentItent);
 		// Ids cycle through 0 to 9, so at most ten notifications stay visible. After ids 0 to 9
 		// are used, the counter resets and the eleventh notification replaces id 0.

@@ -1,0 +1,140 @@
+package com.solrovel;
+
+import static com.solrovel.PushTaskSupport.app;
+import static com.solrovel.PushTaskSupport.login;
+import static com.solrovel.PushTaskSupport.texts;
+import static com.solrovel.PushTaskSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.gson.reflect.TypeToken;
+import com.solrovel.biz.BizNews;
+import com.solrovel.biz.BizSystem;
+import com.solrovel.biz.BizUser;
+import com.solrovel.connection.SymmetricMethod;
+import com.solrovel.entity.NewsModel;
+import com.solrovel.entity.UserInfo;
+import com.solrovel.helper.CmdHelper;
+import com.solrovel.helper.ResultEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+// 旧版主界面NewsActivity：栏目标签、ui.NewsFragment的新闻列表（2/20003、2/20004）和调查列表（2/20012-20014），
+// 以及侧滑菜单DrawerView（自动登录1/10009、登录后才能打开的入口）。应用里没有打开它的地方，这里按它读取的extra打开。
+@RunWith(RobolectricTestRunner.class)
+public class NewsActivityTest {
+    static final String SERVER = PushTaskSupport.SERVER;
+
+    @Before
+    public void syncColumns() throws Exception {
+        // the column sync WelcomeActivity does (2/20021)
+        ResultEntity news = CmdHelper.GetResult(BizNews.GetNewsModelCmd(app()), app()).resultEntity;
+        ArrayList<NewsModel> models = new com.google.gson.Gson().fromJson(SymmetricMethod.decryptString(news.ResultList),
+                new TypeToken<ArrayList<NewsModel>>() {}.getType());
+        BizNews.SaveNewsModel(models, app(), news.ResultStr);
+    }
+
+    private static NewsActivity open() {
+        return Robolectric.buildActivity(NewsActivity.class,
+                new Intent(app(), NewsActivity.class).putExtra("ModelType", "1")).setup().get();
+    }
+
+    /** Taps the column's tab and gives the list of its fragment once shown. */
+    private static ListView list(final NewsActivity screen, final int tab) throws Exception {
+        ((ViewGroup) screen.findViewById(R.id.mRadioGroup_content)).getChildAt(tab).performClick();
+        final String oid = BizNews.getNewsModel(app(), false, 1, "1").get(tab).ModelOid;
+        final Fragment[] shown = new Fragment[1];
+        waitUntil(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (oid.equals(f.getArguments().getString("news_model_oid")) && f.getView() != null) {
+                    shown[0] = f;
+                }
+            }
+            return shown[0] != null;
+        });
+        return ((com.solrovel.controls.PullDownView) shown[0].getView()).getListView();
+    }
+
+    @Test
+    public void columnNewsAndPictureHeader() throws Exception {
+        final NewsActivity screen = open();
+        assertEquals("头条|本地|民意调查|", texts(screen.findViewById(R.id.mRadioGroup_content)));
+        final ListView rows = list(screen, 0);
+        waitUntil(() -> rows.getHeaderViewsCount() == 1 && rows.getAdapter().getCount() > 2);
+        assertTrue(texts(rows.getAdapter().getView(1, null, rows)).startsWith("城市轨道交通三号线今日开通|"));
+
+        // a header picture opens the news page with the picture news
+        ViewPager header = (ViewPager) rows.getAdapter().getView(0, null, rows).findViewById(R.id.viewpager);
+        header.getChildAt(0).performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(NewsViewActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra("NewsType"));
+        assertTrue(detail.getStringExtra("TopicNews").contains("城市轨道交通三号线今日开通"));
+    }
+
+    @Test
+    public void surveyListSortedAndFiltered() throws Exception {
+        final NewsActivity screen = open();
+        final ListView rows = list(screen, 2);
+        waitUntil(() -> rows.getAdapter().getCount() == 5); // sort/filter header, 3 surveys, footer
+        assertTrue(texts(rows.getAdapter().getView(1, null, rows)).startsWith("您对公交服务满意吗？|"));
+
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_opinion_survey_tab_sort).performClick();
+        AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(sort).clickOnItem(1); // 参与最多
+        waitUntil(() -> texts(rows.getAdapter().getView(1, null, rows)).startsWith("您对政务服务中心满意吗？|"));
+
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_opinion_survey_tab_filter).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2); // 已结束
+        waitUntil(() -> rows.getAdapter().getCount() == 3);
+        assertTrue(texts(rows.getAdapter().getView(1, null, rows)).startsWith("您对去年冬季供暖满意吗？|"));
+    }
+
+    @Test
+    public void drawerRowsNeedLoginThenAutoLoginAfterReturn() throws Exception {
+        BizSystem.SetAutoLog(app(), "0");
+        app().setIsLogin(false);
+        app().setSystemConfig(new BizSystem().GetSystemConfig(app()));
+        NewsActivity screen = open();
+        View menu = screen.getWindow().getDecorView();
+        menu.findViewById(R.id.rlxx).performClick();
+        assertEquals("请先登录，才能查看我的消息", ShadowToast.getTextOfLatestToast());
+        menu.findViewById(R.id.btnLogin).performClick();
+        Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
+
+        // what the login screen leaves behind, then its RESULT_OK
+        UserInfo user = login();
+        app().setIsLogin(false);
+        BizUser.SaveUserInfo(app(), user);
+        BizSystem.SetUserReged(app());
+        BizSystem.SetAutoLog(app(), "1");
+        app().setSystemConfig(new BizSystem().GetSystemConfig(app()));
+        shadowOf(screen).receiveResult(login, android.app.Activity.RESULT_OK, null);
+        assertTrue(texts(menu.findViewById(R.id.tvUserInfo)).startsWith("欢迎您,张三"));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.wdrw).getVisibility());
+        menu.findViewById(R.id.rlxx).performClick();
+        assertEquals(ShowPushViewListActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.wdrw).performClick();
+        assertEquals(UserTaskActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}

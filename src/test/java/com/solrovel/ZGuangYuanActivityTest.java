@@ -1,0 +1,42 @@
+package com.solrovel;
+
+import static com.solrovel.PushTaskSupport.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+
+import com.solrovel.biz.BizSystem;
+import com.solrovel.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+// 引导页：应用里没有打开它的地方，这里直接打开；最后一页"进入"记下不再播放并打开主界面
+@RunWith(RobolectricTestRunner.class)
+public class ZGuangYuanActivityTest {
+    static final String SERVER = PushTaskSupport.SERVER;
+
+    @Test
+    public void lastPageEntersMainAndStopsGuide() throws Exception {
+        ZGuangYuanActivity guide = Robolectric.buildActivity(ZGuangYuanActivity.class,
+                new Intent(app(), ZGuangYuanActivity.class)).setup().get();
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.guidePages);
+        assertEquals(5, pages.getAdapter().getCount());
+        assertEquals(5, ((ViewGroup) guide.findViewById(R.id.viewGroup)).getChildCount());
+
+        pages.setCurrentItem(4, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < pages.getChildCount(); i++) { // the shown pages; only the last one's "进入" acts
+            pages.getChildAt(i).findViewById(R.id.txt_SearchText).performClick();
+        }
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+        assertEquals("0", new BizSystem().GetSystemConfig(app()).ShowPic);
+    }
+}
