@@ -61,7 +61,7 @@ public class LoginBaseActvity extends BaseActivity {
         btnRealReg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                if (btnRealReg.getText().toString().equals("")) {
+                if (btnRealReg.getText().toString().equals("注销>>")) {
                     UserInfo objEntity = BizUser.GetUserInfo(LoginBaseActvity.this);
                     if (objEntity.UserType.equals("0")) {
                         SetLoginOut();
@@ -195,7 +195,7 @@ public class LoginBaseActvity extends BaseActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        btnRealReg.setText("");
+        btnRealReg.setText("马上注册>>");
         tvUserInfo.setText("");
     }
 
@@ -254,7 +254,7 @@ public class LoginBaseActvity extends BaseActivity {
                     t.join();
                     objEntity = BizUser.GetUserInfo(this);
                     tvUserInfo.setText("" + objEntity.ExtColumn1);
-                    btnRealReg.setText("");
+                    btnRealReg.setText("注销>>");
                     bizglobal.setIsLogin(true);
                     if (objEntity.UserType.equals("1")) {
                         this.scTaskLine.setVisibility(View.VISIBLE);

@@ -287,6 +287,7 @@ public class WelcomeActivity extends BasePresenterActivity {
                     @Override
                     public void onClick(DialogInterface dialog,	int which) {
                         dialog.dismiss();
+                        timer.cancel();
                         finish();
                     }
                 }, "取消", "确定"
