@@ -151,7 +151,7 @@ public class GovernmentChannelFragment2 extends BasePresenterFragment {
         FragmentTransaction ft = fm.beginTransaction();
         String modelName = dto.ModelName;
         String oid = dto.ModelGuid;
-        String guidPath = dto.ModelPicPath;
+        String guidPath = BizZW.GetZWPicUrl(getActivity(), dto.ModelPicPath);
         Bundle a = MainFragment.getBundle("1",modelName,oid,guidPath,0);
         a.putString("url",mBizGlobal.getServerIP() + "H5/ZW01.aspx?Id=" + oid);
         fragmentProv.setArguments(a);

@@ -448,7 +448,7 @@ public class NewsFragment extends BasePresenterFragment {
         /**
          * The number of view types the adapter reports for row recycling.
          */
-        private static final int VIEW_TYPE_COUNT = 10;// 视图数目
+        private static final int VIEW_TYPE_COUNT = 11;// 视图数目（类型从 1 到 10）
 
         @Override
         public int getViewTypeCount() {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -269,6 +270,7 @@ public class NewsNormalActivity extends BasePresenterActivity {
         	public void clickOnAndroid(double GPSX,double GPSY){
             	
             }
+            @JavascriptInterface
             public void PlayVideo(String url)
             {
             	if(isWifiConnect())
@@ -281,6 +283,7 @@ public class NewsNormalActivity extends BasePresenterActivity {
             	}
                
             }
+            @JavascriptInterface
             public void doLink(String NewsOid,String NewsModelType)
             {
             	if(TextUtils.equals("2",NewsModelType)){

@@ -181,6 +181,7 @@ public class NewsSearchActivity extends BasePresenterActivity implements Adapter
 					for (int i = 0; i < suggestList.size(); i++) {
 						otherChannelList.add(suggestList.get(i));
 					}
+					otherAdapter.notifyDataSetChanged();
 				}
 			}
 

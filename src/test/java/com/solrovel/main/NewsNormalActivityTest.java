@@ -1,0 +1,131 @@
+package com.solrovel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solrovel.R;
+import com.solrovel.ShowFavoriteActivity;
+import com.solrovel.VideoPlayerActivity;
+import com.solrovel.biz.BizGlobal;
+import com.solrovel.biz.BizNews;
+import com.solrovel.biz.BizUser;
+import com.solrovel.entity.NewsEntity;
+import com.solrovel.entity.UserInfo;
+import com.solrovel.helper.CmdHelper;
+import com.solrovel.helper.InternetHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+
+// 新闻详情：网页、赞/踩（20008）、本地收藏与“我的收藏”、分享、页面里的视频
+@RunWith(RobolectricTestRunner.class)
+public class NewsNormalActivityTest {
+
+    private final BizGlobal app = NewsTestSupport.app();
+
+    /** A news of the headline list, as the list passes it on. */
+    static NewsEntity news(String title) {
+        for (Object o : CmdHelper.GetResult(BizNews.GetNewsCmd(NewsTestSupport.HEADLINES, "1", NewsTestSupport.app()),
+                NewsTestSupport.app()).resultList) {
+            if (((NewsEntity) o).NewsTitle.equals(title)) {
+                return (NewsEntity) o;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    static <T extends Activity> T open(Class<T> screen, android.os.Bundle extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void showsThePageAndCountsAndPraises() throws Exception {
+        NewsEntity entity = news("本周末全市晴好");
+        final NewsNormalActivity activity = open(NewsNormalActivity.class, NewsNormalActivity.getBundle("2", entity, "1"));
+        assertEquals(activity.getString(R.string.news), ((TextView) activity.findViewById(R.id.tv_actionbar_title)).getText());
+        assertEquals("本周末全市晴好", ((TextView) activity.findViewById(R.id.tv_news_title)).getText());
+        assertEquals("2024-05-16 08:00", ((TextView) activity.findViewById(R.id.tv_news_time)).getText());
+
+        // 网页：服务器上这条新闻的页面
+        String url = shadowOf(web(activity)).getLastLoadedUrl();
+        assertEquals(CmdHelper.getNewsUrl(activity, entity.NewsId, "2", 0), url);
+        assertTrue(InternetHelper.httpGet(url).contains("本周末全市晴好"));
+
+        // 赞/踩：打开时取数，点赞后加一
+        final TextView praise = (TextView) activity.findViewById(R.id.tv_news_praise);
+        NewsTestSupport.waitFor(() -> praise.getText().length() > 0);
+        int before = Integer.parseInt(praise.getText().toString());
+        String criticism = ((TextView) activity.findViewById(R.id.tv_news_criticism)).getText().toString();
+        praise.performClick();
+        NewsTestSupport.waitFor(() -> praise.getText().toString().equals(String.valueOf(before + 1)));
+        assertEquals(criticism, ((TextView) activity.findViewById(R.id.tv_news_criticism)).getText().toString());
+    }
+
+    @Test
+    public void favouriteNeedsLoginAndIsListed() throws Exception {
+        NewsNormalActivity activity = open(NewsNormalActivity.class, NewsNormalActivity.getBundle("2", news("图书馆延长开放时间"), "1"));
+        app.setIsLogin(false);
+        activity.findViewById(R.id.iv_news_collection).performClick();
+        assertEquals("请先登录，才能收藏新闻", ShadowToast.getTextOfLatestToast());
+
+        UserInfo user = new UserInfo();
+        user.UserId = "C1000000-0000-0000-0000-000000000001";
+        user.UserMobile = "13800000001";
+        BizUser.SaveUserInfo(activity, user);
+        app.setIsLogin(true);
+        activity.findViewById(R.id.iv_news_collection).performClick();
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+
+        ShowFavoriteActivity favourites = open(ShowFavoriteActivity.class, new android.os.Bundle());
+        ListView list = (ListView) favourites.findViewById(R.id.listView1);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(favourites).getNextStartedActivity();
+        NewsEntity again = (NewsEntity) detail.getSerializableExtra(NewsNormalActivity.EXTRA_NEWS_ENTITY);
+        assertEquals("图书馆延长开放时间", again.NewsTitle);
+        assertEquals("2", detail.getStringExtra(NewsNormalActivity.EXTRA_CATEGORY));
+    }
+
+    @Test
+    public void sharesThePageAndPlaysTheVideoItLinks() throws Exception {
+        NewsEntity entity = news("视频：春季马拉松鸣枪开跑");
+        NewsNormalActivity activity = open(NewsNormalActivity.class, NewsNormalActivity.getBundle("2", entity, "1"));
+        activity.findViewById(R.id.iv_news_share).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(shadowOf(web(activity)).getLastLoadedUrl()));
+
+        // 页面的“播放”链接调用 ZgyWeb.PlayVideo(url)；非 WiFi 先确认
+        Object bridge = shadowOf(web(activity)).getJavascriptInterface("ZgyWeb");
+        Method play = bridge.getClass().getMethod("PlayVideo", String.class);
+        assertTrue(play.isAnnotationPresent(android.webkit.JavascriptInterface.class));
+        play.setAccessible(true);
+        play.invoke(bridge, entity.OnlineUrl);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(entity.OnlineUrl, video.getStringExtra(VideoPlayerActivity.EXTRA_VIDEO_URL));
+    }
+
+    static android.webkit.WebView web(Activity activity) {
+        return ((com.handmark.pulltorefresh.library.PullToRefreshWebView) activity.findViewById(R.id.wv_news)).getRefreshableView();
+    }
+}

@@ -1,0 +1,171 @@
+package com.solrovel.main;
+
+import static com.solrovel.main.Screens.rows;
+import static com.solrovel.main.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.solrovel.R;
+import com.solrovel.adapter.CommonNavigationAdapter;
+import com.solrovel.account.ForgetPasswordActivity;
+import com.solrovel.account.LoginActivity;
+import com.solrovel.biz.BizNews;
+import com.solrovel.biz.BizUser;
+import com.solrovel.helper.PostParam;
+import com.solrovel.helper.ResultEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+// 新闻页的调查（IsVote "1"，20012）和投票（IsVote "2"，20024 筛选/搜索，20025 投票）栏目
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class SurveyTest {
+    static final String VOTES = "A1000000-0000-0000-0000-000000000004";
+    private MainActivity activity;
+
+    @After
+    public void leave() throws Exception {
+        Screens.fresh(); // the next test class gets its own application
+    }
+
+    @Before
+    public void openNewsTab() throws Exception {
+        Screens.fresh();
+        Screens.syncColumns();
+        BizNews.SetNewsModelChecked(Screens.app(), VOTES, true); // 频道编辑中加上“投票”栏目
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(Screens.app(), MainActivity.class)).setup().get();
+    }
+
+    /** Shows the news column with this title; its page. */
+    private View column(String title) throws Exception {
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_main_frame);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (title.equals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return ((CommonNavigationAdapter) pager.getAdapter()).getItem(i).getView();
+            }
+        }
+        throw new AssertionError("no column " + title);
+    }
+
+    @Test
+    public void voteColumnFiltersSearchesAndVotes() throws Exception {
+        final View page = column("投票");
+        waitUntil(() -> rows(page).contains("最美社区评选：东湖社区"));
+        assertTrue(rows(page), rows(page).contains("最美街道评选：南大街|绿树成荫|当前票数："));
+        assertEquals("区域", ((android.widget.TextView) page.findViewById(R.id.tvTitleLoction)).getText().toString());
+
+        // 区域：城区
+        page.findViewById(R.id.llLocation).performClick();
+        PopupWindow pop = shadowOf(Screens.app()).getLatestPopupWindow();
+        ListView choices = (ListView) pop.getContentView().findViewById(R.id.lvAddressPop);
+        choices.performItemClick(null, 1, 1);
+        waitUntil(() -> !rows(page).contains("清水河"));
+        assertTrue(rows(page), rows(page).contains("东湖社区") && rows(page).contains("南大街"));
+
+        // 标题搜索
+        ((EditText) page.findViewById(R.id.edTitleKey)).setText("南大街");
+        page.findViewById(R.id.llTitleSearch).performClick();
+        waitUntil(() -> !rows(page).contains("东湖社区"));
+
+        // 未登录投票 → 登录页；登录后投票 → 票数加一
+        final int before = count(page);
+        vote(page);
+        waitUntil(() -> "请先登录后才可以进行投票".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Screens.login();
+        vote(page);
+        waitUntil(() -> count(page) == before + 1);
+        assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void voteWithoutBoundMobileAsksToBindIt() throws Exception {
+        // 第三方登录的用户没有手机号
+        com.solrovel.helper.CmdEntity sso = BizUser.getCmdEntity(Screens.app(), 10011);
+        sso.ListParm.add(new PostParam("PlatFormName", "QQ", "A01"));
+        sso.ListParm.add(new PostParam("UserId", "qq-1", "A01"));
+        sso.ListParm.add(new PostParam("NickName", "QQ用户", "A01"));
+        Screens.app().setUserOid(((ResultEntity) Screens.send(sso)).ResultList);
+
+        final View page = column("投票");
+        waitUntil(() -> rows(page).contains("南大街"));
+        vote(page);
+        waitUntil(() -> "请先绑定手机号后才可以进行投票".equals(ShadowToast.getTextOfLatestToast()));
+        Intent bind = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ForgetPasswordActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals(ForgetPasswordActivity.getBundle(true).toString(), bind.getExtras().toString());
+    }
+
+    @Test
+    public void surveyColumnShowsCountsAndOpensTheSurvey() throws Exception {
+        final View page = column("民意调查");
+        waitUntil(() -> rows(page).contains("您对公交服务满意吗？"));
+        assertTrue(rows(page), rows(page).contains("您对公交服务满意吗？|满意 |12|一般 |5|不满意 |3|"));
+
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) page.findViewById(R.id.prlv_main_fragment)).getRefreshableView();
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(null, first, first);
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SurveyActivity.class.getName(), open.getComponent().getClassName());
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, open).setup().get();
+        assertEquals(Screens.app().getServerIP() + "H5/Survey.aspx?Id=E1000000-0000-0000-0000-000000000001",
+                shadowOf((android.webkit.WebView) survey.findViewById(R.id.wv_survey)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void voteDetailVotesSharesAndRefreshesTheList() throws Exception {
+        Screens.login();
+        final View page = column("投票");
+        waitUntil(() -> rows(page).contains("南大街"));
+        final int before = count(page);
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) page.findViewById(R.id.prlv_main_fragment)).getRefreshableView();
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick(); // 南大街
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SurveyActivity detail = Robolectric.buildActivity(SurveyActivity.class, open).setup().get();
+        assertEquals("投票", ((android.widget.TextView) detail.findViewById(R.id.tv_survey_title)).getText().toString());
+        String url = shadowOf((android.webkit.WebView) detail.findViewById(R.id.wv_survey)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("H5/Survey.aspx?Id=F1000000-0000-0000-0000-000000000003"));
+
+        detail.findViewById(R.id.bt_toupiao).performClick();
+        waitUntil(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.iv_news_share).performClick();
+        Intent share = shadowOf(Screens.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(url + "&S=1"));
+
+        // 返回列表后重新读取票数
+        shadowOf(activity).receiveResult(open, Activity.RESULT_CANCELED, null);
+        waitUntil(() -> count(page) == before + 1);
+    }
+
+    /** The vote count shown in the first row. */
+    private static int count(View page) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("当前票数：(\\d+)").matcher(rows(page));
+        return m.find() ? Integer.parseInt(m.group(1)) : -1;
+    }
+
+    /** Taps 投票 on the last row (bound as the list binds it). */
+    private static void vote(View page) {
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) page.findViewById(R.id.prlv_main_fragment)).getRefreshableView();
+        int last = list.getAdapter().getCount() - list.getFooterViewsCount() - 1;
+        list.getAdapter().getView(last, null, list).findViewById(R.id.bt_toupiao).performClick();
+    }
+}
