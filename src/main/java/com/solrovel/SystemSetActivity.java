@@ -40,32 +40,28 @@ public class SystemSetActivity extends BasePresenterActivity {
 		setContentView(R.layout.syssetlayout);
 
 		SystemConfigEntity config = mBizGlobal.getSystemConfig();
+		// 两个开关：显示图片、接收消息，改后重读系统配置
+		CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				try {
+					if (buttonView.getId() == R.id.switchButton1) {
+						BizSystem.SetSystemisShowPic(mActivity, isChecked ? "1" : "0");
+					} else {
+						BizSystem.SetSystemisReceiveMsg(mActivity, isChecked ? "1" : "0");
+					}
+					mBizGlobal.setSystemConfig(new BizSystem().GetSystemConfig(mActivity));
+				} catch (Exception e) {
+					SimpleToast.showToast(mActivity, e.getMessage());
+				}
+			}
+		};
 		SwitchButton showPic = (SwitchButton) findViewById(R.id.switchButton1);
 		showPic.setChecked("1".equals(config.IsShowPic));
-		showPic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				try {
-					BizSystem.SetSystemisShowPic(mActivity, isChecked ? "1" : "0");
-					mBizGlobal.setSystemConfig(new BizSystem().GetSystemConfig(mActivity));
-				} catch (Exception e) {
-					SimpleToast.showToast(mActivity, e.getMessage());
-				}
-			}
-		});
+		showPic.setOnCheckedChangeListener(switchListener);
 		SwitchButton receiveMsg = (SwitchButton) findViewById(R.id.switchButton2);
 		receiveMsg.setChecked("1".equals(config.ReceiveMsg));
-		receiveMsg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				try {
-					BizSystem.SetSystemisReceiveMsg(mActivity, isChecked ? "1" : "0");
-					mBizGlobal.setSystemConfig(new BizSystem().GetSystemConfig(mActivity));
-				} catch (Exception e) {
-					SimpleToast.showToast(mActivity, e.getMessage());
-				}
-			}
-		});
+		receiveMsg.setOnCheckedChangeListener(switchListener);
 
 		txtCache = (TextView) findViewById(R.id.txt_Cache);
 		showCacheSize();

@@ -4,14 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solrovel.adapter.CommonAdapter;
-import com.solrovel.adapter.CommonViewHolder;
+import com.solrovel.adapter.NewsListAdapter;
 import com.solrovel.biz.BizNews;
 import com.solrovel.biz.BizZW;
 import com.solrovel.connection.ResponseCallback;
@@ -22,11 +19,8 @@ import com.solrovel.helper.CmdEntity;
 import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.ResultEntity;
 import com.solrovel.presenter.BasePresenterActivity;
-import com.solrovel.utils.DateFormatUtils;
 import com.solrovel.view.SimpleToast;
 import com.google.gson.reflect.TypeToken;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -40,13 +34,7 @@ public class ZTNewsActivity extends BasePresenterActivity {
 	private int pageIndex = 1;
 
 	private PullDownView pullDownView;
-	private NewsListAdapter adapter = new NewsListAdapter();
-	private ImageLoader mImageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions mImageOptions = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable.newsdefaulticon)
-			.showImageForEmptyUri(R.drawable.newsdefaulticon)
-			.showImageOnFail(R.drawable.newsdefaulticon).cacheInMemory(true)
-			.cacheOnDisk(true).considerExifParams(true).build();
+	private NewsListAdapter adapter = new NewsListAdapter(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,22 +110,5 @@ public class ZTNewsActivity extends BasePresenterActivity {
 				pullDownView.notifyDidDataLoad(true);
 			}
 		});
-	}
-
-	private class NewsListAdapter extends CommonAdapter<NewsEntity> {
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.news_list_normal_item, parent, false);
-			}
-			NewsEntity obj = getItem(position);
-			ImageView thumbnailView = CommonViewHolder.getView(convertView, R.id.iv_news_list_thumbnail);
-			TextView titleView = CommonViewHolder.getView(convertView, R.id.tv_news_list_title);
-			TextView timeView = CommonViewHolder.getView(convertView, R.id.tv_news_list_publish_time);
-			mImageLoader.displayImage(obj.NewsImgPath, thumbnailView, mImageOptions);
-			titleView.setText(obj.NewsTitle);
-			timeView.setText(DateFormatUtils.getFormatString(ZTNewsActivity.this, obj.NewsPubTime));
-			return convertView;
-		}
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,34 +19,18 @@ import java.util.List;
 /**
  * 专题新闻列表adapter, 行的Tag是ViewHolder(带NewsOid)
  */
-public class NewsAdapter extends BaseAdapter {
+public class NewsAdapter extends CommonAdapter<NewsEntity> {
 
 	private Context mContext;
-	private List<NewsEntity> mList;
 
 	// newsType and screenWidth come from the caller; the rows look the same for every type and width.
 	public NewsAdapter(Context context, List<NewsEntity> list, int newsType, int screenWidth) {
 		mContext = context;
-		mList = list != null ? list : new ArrayList<NewsEntity>();
+		refreshData(list);
 	}
 
 	public void refreshData(List<NewsEntity> list) {
-		mList = list != null ? list : new ArrayList<NewsEntity>();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public NewsEntity getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		mDatas = list != null ? list : new ArrayList<NewsEntity>();
 	}
 
 	@Override
@@ -63,7 +46,7 @@ public class NewsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		NewsEntity news = mList.get(position);
+		NewsEntity news = getItem(position);
 		holder.NewsOid = news.NewsId;
 		holder.NewsType = news.NewsType;
 		holder.sItemTitle.setText(news.NewsTitle);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.solrovel.R;
@@ -18,32 +17,18 @@ import java.util.List;
  * 移动频道时: 目标adapter先setVisible(false)再addItem(末项留空), 源adapter setRemove(位置)留空该项,
  * 动画结束后目标setVisible(true), 源remove()真正移除。
  */
-public class NewsChannelAdapter extends BaseAdapter {
+public class NewsChannelAdapter extends CommonAdapter<NewsModel> {
 
 	private Context mContext;
-	private ArrayList<NewsModel> mChannelList;
 	private boolean mIsVisible = true;// 末项是否显示
 	private int mRemovePosition = -1;// 待移除的位置
 	private boolean mIsListChanged = false;
 
 	public NewsChannelAdapter(Context context, ArrayList<NewsModel> channelList) {
 		mContext = context;
-		mChannelList = channelList != null ? channelList : new ArrayList<NewsModel>();
-	}
-
-	@Override
-	public int getCount() {
-		return mChannelList.size();
-	}
-
-	@Override
-	public NewsModel getItem(int position) {
-		return mChannelList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		if (channelList != null) {
+			mDatas = channelList;
+		}
 	}
 
 	@Override
@@ -52,8 +37,8 @@ public class NewsChannelAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.channel_item, parent, false);
 		}
 		TextView textView = (TextView) convertView.findViewById(R.id.text_item);
-		boolean hidden = (!mIsVisible && position == mChannelList.size() - 1) || position == mRemovePosition;
-		textView.setText(hidden ? "" : mChannelList.get(position).ModelName);
+		boolean hidden = (!mIsVisible && position == mDatas.size() - 1) || position == mRemovePosition;
+		textView.setText(hidden ? "" : mDatas.get(position).ModelName);
 		return convertView;
 	}
 
@@ -62,7 +47,7 @@ public class NewsChannelAdapter extends BaseAdapter {
 	}
 
 	public void addItem(NewsModel channel) {
-		mChannelList.add(channel);
+		mDatas.add(channel);
 		mIsListChanged = true;
 		notifyDataSetChanged();
 	}
@@ -73,8 +58,8 @@ public class NewsChannelAdapter extends BaseAdapter {
 	}
 
 	public void remove() {
-		if (mRemovePosition >= 0 && mRemovePosition < mChannelList.size()) {
-			mChannelList.remove(mRemovePosition);
+		if (mRemovePosition >= 0 && mRemovePosition < mDatas.size()) {
+			mDatas.remove(mRemovePosition);
 			mIsListChanged = true;
 		}
 		mRemovePosition = -1;
@@ -82,7 +67,7 @@ public class NewsChannelAdapter extends BaseAdapter {
 	}
 
 	public List<NewsModel> getChannnelLst() {
-		return mChannelList;
+		return mDatas;
 	}
 
 	public boolean isListChanged() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.solrovel.R;
@@ -14,29 +13,13 @@ import java.util.ArrayList;
 /**
  * 搜索推荐词adapter, 直接显示调用方的列表
  */
-public class NewsSearchAdapter extends BaseAdapter {
+public class NewsSearchAdapter extends CommonAdapter<String> {
 
 	private Context mContext;
-	private ArrayList<String> mList;
 
 	public NewsSearchAdapter(Context context, ArrayList<String> list) {
 		mContext = context;
-		mList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public String getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		mDatas = list;
 	}
 
 	@Override
@@ -44,7 +27,7 @@ public class NewsSearchAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.main_search_item, parent, false);
 		}
-		((TextView) convertView).setText(mList.get(position));
+		((TextView) convertView).setText(getItem(position));
 		return convertView;
 	}
 }

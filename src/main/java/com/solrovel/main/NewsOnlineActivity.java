@@ -16,16 +16,15 @@ import com.solrovel.presenter.BasePresenterActivity;
 public class NewsOnlineActivity extends BasePresenterActivity {
 	public static final String EXTRA_NEWS_ID = "newsId";
 	public static final String EXTRA_ONLINE_URL = "onlineUrl";
-	public static final String EXTRA_IMAGE_PATH = "imgPath";
 	public static final String EXTRA_TITLE = "title";
 
 	private WebView mWebView = null;
 
+	// imgPath为调用方所传, 在线页面不用
 	public static Bundle getBundle(String newsId, String onlineUrl, String imgPath, String title) {
 		Bundle bundle = new Bundle();
 		bundle.putString(EXTRA_NEWS_ID, newsId);
 		bundle.putString(EXTRA_ONLINE_URL, onlineUrl);
-		bundle.putString(EXTRA_IMAGE_PATH, imgPath);
 		bundle.putString(EXTRA_TITLE, title);
 		return bundle;
 	}
