@@ -1,12 +1,5 @@
 package com.solrovel;
 
-import static com.solrovel.account.AccountTestKit.MOBILE;
-import static com.solrovel.account.AccountTestKit.PASSWORD;
-import static com.solrovel.account.AccountTestKit.app;
-import static com.solrovel.account.AccountTestKit.newUser;
-import static com.solrovel.account.AccountTestKit.next;
-import static com.solrovel.account.AccountTestKit.signIn;
-import static com.solrovel.account.AccountTestKit.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 // 旧版侧边栏登录区（LoginBaseActvity.onLoginCreate）：自动登录时刷新用户（1/10009）、注销后可注册
 @RunWith(RobolectricTestRunner.class)
-public class LoginBaseActvityTest {
+public class LoginBaseActvityTest extends TestKit {
 
     /** A screen with the sidebar's user panel, set up the way the base class expects. */
     public static class Host extends LoginBaseActvity {

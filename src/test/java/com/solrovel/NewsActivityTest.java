@@ -1,9 +1,5 @@
 package com.solrovel;
 
-import static com.solrovel.PushTaskSupport.app;
-import static com.solrovel.PushTaskSupport.login;
-import static com.solrovel.PushTaskSupport.texts;
-import static com.solrovel.PushTaskSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,15 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.google.gson.reflect.TypeToken;
 import com.solrovel.biz.BizNews;
 import com.solrovel.biz.BizSystem;
 import com.solrovel.biz.BizUser;
-import com.solrovel.connection.SymmetricMethod;
-import com.solrovel.entity.NewsModel;
 import com.solrovel.entity.UserInfo;
-import com.solrovel.helper.CmdHelper;
-import com.solrovel.helper.ResultEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,21 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 // 旧版主界面NewsActivity：栏目标签、ui.NewsFragment的新闻列表（2/20003、2/20004）和调查列表（2/20012-20014），
 // 以及侧滑菜单DrawerView（自动登录1/10009、登录后才能打开的入口）。应用里没有打开它的地方，这里按它读取的extra打开。
 @RunWith(RobolectricTestRunner.class)
-public class NewsActivityTest {
-    static final String SERVER = PushTaskSupport.SERVER;
+public class NewsActivityTest extends TestKit {
 
     @Before
-    public void syncColumns() throws Exception {
-        // the column sync WelcomeActivity does (2/20021)
-        ResultEntity news = CmdHelper.GetResult(BizNews.GetNewsModelCmd(app()), app()).resultEntity;
-        ArrayList<NewsModel> models = new com.google.gson.Gson().fromJson(SymmetricMethod.decryptString(news.ResultList),
-                new TypeToken<ArrayList<NewsModel>>() {}.getType());
-        BizNews.SaveNewsModel(models, app(), news.ResultStr);
+    public void columns() throws Exception {
+        syncColumns();
     }
 
     private static NewsActivity open() {
@@ -83,8 +67,7 @@ public class NewsActivityTest {
         // a header picture opens the news page with the picture news
         ViewPager header = (ViewPager) rows.getAdapter().getView(0, null, rows).findViewById(R.id.viewpager);
         header.getChildAt(0).performClick();
-        Intent detail = shadowOf(screen).getNextStartedActivity();
-        assertEquals(NewsViewActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = next(screen, NewsViewActivity.class);
         assertEquals("1", detail.getStringExtra("NewsType"));
         assertTrue(detail.getStringExtra("TopicNews").contains("城市轨道交通三号线今日开通"));
     }
@@ -131,10 +114,8 @@ public class NewsActivityTest {
         assertTrue(texts(menu.findViewById(R.id.tvUserInfo)).startsWith("欢迎您,张三"));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.wdrw).getVisibility());
         menu.findViewById(R.id.rlxx).performClick();
-        assertEquals(ShowPushViewListActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        next(screen, ShowPushViewListActivity.class);
         menu.findViewById(R.id.wdrw).performClick();
-        assertEquals(UserTaskActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        next(screen, UserTaskActivity.class);
     }
 }

@@ -1,7 +1,6 @@
 package com.solrovel;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -12,7 +11,6 @@ import com.solrovel.controls.PullDownView;
 import com.solrovel.entity.NewsEntity;
 import com.solrovel.helper.CmdHelper;
 import com.solrovel.helper.JsonHelper;
-import com.solrovel.main.NewsTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 
 // ui.NewsFragment 打开的旧版界面：新闻详情（图片 20005、赞/踩 20008）、专题（20006）
 @RunWith(RobolectricTestRunner.class)
-public class NewsViewActivityTest {
+public class NewsViewActivityTest extends TestKit {
 
     /** The first headline of this NewsType, as the list gets it. */
     private static NewsEntity headline(String newsType) {
-        for (Object o : CmdHelper.GetResult(BizNews.GetNewsCmd("A1000000-0000-0000-0000-000000000001", "1", NewsTestSupport.app()),
-                NewsTestSupport.app()).resultList) {
+        for (Object o : CmdHelper.GetResult(BizNews.GetNewsCmd(HEADLINES, "1", app()), app()).resultList) {
             if (newsType.equals(((NewsEntity) o).NewsType)) {
                 return (NewsEntity) o;
             }
@@ -38,30 +35,29 @@ public class NewsViewActivityTest {
     public void pictureNewsShowsItsPicturesAndCounts() throws Exception {
         NewsEntity pictures = headline("4");
         // ui.NewsFragment 的列表行：NewsOid、NewsType "2"、NewsModelType、ListNews
-        Intent intent = new Intent(NewsTestSupport.app(), NewsViewActivity.class).putExtra("NewsOid", pictures.NewsId)
+        Intent intent = new Intent(app(), NewsViewActivity.class).putExtra("NewsOid", pictures.NewsId)
                 .putExtra("NewsType", "2").putExtra("NewsModelType", 2).putExtra("ListNews", JsonHelper.toJSON(pictures));
         NewsViewActivity activity = Robolectric.buildActivity(NewsViewActivity.class, intent).setup().get();
         final TextView pager = (TextView) activity.findViewById(R.id.textPager);
-        NewsTestSupport.waitFor(() -> "1/3".equals(pager.getText().toString()));
+        waitUntil(() -> "1/3".equals(pager.getText().toString()));
         assertEquals("城墙", ((TextView) activity.findViewById(R.id.textContent)).getText());
         final TextView praise = (TextView) activity.findViewById(R.id.textPraise);
-        NewsTestSupport.waitFor(() -> praise.getText().toString().matches("\\d+"));
+        waitUntil(() -> praise.getText().toString().matches("\\d+"));
     }
 
     @Test
     public void specialTopicListsItsNewsAndOpensThem() throws Exception {
         // ui.NewsFragment 的专题行：ListNews、NewsModelType
-        Intent intent = new Intent(NewsTestSupport.app(), ZTNewsActivity.class)
+        Intent intent = new Intent(app(), ZTNewsActivity.class)
                 .putExtra("ListNews", JsonHelper.toJSON(headline("2"))).putExtra("NewsModelType", 2);
         ZTNewsActivity activity = Robolectric.buildActivity(ZTNewsActivity.class, intent).setup().get();
         assertEquals("十件民生实事进展", ((TextView) activity.findViewById(R.id.txtInfo)).getText());
         final ListView rows = ((PullDownView) activity.findViewById(R.id.pullDownView1)).getListView();
-        NewsTestSupport.waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 3);
+        waitUntil(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 3);
         int first = rows.getHeaderViewsCount();
         assertEquals("民生实事之一：加装电梯", ((NewsEntity) rows.getItemAtPosition(first)).NewsTitle);
         rows.performItemClick(null, first, first);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NewsViewActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = next(activity, NewsViewActivity.class);
         assertEquals("D1000000-0000-0000-0000-000000000013", detail.getStringExtra("NewsOid"));
     }
 }

@@ -1,6 +1,5 @@
 package com.solrovel;
 
-import static com.solrovel.main.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.solrovel.main.Screens;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,23 +26,13 @@ import java.io.FileOutputStream;
 
 // 我要爆料（旧版，同步提交）：行业、单位、类型、拍照上传、提交 30006；表单规则
 @RunWith(RobolectricTestRunner.class)
-public class PostInfoActivityTest {
+public class PostInfoActivityTest extends TestKit {
     private PostInfoActivity activity;
-
-    @After
-    public void leave() throws Exception {
-        Screens.fresh(); // the next test class gets its own application
-    }
 
     @Before
     public void open() throws Exception {
-        Screens.fresh();
-        Screens.syncColumns();
-        activity = Robolectric.buildActivity(PostInfoActivity.class, new Intent(Screens.app(), PostInfoActivity.class)).setup().get();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        syncColumns();
+        activity = Robolectric.buildActivity(PostInfoActivity.class, new Intent(app(), PostInfoActivity.class)).setup().get();
     }
 
     private String text(int id) {
@@ -70,10 +54,10 @@ public class PostInfoActivityTest {
         choose(R.id.item_dept, 0);
         choose(R.id.item_type, 1);
         assertEquals("县区|东城区|报料", text(R.id.txt_xy) + "|" + text(R.id.item_dept) + "|" + text(R.id.item_type));
-        type(R.id.txt_Name, "李四");
-        type(R.id.txt_Num, "13900000002");
-        type(R.id.txt_Title, "路面塌陷");
-        type(R.id.txt_Desc, "东城区人民路路面塌陷");
+        type(activity, R.id.txt_Name, "李四");
+        type(activity, R.id.txt_Num, "13900000002");
+        type(activity, R.id.txt_Title, "路面塌陷");
+        type(activity, R.id.txt_Desc, "东城区人民路路面塌陷");
 
         // 拍照：相机把照片写到指定的文件
         activity.findViewById(R.id.btn_camera).performClick();
@@ -88,12 +72,7 @@ public class PostInfoActivityTest {
         submit();
         waitUntil(() -> activity.isFinishing());
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        JsonObject post = null;
-        for (JsonElement e : JsonParser.parseString(Screens.outbox("posts")).getAsJsonArray()) {
-            if ("路面塌陷".equals(e.getAsJsonObject().get("Title").getAsString())) {
-                post = e.getAsJsonObject();
-            }
-        }
+        JsonObject post = post("Title", "路面塌陷");
         assertEquals("B1000000-0000-0000-0000-000000000021", post.get("DeptModelOid").getAsString());
         assertEquals("报料", post.get("PostType").getAsString());
         assertEquals("1", post.get("picsCount").getAsString());
@@ -106,14 +85,14 @@ public class PostInfoActivityTest {
         submit();
         assertEquals("请选择一个上报类型", ShadowToast.getTextOfLatestToast());
         choose(R.id.item_type, 0);
-        type(R.id.txt_Name, "李四");
-        type(R.id.txt_Num, "13900000002");
+        type(activity, R.id.txt_Name, "李四");
+        type(activity, R.id.txt_Num, "13900000002");
         submit();
         assertEquals("主题不能为空", ShadowToast.getTextOfLatestToast());
-        type(R.id.txt_Title, "路面");
+        type(activity, R.id.txt_Title, "路面");
         submit();
         assertEquals("主题不能不能少于3个字多与10个字", ShadowToast.getTextOfLatestToast());
-        type(R.id.txt_Title, "路面塌陷");
+        type(activity, R.id.txt_Title, "路面塌陷");
         submit();
         assertEquals("内容不能为空，且不长超过500个字", ShadowToast.getTextOfLatestToast());
     }

@@ -1,11 +1,5 @@
 package com.solrovel;
 
-import static com.solrovel.PushTaskSupport.TASK1;
-import static com.solrovel.PushTaskSupport.app;
-import static com.solrovel.PushTaskSupport.login;
-import static com.solrovel.PushTaskSupport.push;
-import static com.solrovel.PushTaskSupport.texts;
-import static com.solrovel.PushTaskSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +32,7 @@ import java.util.List;
 
 // 我的消息（推送列表）、我的任务（8/80002）、任务详情（8/80004）与处理（8/80005）
 @RunWith(RobolectricTestRunner.class)
-public class PushTaskScreensTest {
-    static final String SERVER = com.solrovel.PushTaskSupport.SERVER;
+public class PushTaskScreensTest extends TestKit {
 
     @Test
     public void messageListOpensEntriesAndClears() throws Exception {
@@ -117,7 +110,7 @@ public class PushTaskScreensTest {
 
         // from a message, Back leads to the main screen
         task.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(MainActivity.class.getName(), shadowOf(task).getNextStartedActivity().getComponent().getClassName());
+        next(task, MainActivity.class);
     }
 
     @SuppressWarnings("unchecked")

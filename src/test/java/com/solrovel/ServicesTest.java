@@ -1,7 +1,5 @@
 package com.solrovel;
 
-import static com.solrovel.PushTaskSupport.app;
-import static com.solrovel.PushTaskSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +27,7 @@ import java.util.List;
 
 // 启动页启动的服务：广告图片（9/90009）与广告页、定时消息提示、下载新版本
 @RunWith(RobolectricTestRunner.class)
-public class ServicesTest {
-    static final String SERVER = com.solrovel.PushTaskSupport.SERVER;
+public class ServicesTest extends TestKit {
 
     @Test
     public void adPicturesAreKeptThenShownOnce() throws Exception {
@@ -47,7 +44,7 @@ public class ServicesTest {
         assertEquals(2, ((ViewPager) screen.findViewById(R.id.ScrollLayout)).getAdapter().getCount());
         assertEquals(0, BizSystem.GetADPics(app()).size());
         screen.findViewById(R.id.startBtn).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        next(screen, MainActivity.class);
         assertTrue(screen.isFinishing());
 
         // the same version is not fetched again

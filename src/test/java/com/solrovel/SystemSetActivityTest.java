@@ -1,8 +1,5 @@
 package com.solrovel;
 
-import static com.solrovel.account.AccountTestKit.app;
-import static com.solrovel.account.AccountTestKit.click;
-import static com.solrovel.account.AccountTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 // 系统设置（个人中心进入）：开关存入配置、检查更新（1/10007）后下载新版
 @RunWith(RobolectricTestRunner.class)
-public class SystemSetActivityTest {
+public class SystemSetActivityTest extends TestKit {
 
     @Test
     public void switchesAreKeptAndANewVersionIsOffered() throws Exception {
@@ -39,22 +34,13 @@ public class SystemSetActivityTest {
 
         ShadowDialog.reset();
         click(set, "检查更新");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null;
-            }
-        });
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("掌门户版本升级(2.0)", shadowOf(update).getTitle().toString());
         assertEquals("新版客户端\r\n修复已知问题", shadowOf(update).getMessage().toString());
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final Intent[] started = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(set).getNextStartedService();
-                return started[0] != null;
-            }
-        });
+        waitUntil(() -> (started[0] = shadowOf(set).getNextStartedService()) != null);
         Intent download = started[0];
         assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
         assertEquals(global.getServerIP() + "update/zaldanex.apk", download.getStringExtra("DownFileUrl"));

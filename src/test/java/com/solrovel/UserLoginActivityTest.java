@@ -1,14 +1,5 @@
 package com.solrovel;
 
-import static com.solrovel.account.AccountTestKit.MOBILE;
-import static com.solrovel.account.AccountTestKit.PASSWORD;
-import static com.solrovel.account.AccountTestKit.app;
-import static com.solrovel.account.AccountTestKit.click;
-import static com.solrovel.account.AccountTestKit.newMobile;
-import static com.solrovel.account.AccountTestKit.next;
-import static com.solrovel.account.AccountTestKit.toast;
-import static com.solrovel.account.AccountTestKit.type;
-import static com.solrovel.account.AccountTestKit.waitFinished;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 // 旧版登录页（侧边栏进入）：手机号密码登录、找回密码提示、微博登录、注册
 @RunWith(RobolectricTestRunner.class)
-public class UserLoginActivityTest {
+public class UserLoginActivityTest extends TestKit {
 
     @Test
     public void phoneLoginNeedsAValidNumberAndTheRightPassword() throws Exception {

@@ -1,6 +1,5 @@
 package com.solrovel;
 
-import static com.solrovel.PushTaskSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 // 引导页：应用里没有打开它的地方，这里直接打开；最后一页"进入"记下不再播放并打开主界面
 @RunWith(RobolectricTestRunner.class)
-public class ZGuangYuanActivityTest {
-    static final String SERVER = PushTaskSupport.SERVER;
+public class ZGuangYuanActivityTest extends TestKit {
 
     @Test
     public void lastPageEntersMainAndStopsGuide() throws Exception {
@@ -35,7 +33,7 @@ public class ZGuangYuanActivityTest {
         for (int i = 0; i < pages.getChildCount(); i++) { // the shown pages; only the last one's "进入" acts
             pages.getChildAt(i).findViewById(R.id.txt_SearchText).performClick();
         }
-        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        next(guide, MainActivity.class);
         assertTrue(guide.isFinishing());
         assertEquals("0", new BizSystem().GetSystemConfig(app()).ShowPic);
     }

@@ -1,6 +1,5 @@
 package com.zaldanex;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,21 +14,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solrovel.ShowPicsActivity;
-import com.solrovel.biz.BizGlobal;
+import com.solrovel.TestKit;
 import com.solrovel.main.MainActivity;
-import com.solrovel.main.RealTabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,37 +36,23 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /**
  * The start command (README): starts the stand-in server and the app from its launcher under
  * Robolectric (-Dstart=splash: from SplashActivity), runs the services the screens start, prints
  * what each screen it passes shows and writes its picture to <build dir>/screens/, up to the main
- * tabs. Surefire's default includes leave it out of `mvn test`; its static helpers serve StartTest.
+ * tabs. Surefire's default includes leave it out of `mvn test`; its launcher() serves StartTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
-public class StartApp {
-    static {
-        try {
-            StubServer.start();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    public interface Check {
-        boolean ok() throws Exception;
-    }
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp extends TestKit {
 
     private final File dir = new File(System.getProperty("build.dir", "target"), "screens");
     private int shots;
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        phone((BizGlobal) app);
+        Application app = app();
         Intent next = "splash".equals(System.getProperty("start")) ? new Intent(app, SplashActivity.class) : launcher(app);
         dir.mkdirs();
         // Robolectric makes its framework classes on first use: done here, not on the launcher's countdown
@@ -123,29 +105,13 @@ public class StartApp {
         return i.setClassName(context, context.getPackageManager().queryIntentActivities(i, 0).get(0).activityInfo.name);
     }
 
-    /** Robolectric's device has neither IMEI nor ANDROID_ID: it gets a device id as a phone has. */
-    public static void phone(BizGlobal app) {
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("866000000000002");
-        app.setMachineIMEI("866000000000002");
-        app.setClienId(app.getMachineIMEI());
-    }
-
-    /** Runs the main looper (where the network replies land) until the check holds. */
-    public static void waitUntil(Check check) throws Exception {
-        for (int i = 0; i < 500 && !check.ok(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", check.ok());
-    }
-
     /** Runs the main looper for ms of real time, starting the services asked for as Android would. */
     private static void idle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Intent service;
-            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            while ((service = shadowOf(app()).getNextStartedService()) != null) {
                 System.out.println("   service " + service.getComponent().getClassName());
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> c = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
@@ -156,7 +122,7 @@ public class StartApp {
     }
 
     /** The texts a person sees in the view tree: shown text views on screen (the hint of an empty field). */
-    public static List<String> texts(View v) {
+    private static List<String> shown(View v) {
         List<String> out = new ArrayList<String>();
         if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
             return out;
@@ -169,7 +135,7 @@ public class StartApp {
             }
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            out.addAll(shown(((ViewGroup) v).getChildAt(i)));
         }
         return out;
     }
@@ -184,7 +150,7 @@ public class StartApp {
     }
 
     private void show(String what, View decor) throws Exception {
-        System.out.println("== " + what + ": " + texts(decor));
+        System.out.println("== " + what + ": " + shown(decor));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File file = new File(dir, String.format("%02d-%s.png", ++shots, what.replaceAll(" .*", "")));

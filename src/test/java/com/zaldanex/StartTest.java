@@ -1,6 +1,5 @@
 package com.zaldanex;
 
-import static com.zaldanex.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +14,7 @@ import android.support.v4.view.ViewPager;
 
 import com.solrovel.DownAdService;
 import com.solrovel.ShowPicsActivity;
-import com.solrovel.biz.BizGlobal;
+import com.solrovel.TestKit;
 import com.solrovel.biz.BizNews;
 import com.solrovel.biz.BizSystem;
 import com.solrovel.biz.BizUser;
@@ -23,60 +22,34 @@ import com.solrovel.biz.BizZW;
 import com.solrovel.entity.UserInfo;
 import com.solrovel.helper.UpdateService;
 import com.solrovel.main.MainActivity;
-import com.solrovel.main.RealTabHost;
 import com.solrovel.main.RecommendWebActivity;
 
-import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.net.URL;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
-
-import stubserver.StubServer;
 
 // 启动：启动页同步栏目、背景图、自动登录、进入主界面；旧启动页的设备签到、升级提示、广告图片；连不上服务器时
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
-public class StartTest {
-    static {
-        try {
-            StubServer.start();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
+public class StartTest extends TestKit {
 
     static final String ROOT = "00000000-0000-0000-0000-000000000000";
     static final String USER = "C1000000-0000-0000-0000-000000000001";
-
-    private static BizGlobal app() {
-        return (BizGlobal) RuntimeEnvironment.getApplication();
-    }
-
-    @Before
-    public void phone() {
-        StartApp.phone(app());
-    }
 
     private static Intent nextActivity() {
         return shadowOf(app()).getNextStartedActivity();
@@ -224,20 +197,6 @@ public class StartTest {
         } finally {
             ProxySelector.setDefault(direct);
             cut.close();
-        }
-    }
-
-    /** What the stand-in server keeps under /outbox/ (here: a device's push registration id). */
-    private static String outbox(String key) throws Exception {
-        try {
-            InputStream in = new URL(System.getProperty("solrovel.server").replace("NewAPI/", "outbox/") + key).openStream();
-            try {
-                return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            } finally {
-                in.close();
-            }
-        } catch (java.io.FileNotFoundException e) {
-            return null;
         }
     }
 }

@@ -1,17 +1,5 @@
 package com.solrovel.account;
 
-import static com.solrovel.account.AccountTestKit.app;
-import static com.solrovel.account.AccountTestKit.click;
-import static com.solrovel.account.AccountTestKit.newMobile;
-import static com.solrovel.account.AccountTestKit.newUser;
-import static com.solrovel.account.AccountTestKit.next;
-import static com.solrovel.account.AccountTestKit.signIn;
-import static com.solrovel.account.AccountTestKit.sms;
-import static com.solrovel.account.AccountTestKit.title;
-import static com.solrovel.account.AccountTestKit.toast;
-import static com.solrovel.account.AccountTestKit.type;
-import static com.solrovel.account.AccountTestKit.waitFinished;
-import static com.solrovel.account.AccountTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrovel.R;
+import com.solrovel.TestKit;
 import com.solrovel.biz.BizGlobal;
 import com.solrovel.biz.BizUser;
 import com.zaldanex.wxapi.WXEntryActivity;
@@ -30,22 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 // 忘记密码（登录页进入）与绑定手机（个人信息进入）：短信验证码、校验、设置密码
 @RunWith(RobolectricTestRunner.class)
-public class ForgetPasswordActivityTest {
+public class ForgetPasswordActivityTest extends TestKit {
 
     /** Asks for the SMS code, enters it and goes on to ResetPasswordActivity. */
     private static ResetPasswordActivity verify(final ForgetPasswordActivity forget, String mobile) throws Exception {
         type(forget, R.id.et_input_phone, mobile);
         click(forget, "获取验证码");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !forget.findViewById(R.id.tv_get_verification_code).isEnabled();
-            }
-        });
-        type(forget, R.id.et_input_verification_code, sms(mobile));
+        waitUntil(() -> !forget.findViewById(R.id.tv_get_verification_code).isEnabled());
+        type(forget, R.id.et_input_verification_code, outbox(mobile));
         click(forget, "下一步");
         waitFinished(forget);
         return Robolectric.buildActivity(ResetPasswordActivity.class, next(forget, ResetPasswordActivity.class)).setup().get();
@@ -101,11 +84,7 @@ public class ForgetPasswordActivityTest {
         PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class,
                 next(personal, PersonalInfoActivity.class)).setup().get();
         final TextView phone = (TextView) info.findViewById(R.id.tv_personal_phone);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "绑定手机".equals(phone.getText().toString());
-            }
-        });
+        waitUntil(() -> "绑定手机".equals(phone.getText().toString()));
 
         phone.performClick();
         ForgetPasswordActivity bind = Robolectric.buildActivity(ForgetPasswordActivity.class,

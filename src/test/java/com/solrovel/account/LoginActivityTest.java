@@ -1,13 +1,5 @@
 package com.solrovel.account;
 
-import static com.solrovel.account.AccountTestKit.MOBILE;
-import static com.solrovel.account.AccountTestKit.PASSWORD;
-import static com.solrovel.account.AccountTestKit.app;
-import static com.solrovel.account.AccountTestKit.click;
-import static com.solrovel.account.AccountTestKit.next;
-import static com.solrovel.account.AccountTestKit.toast;
-import static com.solrovel.account.AccountTestKit.type;
-import static com.solrovel.account.AccountTestKit.waitFinished;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solrovel.R;
+import com.solrovel.TestKit;
 import com.solrovel.biz.BizGlobal;
 import com.solrovel.biz.BizUser;
 
@@ -29,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 // 登录页（个人中心头像进入）：密码错误再正确、注册后返回
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends TestKit {
 
     @Test
     public void wrongThenRightPasswordOpensThePersonalCentre() throws Exception {
@@ -68,7 +61,7 @@ public class LoginActivityTest {
         click(login, "注册");
         Intent intent = next(login, RegisterActivity.class);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
-        String mobile = AccountTestKit.newMobile();
+        String mobile = newMobile();
         type(register, R.id.et_input_phone, MOBILE);
         type(register, R.id.et_input_password, "abc");
         type(register, R.id.et_input_password_again, "abc");

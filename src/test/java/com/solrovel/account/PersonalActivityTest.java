@@ -1,15 +1,5 @@
 package com.solrovel.account;
 
-import static com.solrovel.account.AccountTestKit.MOBILE;
-import static com.solrovel.account.AccountTestKit.PASSWORD;
-import static com.solrovel.account.AccountTestKit.app;
-import static com.solrovel.account.AccountTestKit.click;
-import static com.solrovel.account.AccountTestKit.first;
-import static com.solrovel.account.AccountTestKit.newUser;
-import static com.solrovel.account.AccountTestKit.next;
-import static com.solrovel.account.AccountTestKit.signIn;
-import static com.solrovel.account.AccountTestKit.toast;
-import static com.solrovel.account.AccountTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,6 +20,7 @@ import com.solrovel.R;
 import com.solrovel.ShowFavoriteActivity;
 import com.solrovel.ShowPushViewListActivity;
 import com.solrovel.SystemSetActivity;
+import com.solrovel.TestKit;
 import com.solrovel.biz.BizGlobal;
 import com.solrovel.helper.InternetHelper;
 import com.solrovel.main.RebellionActivity;
@@ -40,11 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 // 个人中心：各入口打开各自的界面、未登录时的提示、退出登录、分享、推荐人
 @RunWith(RobolectricTestRunner.class)
-public class PersonalActivityTest {
+public class PersonalActivityTest extends TestKit {
 
     private static PersonalActivity signedIn() throws Exception {
         return Robolectric.buildActivity(PersonalActivity.class, signIn(MOBILE, PASSWORD)).setup().get();
@@ -79,7 +68,6 @@ public class PersonalActivityTest {
 
     @Test
     public void entriesNeedALoginExceptTheSettings() throws Exception {
-        app();
         PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
         assertEquals(View.GONE, personal.findViewById(R.id.btn_personal_unregister).getVisibility());
         String[][] entries = {{"我的收藏", "请先登录，才能查看我的收藏"}, {"我的消息", "请先登录，才能查看我的消息"},
@@ -99,11 +87,7 @@ public class PersonalActivityTest {
         final BizGlobal global = app();
         final PersonalActivity personal = signedIn();
         click(personal, "退出登录");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !global.getIsLogin();
-            }
-        });
+        waitUntil(() -> !global.getIsLogin());
         assertEquals("立即登录", ((TextView) personal.findViewById(R.id.tv_personal_name)).getText().toString());
         assertEquals(View.GONE, personal.findViewById(R.id.btn_personal_unregister).getVisibility());
         assertEquals("0", global.getSystemConfig().isAutoLog);
@@ -119,12 +103,7 @@ public class PersonalActivityTest {
         PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
         click(personal, "分享");
         final Intent[] chooser = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                chooser[0] = shadowOf(global).getNextStartedActivity();
-                return chooser[0] != null;
-            }
-        });
+        waitUntil(() -> (chooser[0] = shadowOf(global).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
         Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("我在用掌门户看新闻、办政务，下载地址：" + global.getServerDownIP(), send.getStringExtra(Intent.EXTRA_TEXT));
@@ -149,19 +128,11 @@ public class PersonalActivityTest {
     private static void recommend(PersonalActivity personal, String phone) throws Exception {
         ShadowDialog.reset();
         click(personal, "推荐");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null;
-            }
-        });
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         final AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
         first(input.getWindow().getDecorView(), EditText.class).setText(phone);
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != input;
-            }
-        });
+        waitUntil(() -> ShadowDialog.getLatestDialog() != input);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定推荐手机号码 " + phone + " 吗？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,14 +1,5 @@
 package com.solrovel.account;
 
-import static com.solrovel.account.AccountTestKit.app;
-import static com.solrovel.account.AccountTestKit.click;
-import static com.solrovel.account.AccountTestKit.newUser;
-import static com.solrovel.account.AccountTestKit.next;
-import static com.solrovel.account.AccountTestKit.signIn;
-import static com.solrovel.account.AccountTestKit.toast;
-import static com.solrovel.account.AccountTestKit.type;
-import static com.solrovel.account.AccountTestKit.waitFinished;
-import static com.solrovel.account.AccountTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -25,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrovel.R;
+import com.solrovel.TestKit;
 import com.solrovel.biz.BizGlobal;
 import com.solrovel.biz.BizSystem;
 import com.solrovel.biz.BizUser;
@@ -38,11 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 // 个人资料（个人中心进入）：读取、改昵称和头像后保存、菜单注销、修改密码
 @RunWith(RobolectricTestRunner.class)
-public class PersonalInfoActivityTest {
+public class PersonalInfoActivityTest extends TestKit {
 
     /** Signs in as a new user and opens the profile from the personal centre, once it has loaded. */
     private static PersonalInfoActivity open(String mobile, String password) throws Exception {
@@ -51,17 +42,12 @@ public class PersonalInfoActivityTest {
         PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class,
                 next(personal, PersonalInfoActivity.class)).setup().get();
         final TextView phone = (TextView) info.findViewById(R.id.tv_personal_phone);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return phone.getText().length() > 0;
-            }
-        });
+        waitUntil(() -> phone.getText().length() > 0);
         return info;
     }
 
     @Test
     public void profileIsSavedWithTheNewPicture() throws Exception {
-        app();
         String mobile = newUser("pic123");
         PersonalInfoActivity info = open(mobile, "pic123");
         assertEquals(mobile, ((TextView) info.findViewById(R.id.tv_personal_phone)).getText().toString());
@@ -97,11 +83,7 @@ public class PersonalInfoActivityTest {
         // the server keeps both: the profile read again shows them
         PersonalInfoActivity again = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
         final EditText name = (EditText) again.findViewById(R.id.et_personl_name);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return name.getText().length() > 0;
-            }
-        });
+        waitUntil(() -> name.getText().length() > 0);
         assertEquals("新昵称", name.getText().toString());
         assertEquals(saved.UserImgUrl, BizUser.GetUserInfo(again).UserImgUrl);
         assertTrue(saved.UserImgUrl.contains("UserHeadImages/"));
@@ -110,7 +92,7 @@ public class PersonalInfoActivityTest {
     @Test
     public void menuLogsOutAllButUnitUsers() throws Exception {
         BizGlobal global = app();
-        PersonalInfoActivity info = open(AccountTestKit.MOBILE, AccountTestKit.PASSWORD);
+        PersonalInfoActivity info = open(MOBILE, PASSWORD);
         info.findViewById(R.id.tv_actionbar_menu).performClick();
         assertEquals("单位用户不允许注销", toast());
         assertTrue(global.getIsLogin());
@@ -124,7 +106,6 @@ public class PersonalInfoActivityTest {
 
     @Test
     public void passwordIsChangedFromTheProfile() throws Exception {
-        app();
         String mobile = newUser("old123");
         PersonalInfoActivity info = open(mobile, "old123");
         click(info, "修改密码");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.solrovel.TestKit;
 import com.solrovel.biz.BizGlobal;
 import com.solrovel.biz.BizNews;
 import com.solrovel.biz.BizPush;
@@ -18,31 +19,19 @@ import com.solrovel.entity.TopPicNews;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import stubserver.StubServer;
-
 // 同步发送（CmdHelper.GetResult）经替身服务器：新闻分页、点赞、调查投票、投诉、任务
 @RunWith(RobolectricTestRunner.class)
-public class GetResultTest {
-    static {
-        try {
-            StubServer.start();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
+public class GetResultTest extends TestKit {
 
-    private static final String HEADLINES = "A1000000-0000-0000-0000-000000000001";
+    private final BizGlobal global = app();
 
-    private final Context ctx = RuntimeEnvironment.getApplication();
-
-    private final BizGlobal global = (BizGlobal) ctx;
+    private final Context ctx = global;
 
     @Test
     public void newsPagesAndHeaderPictures() {
@@ -75,7 +64,7 @@ public class GetResultTest {
         int before = Integer.parseInt(CmdHelper.GetResult(BizNews.getSurveyVoteNumberCmd(ctx, id), ctx).resultEntity.ResultStr.split(",")[0]);
         captcha = CmdHelper.GetResult(BizNews.getSurveyVoteVerificationCmd(ctx), ctx).resultEntity.ResultStr;
         verificationId = captcha.substring(0, 32);
-        String code = InternetHelper.httpGet(global.getServerIP().replace("NewAPI/", "outbox/") + verificationId);
+        String code = outbox(verificationId);
         assertEquals("投票成功", CmdHelper.GetResult(BizNews.getSurveyVoteCmd(ctx, id, "1", verificationId, code), ctx).resultEntity.ResultStr);
         assertEquals(before + 1, Integer.parseInt(CmdHelper.GetResult(BizNews.getSurveyVoteNumberCmd(ctx, id), ctx).resultEntity.ResultStr.split(",")[0]));
     }
@@ -103,7 +92,7 @@ public class GetResultTest {
 
     @Test
     public void handledTaskMovesToProcessed() {
-        global.setUserOid("C1000000-0000-0000-0000-000000000001");
+        global.setUserOid("C1000000-0000-0000-0000-000000000002");
         RealResultEntity pending = CmdHelper.GetResult(BizPush.GetMyTaskCmd(ctx, "1", true, "2024-5-1", "2024-5-31"), ctx);
         MyTaskEntity task = (MyTaskEntity) pending.resultList.get(0);
         int processed = CmdHelper.GetResult(BizPush.GetMyTaskCmd(ctx, "1", false, "", ""), ctx).resultList.size();

@@ -1,7 +1,5 @@
 package com.solrovel.main;
 
-import static com.solrovel.main.Screens.texts;
-import static com.solrovel.main.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,31 +13,23 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.solrovel.R;
+import com.solrovel.TestKit;
 import com.solrovel.entity.ZWModelEntity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 // 政务：主界面政务页（级别/单位）→ 单位首页（30011 图片和列表）→ 单位栏目（30008）；单位的桌面快捷方式
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
-public class GovernmentTest {
-
-    @After
-    public void leave() throws Exception {
-        Screens.fresh(); // the next test class gets its own application
-    }
+public class GovernmentTest extends TestKit {
 
     @Before
     public void sync() throws Exception {
-        Screens.fresh();
-        Screens.syncColumns();
+        syncColumns();
     }
 
     /** The unit cell (FilterItemItem tagged with its ZWModelEntity) named so. */
@@ -60,43 +50,41 @@ public class GovernmentTest {
 
     @Test
     public void governmentTabShowsUnitsAndOpensAUnitIndex() throws Exception {
-        Intent intent = new Intent(Screens.app(), MainActivity.class).putExtras(MainActivity.getBundle(MainActivity.TAB_GOVERNMENT));
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = open(MainActivity.class, MainActivity.getBundle(MainActivity.TAB_GOVERNMENT));
         View tab = activity.findViewById(R.id.fl_main_container);
         String shown = texts(tab);
         assertTrue(shown, shown.startsWith("政务|市交通运输局|市环境保护局|东城区|"));
 
         unit(tab, "市交通运输局").performClick();
         final View unitPage = activity.findViewById(R.id.fl_fragment_container);
-        waitUntil(() -> Screens.rows(unitPage).contains("交通局：出租车投诉办理情况"));
+        waitUntil(() -> rows(unitPage).contains("交通局：出租车投诉办理情况"));
         assertTrue(texts(unitPage), texts(unitPage).startsWith("市交通运输局|添加到桌面|政|政策法规|交通局：端午假期出行提示|"));
 
         // 单位下的栏目（网格）→ 栏目新闻（30008）
         GridView grid = (GridView) unitPage.findViewById(R.id.tab_main_indicator_g);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        waitUntil(() -> Screens.rows(unitPage).contains("政策法规：网约车管理办法"));
+        waitUntil(() -> rows(unitPage).contains("政策法规：网约车管理办法"));
     }
 
     @Test
     public void shortcutOfAUnitOpensItFromTheHomeScreen() throws Exception {
-        Intent intent = new Intent(Screens.app(), MainActivity.class).putExtras(MainActivity.getBundle(MainActivity.TAB_GOVERNMENT));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = open(MainActivity.class, MainActivity.getBundle(MainActivity.TAB_GOVERNMENT));
         unit(activity.findViewById(R.id.fl_main_container), "市交通运输局").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.tv_actionbar_government_shortcut).performClick();
         assertEquals("已在桌面创建快捷方式", ShadowToast.getTextOfLatestToast());
 
-        Intent install = shadowOf(Screens.app()).getBroadcastIntents().get(shadowOf(Screens.app()).getBroadcastIntents().size() - 1);
+        Intent install = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
         assertEquals(142, ((Bitmap) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON)).getWidth());
         Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-        ResolveInfo target = Screens.app().getPackageManager().resolveActivity(shortcut, 0);
+        ResolveInfo target = app().getPackageManager().resolveActivity(shortcut, 0);
         assertEquals(GovernmentActivity.class.getName(), target.activityInfo.name);
 
         // 桌面点快捷方式：GovernmentActivity 显示该单位的栏目和新闻
         GovernmentActivity gov = Robolectric.buildActivity(GovernmentActivity.class, shortcut).setup().get();
         final View page = gov.findViewById(R.id.fl_fragment_container);
-        waitUntil(() -> Screens.rows(page).contains("政策法规：网约车管理办法"));
+        waitUntil(() -> rows(page).contains("政策法规：网约车管理办法"));
         assertTrue(texts(page), texts(page).startsWith("市交通运输局党建|"));
     }
 }

@@ -5,33 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solrovel.R;
+import com.solrovel.TestKit;
 import com.solrovel.entity.NewsEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 // 主界面新闻页签：服务器的栏目、新闻列表与头图、分页、点击按类型打开
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
-public class MainActivityTest {
+public class MainActivityTest extends TestKit {
 
     private MainActivity open(int tab) throws Exception {
-        NewsTestSupport.loadColumns();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtras(MainActivity.getBundle(tab));
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        syncColumns();
+        return open(MainActivity.class, MainActivity.getBundle(tab));
     }
 
     @Test
@@ -44,20 +42,20 @@ public class MainActivityTest {
 
         final PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.prlv_main_fragment);
         final ListView rows = list.getRefreshableView();
-        NewsTestSupport.waitFor(() -> NewsTestSupport.dataRows(rows) == 10);
+        waitUntil(() -> dataRows(rows) == 10);
         assertEquals("城市轨道交通三号线今日开通", ((NewsEntity) rows.getItemAtPosition(rows.getHeaderViewsCount())).NewsTitle);
         // 头图：20003 的置顶新闻
-        NewsTestSupport.waitFor(() -> ((TextView) rows.findViewById(R.id.tv_news_list_top_title)).getText().length() > 0);
+        waitUntil(() -> ((TextView) rows.findViewById(R.id.tv_news_list_top_title)).getText().length() > 0);
 
         // 上拉加载第二页（追加）
-        NewsTestSupport.pull(list, PullToRefreshBase.Mode.PULL_FROM_END);
-        NewsTestSupport.waitFor(() -> NewsTestSupport.dataRows(rows) == 12);
+        pull(list, PullToRefreshBase.Mode.PULL_FROM_END);
+        waitUntil(() -> dataRows(rows) == 12);
         // 滚过整页（行类型 1..10 都要回收），再下拉刷新回到第一页（替换）
         for (int i = 0; i < 40; i++) {
             rows.scrollListBy(100);
         }
-        NewsTestSupport.pull(list, PullToRefreshBase.Mode.PULL_FROM_START);
-        NewsTestSupport.waitFor(() -> NewsTestSupport.dataRows(rows) == 10);
+        pull(list, PullToRefreshBase.Mode.PULL_FROM_START);
+        waitUntil(() -> dataRows(rows) == 10);
 
         // 点击按新闻类型打开不同界面
         assertEquals(NewsNormalActivity.class.getName(), click(activity, rows, "1").getComponent().getClassName());
@@ -73,17 +71,17 @@ public class MainActivityTest {
         MainActivity activity = open(0);
         android.widget.TabHost tabs = (android.widget.TabHost) activity.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildAt(2).performClick();
-        NewsTestSupport.waitFor(() -> firstTitle(activity) != null && firstTitle(activity).startsWith("两会"));
+        waitUntil(() -> firstTitle(activity) != null && firstTitle(activity).startsWith("两会"));
         assertEquals("两会", ((ViewPager) activity.findViewById(R.id.vp_main_frame)).getAdapter().getPageTitle(0));
         tabs.getTabWidget().getChildAt(3).performClick();
-        NewsTestSupport.waitFor(() -> firstTitle(activity) != null && firstTitle(activity).startsWith("警情"));
+        waitUntil(() -> firstTitle(activity) != null && firstTitle(activity).startsWith("警情"));
         assertEquals("警情", ((ViewPager) activity.findViewById(R.id.vp_main_frame)).getAdapter().getPageTitle(0));
     }
 
     @Test
     public void deviceCheckOffersTheNewVersion() throws Exception {
         open(0);
-        NewsTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(dialog.getTitle().toString().endsWith("版本升级(2.0)"));
         assertEquals("新版客户端\r\n修复已知问题", dialog.getMessage().toString());
@@ -91,17 +89,17 @@ public class MainActivityTest {
 
     private static String firstTitle(MainActivity activity) {
         ListView rows = ((PullToRefreshListView) activity.findViewById(R.id.prlv_main_fragment)).getRefreshableView();
-        return NewsTestSupport.dataRows(rows) == 0 ? null : ((NewsEntity) rows.getItemAtPosition(rows.getHeaderViewsCount())).NewsTitle;
+        return dataRows(rows) == 0 ? null : ((NewsEntity) rows.getItemAtPosition(rows.getHeaderViewsCount())).NewsTitle;
     }
 
-    /** Clicks the first row of this NewsType; answers the screen it starts. */
-    static Intent click(android.app.Activity activity, ListView rows, String newsType) {
-        for (int i = rows.getHeaderViewsCount(); i < rows.getCount() - rows.getFooterViewsCount(); i++) {
-            if (newsType.equals(((NewsEntity) rows.getItemAtPosition(i)).NewsType)) {
-                rows.performItemClick(null, i, i);
-                return shadowOf(activity).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no row of type " + newsType);
+    /** A finished pull gesture: the list's refresh listener runs in that mode. */
+    @SuppressWarnings("unchecked")
+    private static void pull(PullToRefreshBase<?> list, PullToRefreshBase.Mode mode) throws Exception {
+        Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+        current.setAccessible(true);
+        current.set(list, mode);
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener<View>) listener.get(list)).onRefresh((PullToRefreshBase<View>) list);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solrovel.R;
+import com.solrovel.TestKit;
 import com.solrovel.entity.NewsEntity;
 
 import org.junit.Test;
@@ -18,16 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 
 // 列表点开的其他新闻界面：图片新闻（20005）、专题列表（20006）、在线直播
 @RunWith(RobolectricTestRunner.class)
-public class NewsItemScreensTest {
+public class NewsItemScreensTest extends TestKit {
     static final String PICTURES = "D1000000-0000-0000-0000-000000000004";
     static final String SPECIAL = "D1000000-0000-0000-0000-000000000003";
 
     @Test
     public void pictureNewsPagesThroughItsPicturesAndPraises() throws Exception {
-        NewsTestSupport.app();
-        final NewsPictureActivity activity = NewsNormalActivityTest.open(NewsPictureActivity.class, NewsPictureActivity.getBundle("2", PICTURES));
+        final NewsPictureActivity activity = open(NewsPictureActivity.class, NewsPictureActivity.getBundle("2", PICTURES));
         final TextView index = (TextView) activity.findViewById(R.id.tv_news_picture_index);
-        NewsTestSupport.waitFor(() -> index.getText().toString().equals("1/3"));
+        waitUntil(() -> index.getText().toString().equals("1/3"));
         assertEquals("城墙", ((TextView) activity.findViewById(R.id.tv_news_picture_content)).getText());
         assertEquals("图集：古城春色", ((TextView) activity.findViewById(R.id.tv_news_picture_title)).getText());
         ((ViewPager) activity.findViewById(R.id.vp_news_picture)).setCurrentItem(2);
@@ -35,35 +35,33 @@ public class NewsItemScreensTest {
         assertEquals("护城河", ((TextView) activity.findViewById(R.id.tv_news_picture_content)).getText());
 
         final TextView criticism = (TextView) activity.findViewById(R.id.tv_new_picture_criticism);
-        NewsTestSupport.waitFor(() -> criticism.getText().length() > 0);
+        waitUntil(() -> criticism.getText().length() > 0);
         int before = Integer.parseInt(criticism.getText().toString());
         criticism.performClick();
-        NewsTestSupport.waitFor(() -> criticism.getText().toString().equals(String.valueOf(before + 1)));
+        waitUntil(() -> criticism.getText().toString().equals(String.valueOf(before + 1)));
     }
 
     @Test
     public void specialListShowsItsMembers() throws Exception {
-        NewsTestSupport.app();
-        SpecialListActivity activity = NewsNormalActivityTest.open(SpecialListActivity.class,
+        SpecialListActivity activity = open(SpecialListActivity.class,
                 SpecialListActivity.getBundle("2", SPECIAL, "http://127.0.0.1/Pics/n03.jpg", "专题：2024年民生实事"));
         assertEquals("专题：2024年民生实事", ((TextView) activity.findViewById(R.id.tv_actionbar_title)).getText());
-        NewsTestSupport.waitFor(() -> activity.findViewById(R.id.prlv_main_fragment) != null);
+        waitUntil(() -> activity.findViewById(R.id.prlv_main_fragment) != null);
         final ListView rows = ((PullToRefreshListView) activity.findViewById(R.id.prlv_main_fragment)).getRefreshableView();
-        NewsTestSupport.waitFor(() -> NewsTestSupport.dataRows(rows) == 3);
+        waitUntil(() -> dataRows(rows) == 3);
         assertEquals("民生实事之一：加装电梯", ((NewsEntity) rows.getItemAtPosition(rows.getHeaderViewsCount())).NewsTitle);
         // 专题里的图片新闻打开图片界面
-        assertEquals(NewsPictureActivity.class.getName(), MainActivityTest.click(activity, rows, "5").getComponent().getClassName());
+        assertEquals(NewsPictureActivity.class.getName(), click(activity, rows, "5").getComponent().getClassName());
     }
 
     @Test
     public void onlineNewsOpensItsAddressOrItsPage() throws Exception {
-        NewsTestSupport.app();
-        NewsOnlineActivity live = NewsNormalActivityTest.open(NewsOnlineActivity.class,
+        NewsOnlineActivity live = open(NewsOnlineActivity.class,
                 NewsOnlineActivity.getBundle("D1000000-0000-0000-0000-000000000006", "http://127.0.0.1/live", null, "直播：市政府新闻发布会"));
         assertEquals("直播：市政府新闻发布会", ((TextView) live.findViewById(R.id.tv_actionbar_title)).getText());
         assertEquals("http://127.0.0.1/live", shadowOf((android.webkit.WebView) live.findViewById(R.id.wv_web_main)).getLastLoadedUrl());
 
-        NewsOnlineActivity page = NewsNormalActivityTest.open(NewsOnlineActivity.class,
+        NewsOnlineActivity page = open(NewsOnlineActivity.class,
                 NewsOnlineActivity.getBundle("D1000000-0000-0000-0000-000000000007", null, null, "在线科普：急救常识"));
         String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_web_main)).getLastLoadedUrl();
         assertTrue(com.solrovel.helper.InternetHelper.httpGet(url).contains("在线科普：急救常识"));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.solrovel.R;
 import com.solrovel.ShowFavoriteActivity;
+import com.solrovel.TestKit;
 import com.solrovel.VideoPlayerActivity;
 import com.solrovel.biz.BizGlobal;
 import com.solrovel.biz.BizNews;
@@ -23,35 +24,26 @@ import com.solrovel.helper.InternetHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 
 // 新闻详情：网页、赞/踩（20008）、本地收藏与“我的收藏”、分享、页面里的视频
 @RunWith(RobolectricTestRunner.class)
-public class NewsNormalActivityTest {
+public class NewsNormalActivityTest extends TestKit {
 
-    private final BizGlobal app = NewsTestSupport.app();
+    private final BizGlobal app = app();
 
     /** A news of the headline list, as the list passes it on. */
     static NewsEntity news(String title) {
-        for (Object o : CmdHelper.GetResult(BizNews.GetNewsCmd(NewsTestSupport.HEADLINES, "1", NewsTestSupport.app()),
-                NewsTestSupport.app()).resultList) {
+        for (Object o : CmdHelper.GetResult(BizNews.GetNewsCmd(HEADLINES, "1", app()), app()).resultList) {
             if (((NewsEntity) o).NewsTitle.equals(title)) {
                 return (NewsEntity) o;
             }
         }
         throw new AssertionError(title);
-    }
-
-    static <T extends Activity> T open(Class<T> screen, android.os.Bundle extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     @Test
@@ -69,11 +61,11 @@ public class NewsNormalActivityTest {
 
         // 赞/踩：打开时取数，点赞后加一
         final TextView praise = (TextView) activity.findViewById(R.id.tv_news_praise);
-        NewsTestSupport.waitFor(() -> praise.getText().length() > 0);
+        waitUntil(() -> praise.getText().length() > 0);
         int before = Integer.parseInt(praise.getText().toString());
         String criticism = ((TextView) activity.findViewById(R.id.tv_news_criticism)).getText().toString();
         praise.performClick();
-        NewsTestSupport.waitFor(() -> praise.getText().toString().equals(String.valueOf(before + 1)));
+        waitUntil(() -> praise.getText().toString().equals(String.valueOf(before + 1)));
         assertEquals(criticism, ((TextView) activity.findViewById(R.id.tv_news_criticism)).getText().toString());
     }
 
@@ -107,7 +99,7 @@ public class NewsNormalActivityTest {
         NewsEntity entity = news("视频：春季马拉松鸣枪开跑");
         NewsNormalActivity activity = open(NewsNormalActivity.class, NewsNormalActivity.getBundle("2", entity, "1"));
         activity.findViewById(R.id.iv_news_share).performClick();
-        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(shadowOf(web(activity)).getLastLoadedUrl()));
@@ -120,8 +112,7 @@ public class NewsNormalActivityTest {
         play.invoke(bridge, entity.OnlineUrl);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent video = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        Intent video = next(activity, VideoPlayerActivity.class);
         assertEquals(entity.OnlineUrl, video.getStringExtra(VideoPlayerActivity.EXTRA_VIDEO_URL));
     }
 

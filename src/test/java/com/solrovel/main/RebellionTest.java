@@ -1,6 +1,5 @@
 package com.solrovel.main;
 
-import static com.solrovel.main.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,16 +10,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solrovel.R;
+import com.solrovel.TestKit;
 import com.solrovel.entity.UserInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,23 +31,13 @@ import java.io.FileOutputStream;
 
 // 意见建议（投诉爆料）：选行业和单位、加照片（上传 UploadInfo.ashx）、提交（30006）；表单规则和服务器的错误
 @RunWith(RobolectricTestRunner.class)
-public class RebellionTest {
+public class RebellionTest extends TestKit {
     private RebellionActivity activity;
-
-    @After
-    public void leave() throws Exception {
-        Screens.fresh(); // the next test class gets its own application
-    }
 
     @Before
     public void open() throws Exception {
-        Screens.fresh();
-        Screens.syncColumns();
-        activity = Robolectric.buildActivity(RebellionActivity.class, new Intent(Screens.app(), RebellionActivity.class)).setup().get();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        syncColumns();
+        activity = Robolectric.buildActivity(RebellionActivity.class, new Intent(app(), RebellionActivity.class)).setup().get();
     }
 
     private void submit() {
@@ -83,26 +70,21 @@ public class RebellionTest {
 
     @Test
     public void complaintWithUnitAndPictureReachesTheServer() throws Exception {
-        UserInfo user = Screens.login();
+        UserInfo user = login();
         activity.findViewById(R.id.iv_xiala).performClick();
         choose("市直部门");
         choose("市交通运输局");
         assertEquals("市直部门 市交通运输局", ((TextView) activity.findViewById(R.id.item_dept)).getText().toString());
-        type(R.id.txt_Name, "张三");
-        type(R.id.txt_Num, "13800000001");
-        type(R.id.txt_Desc, "交通路口信号灯损坏");
+        type(activity, R.id.txt_Name, "张三");
+        type(activity, R.id.txt_Num, "13800000001");
+        type(activity, R.id.txt_Desc, "交通路口信号灯损坏");
         pickPicture();
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.ll_images)).getChildCount());
 
         submit();
         waitUntil(() -> activity.isFinishing());
         assertEquals("提交成功，我们会及时跟进处理", ShadowToast.getTextOfLatestToast());
-        JsonObject post = null;
-        for (com.google.gson.JsonElement e : JsonParser.parseString(Screens.outbox("posts")).getAsJsonArray()) {
-            if ("交通路口信号灯损坏".equals(e.getAsJsonObject().get("PostValue").getAsString())) {
-                post = e.getAsJsonObject();
-            }
-        }
+        JsonObject post = post("PostValue", "交通路口信号灯损坏");
         assertEquals("B1000000-0000-0000-0000-000000000011", post.get("DeptModelOid").getAsString());
         assertEquals(user.UserId, post.get("UserOid").getAsString());
         assertEquals("1", post.get("picsCount").getAsString());
@@ -112,14 +94,14 @@ public class RebellionTest {
     public void formRulesAndServerErrorsAreShown() throws Exception {
         submit();
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
-        type(R.id.txt_Name, "张");
+        type(activity, R.id.txt_Name, "张");
         submit();
         assertEquals("姓名不能少于2个字多于5个字", ShadowToast.getTextOfLatestToast());
-        type(R.id.txt_Name, "张三");
-        type(R.id.txt_Num, "1380000");
+        type(activity, R.id.txt_Name, "张三");
+        type(activity, R.id.txt_Num, "1380000");
         submit();
         assertEquals("联系手机不能为空，且长度必须为11位数字", ShadowToast.getTextOfLatestToast());
-        type(R.id.txt_Num, "13800000001");
+        type(activity, R.id.txt_Num, "13800000001");
         submit();
         assertEquals("内容不能为空，且不长超过500个字", ShadowToast.getTextOfLatestToast());
 
@@ -130,7 +112,7 @@ public class RebellionTest {
         assertEquals(0, images.getChildCount());
 
         // 只有空格的内容由服务器拒绝，提示其原因
-        type(R.id.txt_Desc, "   ");
+        type(activity, R.id.txt_Desc, "   ");
         submit();
         waitUntil(() -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());

@@ -1,7 +1,5 @@
 package com.solrovel.main;
 
-import static com.solrovel.main.Screens.rows;
-import static com.solrovel.main.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,41 +14,33 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.solrovel.R;
-import com.solrovel.adapter.CommonNavigationAdapter;
+import com.solrovel.TestKit;
 import com.solrovel.account.ForgetPasswordActivity;
 import com.solrovel.account.LoginActivity;
+import com.solrovel.adapter.CommonNavigationAdapter;
 import com.solrovel.biz.BizNews;
 import com.solrovel.biz.BizUser;
 import com.solrovel.helper.PostParam;
 import com.solrovel.helper.ResultEntity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 // 新闻页的调查（IsVote "1"，20012）和投票（IsVote "2"，20024 筛选/搜索，20025 投票）栏目
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
-public class SurveyTest {
+public class SurveyTest extends TestKit {
     static final String VOTES = "A1000000-0000-0000-0000-000000000004";
     private MainActivity activity;
 
-    @After
-    public void leave() throws Exception {
-        Screens.fresh(); // the next test class gets its own application
-    }
-
     @Before
     public void openNewsTab() throws Exception {
-        Screens.fresh();
-        Screens.syncColumns();
-        BizNews.SetNewsModelChecked(Screens.app(), VOTES, true); // 频道编辑中加上“投票”栏目
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent(Screens.app(), MainActivity.class)).setup().get();
+        syncColumns();
+        BizNews.SetNewsModelChecked(app(), VOTES, true); // 频道编辑中加上“投票”栏目
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup().get();
     }
 
     /** Shows the news column with this title; its page. */
@@ -75,7 +65,7 @@ public class SurveyTest {
 
         // 区域：城区
         page.findViewById(R.id.llLocation).performClick();
-        PopupWindow pop = shadowOf(Screens.app()).getLatestPopupWindow();
+        PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
         ListView choices = (ListView) pop.getContentView().findViewById(R.id.lvAddressPop);
         choices.performItemClick(null, 1, 1);
         waitUntil(() -> !rows(page).contains("清水河"));
@@ -90,8 +80,8 @@ public class SurveyTest {
         final int before = count(page);
         vote(page);
         waitUntil(() -> "请先登录后才可以进行投票".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        Screens.login();
+        next(activity, LoginActivity.class);
+        login();
         vote(page);
         waitUntil(() -> count(page) == before + 1);
         assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
@@ -100,18 +90,17 @@ public class SurveyTest {
     @Test
     public void voteWithoutBoundMobileAsksToBindIt() throws Exception {
         // 第三方登录的用户没有手机号
-        com.solrovel.helper.CmdEntity sso = BizUser.getCmdEntity(Screens.app(), 10011);
+        com.solrovel.helper.CmdEntity sso = BizUser.getCmdEntity(app(), 10011);
         sso.ListParm.add(new PostParam("PlatFormName", "QQ", "A01"));
         sso.ListParm.add(new PostParam("UserId", "qq-1", "A01"));
         sso.ListParm.add(new PostParam("NickName", "QQ用户", "A01"));
-        Screens.app().setUserOid(((ResultEntity) Screens.send(sso)).ResultList);
+        app().setUserOid(((ResultEntity) send(sso)).ResultList);
 
         final View page = column("投票");
         waitUntil(() -> rows(page).contains("南大街"));
         vote(page);
         waitUntil(() -> "请先绑定手机号后才可以进行投票".equals(ShadowToast.getTextOfLatestToast()));
-        Intent bind = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ForgetPasswordActivity.class.getName(), bind.getComponent().getClassName());
+        Intent bind = next(activity, ForgetPasswordActivity.class);
         assertEquals(ForgetPasswordActivity.getBundle(true).toString(), bind.getExtras().toString());
     }
 
@@ -127,13 +116,13 @@ public class SurveyTest {
         Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SurveyActivity.class.getName(), open.getComponent().getClassName());
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, open).setup().get();
-        assertEquals(Screens.app().getServerIP() + "H5/Survey.aspx?Id=E1000000-0000-0000-0000-000000000001",
+        assertEquals(app().getServerIP() + "H5/Survey.aspx?Id=E1000000-0000-0000-0000-000000000001",
                 shadowOf((android.webkit.WebView) survey.findViewById(R.id.wv_survey)).getLastLoadedUrl());
     }
 
     @Test
     public void voteDetailVotesSharesAndRefreshesTheList() throws Exception {
-        Screens.login();
+        login();
         final View page = column("投票");
         waitUntil(() -> rows(page).contains("南大街"));
         final int before = count(page);
@@ -148,7 +137,7 @@ public class SurveyTest {
         detail.findViewById(R.id.bt_toupiao).performClick();
         waitUntil(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
         detail.findViewById(R.id.iv_news_share).performClick();
-        Intent share = shadowOf(Screens.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shadowOf(app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(url + "&S=1"));
 
         // 返回列表后重新读取票数

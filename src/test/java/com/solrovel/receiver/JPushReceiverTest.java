@@ -1,10 +1,5 @@
 package com.solrovel.receiver;
 
-import static com.solrovel.PushTaskSupport.TASK1;
-import static com.solrovel.PushTaskSupport.app;
-import static com.solrovel.PushTaskSupport.outbox;
-import static com.solrovel.PushTaskSupport.push;
-import static com.solrovel.PushTaskSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solrovel.ShowTaskActivity;
+import com.solrovel.TestKit;
 import com.solrovel.biz.BizPush;
 import com.solrovel.entity.NewsEntity;
 import com.solrovel.helper.CmdHelper;
@@ -26,11 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-
 // 极光推送：注册编号上传（1/19001）；自定义消息存入tgypush并在通知栏提示
 @RunWith(RobolectricTestRunner.class)
-public class JPushReceiverTest {
-    static final String SERVER = com.solrovel.PushTaskSupport.SERVER;
+public class JPushReceiverTest extends TestKit {
 
     @Test
     public void registrationIdReachesServer() throws Exception {

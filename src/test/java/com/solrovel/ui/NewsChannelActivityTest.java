@@ -4,19 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 
 import com.solrovel.R;
+import com.solrovel.TestKit;
 import com.solrovel.biz.BizNews;
 import com.solrovel.entity.NewsModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,7 +22,7 @@ import java.util.List;
 
 // 频道编辑：点击栏目在“我的/其他”间移动，返回时保存显示与排序
 @RunWith(RobolectricTestRunner.class)
-public class NewsChannelActivityTest {
+public class NewsChannelActivityTest extends TestKit {
 
     private static List<String> names(List<NewsModel> models) {
         List<String> l = new ArrayList<String>();
@@ -41,11 +39,9 @@ public class NewsChannelActivityTest {
 
     @Test
     public void movedChannelsAreSavedOnBack() throws Exception {
-        com.solrovel.main.NewsTestSupport.loadColumns();
+        syncColumns();
         // MainFragment 的筛选按钮：getBundle(null, null, "", "1")，请求码 10001
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsChannelActivity.class)
-                .putExtras(NewsChannelActivity.getBundle(null, null, "", "1"));
-        NewsChannelActivity activity = Robolectric.buildActivity(NewsChannelActivity.class, intent).setup().get();
+        NewsChannelActivity activity = open(NewsChannelActivity.class, NewsChannelActivity.getBundle(null, null, "", "1"));
         GridView mine = (GridView) activity.findViewById(R.id.userGridView);
         GridView other = (GridView) activity.findViewById(R.id.otherGridView);
         assertEquals(3, mine.getCount());

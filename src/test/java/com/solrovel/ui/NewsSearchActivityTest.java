@@ -10,39 +10,28 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solrovel.R;
+import com.solrovel.TestKit;
 import com.solrovel.entity.NewsEntity;
 import com.solrovel.main.NewsNormalActivity;
 import com.solrovel.main.NewsPictureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
-
 // 新闻搜索：热门词（20038）、按关键字搜索（20037）、点击结果按类型打开
 @RunWith(RobolectricTestRunner.class)
-public class NewsSearchActivityTest {
-    static {
-        try {
-            StubServer.start();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
+public class NewsSearchActivityTest extends TestKit {
 
     private NewsSearchActivity activity;
     private GridView grid;
 
     private void open() throws Exception {
         // MainFragment 的搜索框以空 Bundle 打开
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsSearchActivity.class).putExtras(new android.os.Bundle());
-        activity = Robolectric.buildActivity(NewsSearchActivity.class, intent).setup().get();
+        activity = open(NewsSearchActivity.class, new android.os.Bundle());
         grid = (GridView) activity.findViewById(R.id.gridView2);
     }
 
@@ -91,13 +80,12 @@ public class NewsSearchActivityTest {
         settle(() -> grid.getCount() == 1);
         assertEquals("图集：古城春色", title(0));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        assertEquals(NewsPictureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        next(activity, NewsPictureActivity.class);
 
         search("晴好");
         settle(() -> grid.getCount() == 1 && title(0).equals("本周末全市晴好"));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NewsNormalActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = next(activity, NewsNormalActivity.class);
         assertEquals("本周末全市晴好", ((NewsEntity) detail.getSerializableExtra(NewsNormalActivity.EXTRA_NEWS_ENTITY)).NewsTitle);
     }
 }

@@ -1,60 +1,45 @@
 package com.solrovel.ui;
 
-import static com.solrovel.main.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.solrovel.R;
+import com.solrovel.TestKit;
 import com.solrovel.account.LoginActivity;
-import com.solrovel.main.Screens;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // 投票（20009 投票信息，20010 投一个选项）：未登录转登录，登录后票数加一
 @RunWith(RobolectricTestRunner.class)
-public class VoteActivityTest {
+public class VoteActivityTest extends TestKit {
 
-    @After
-    public void leave() throws Exception {
-        Screens.fresh(); // the next test class gets its own application
-    }
-
-    @Before
-    public void fresh() throws Exception {
-        Screens.fresh();
-    }
     static final String POLL = "V1000000-0000-0000-0000-000000000001";
 
     @Test
     public void voteNeedsLoginThenCountsTheOption() throws Exception {
-        Intent intent = new Intent(Screens.app(), VoteActivity.class).putExtras(VoteActivity.getBundle(POLL));
-        final VoteActivity activity = Robolectric.buildActivity(VoteActivity.class, intent).setup().get();
+        VoteActivity activity = open(VoteActivity.class, VoteActivity.getBundle(POLL));
         final ListView list = (ListView) activity.findViewById(R.id.lv_vote_layout);
-        waitUntil(() -> Screens.rows(list).contains("张警官（交警支队）|12票|"));
-        String shown = Screens.texts(list);
+        waitUntil(() -> rows(list).contains("张警官（交警支队）|12票|"));
+        String shown = texts(list);
         assertTrue(shown, shown.startsWith("年度十佳公仆网络投票|开始时间：2024-05-01|结束时间：2024-06-30|每人每天可投一票。|总票数：42|"));
 
         vote(list, 1);
         waitUntil(() -> "请先登录后再投票".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        next(activity, LoginActivity.class);
 
-        Screens.login();
+        login();
         vote(list, 1);
-        waitUntil(() -> Screens.rows(list).contains("张警官（交警支队）|13票|"));
+        waitUntil(() -> rows(list).contains("张警官（交警支队）|13票|"));
         assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
     }
 

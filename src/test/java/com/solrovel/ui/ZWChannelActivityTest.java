@@ -10,38 +10,23 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.solrovel.R;
+import com.solrovel.TestKit;
 import com.solrovel.main.MainActivity;
-import com.solrovel.main.RealTabHost;
-import com.solrovel.main.Screens;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 // 政务频道管理：勾选各级下显示的单位，返回后政务页按新的选择显示
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
-public class ZWChannelActivityTest {
-
-    @After
-    public void leave() throws Exception {
-        Screens.fresh(); // the next test class gets its own application
-    }
-
-    @Before
-    public void fresh() throws Exception {
-        Screens.fresh();
-    }
+public class ZWChannelActivityTest extends TestKit {
 
     @Test
     public void uncheckedUnitsLeaveTheGovernmentTab() throws Exception {
-        Screens.syncColumns();
+        syncColumns();
         ZWChannelActivity editor = Robolectric.buildActivity(ZWChannelActivity.class,
-                new Intent(Screens.app(), ZWChannelActivity.class)).setup().get();
+                new Intent(app(), ZWChannelActivity.class)).setup().get();
         ListView list = (ListView) editor.findViewById(R.id.listView1);
         assertEquals("市直部门 · 市交通运输局", list.getAdapter().getItem(0));
         assertTrue(list.isItemChecked(0));
@@ -55,17 +40,16 @@ public class ZWChannelActivityTest {
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 
-        Intent intent = new Intent(Screens.app(), MainActivity.class).putExtras(MainActivity.getBundle(MainActivity.TAB_GOVERNMENT));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        String shown = Screens.texts(main.findViewById(R.id.fl_main_container));
+        MainActivity main = open(MainActivity.class, MainActivity.getBundle(MainActivity.TAB_GOVERNMENT));
+        String shown = texts(main.findViewById(R.id.fl_main_container));
         assertTrue(shown, shown.contains("西城区") && !shown.contains("东城区"));
     }
 
     @Test
     public void leavingUnchangedGivesNoResult() throws Exception {
-        Screens.syncColumns();
+        syncColumns();
         ZWChannelActivity editor = Robolectric.buildActivity(ZWChannelActivity.class,
-                new Intent(Screens.app(), ZWChannelActivity.class)).setup().get();
+                new Intent(app(), ZWChannelActivity.class)).setup().get();
         editor.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
     }

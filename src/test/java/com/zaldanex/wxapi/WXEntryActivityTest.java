@@ -1,10 +1,5 @@
 package com.zaldanex.wxapi;
 
-import static com.solrovel.account.AccountTestKit.app;
-import static com.solrovel.account.AccountTestKit.click;
-import static com.solrovel.account.AccountTestKit.next;
-import static com.solrovel.account.AccountTestKit.toast;
-import static com.solrovel.account.AccountTestKit.waitFinished;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.solrovel.TestKit;
 import com.solrovel.UserLoginActivity;
 import com.solrovel.account.PersonalActivity;
 import com.solrovel.biz.BizGlobal;
@@ -25,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 // 微信登录：微信带授权码打开本界面，换取令牌和用户信息后登录（1/19009）
 @RunWith(RobolectricTestRunner.class)
-public class WXEntryActivityTest {
+public class WXEntryActivityTest extends TestKit {
 
     /** The answer WeChat delivers after the login screen's 微信登录 button. */
     private static Intent fromWeChat() {
