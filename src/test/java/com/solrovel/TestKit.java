@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -21,6 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrovel.account.LoginActivity;
 import com.solrovel.account.PersonalActivity;
 import com.solrovel.biz.BizGlobal;
@@ -42,6 +44,7 @@ import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.PostParam;
 import com.solrovel.helper.ResultEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.jpush.android.api.JPushInterface;
 import stubserver.StubServer;
@@ -95,6 +99,17 @@ public abstract class TestKit {
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("866000000000002");
         app().setMachineIMEI("866000000000002");
         app().setClienId(app().getMachineIMEI());
+    }
+
+    /** After each test: its network replies and picture loads land in it, not in the next test. */
+    @After
+    public final void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 300 && pool.getActiveCount() > 0; i++) {
+            Thread.sleep(10);
+        }
+        ImageLoader.getInstance().stop();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static BizGlobal app() {
