@@ -25,6 +25,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -254,6 +255,7 @@ public class NewsViewActivity extends BaseActivity implements OnClickListener {
 			public void clickOnAndroid(double lat, double lon) {
 			}
 
+			@JavascriptInterface
 			public void PlayVideo(String VideoUrl) {
 
 				if (isWifiConnect()) {
@@ -266,6 +268,7 @@ public class NewsViewActivity extends BaseActivity implements OnClickListener {
 
 			}
 
+			@JavascriptInterface
 			public void doLink(String newsOid, String loadNewsType) {
 				if (loadNewsType.equals("2")) {
 					Intent i = new Intent(NewsViewActivity.this, ZTNewsActivity.class);
@@ -727,7 +730,7 @@ public class NewsViewActivity extends BaseActivity implements OnClickListener {
 		NewsEntity entity = new NewsEntity();
 		entity.NewsId = obj.NewsId;
 		entity.NewsTitle = obj.NewsTitle;
-		entity.NewsImages = obj.NewsImgPath;
+		entity.NewsImgPath = obj.NewsImgPath;
 		entity.NewsTopContent = obj.NewsDesc;
 		entity.NewsPubTime = obj.NewsPubTime;
 		entity.IsCanSay = obj.IsCanSay;

@@ -530,6 +530,7 @@ public class UserLoginActivity extends BasePresenterActivity implements
 							userEntity.UserMobile = txtMobile.getText().toString().trim();
 							userEntity.IsCanSay = "1";
 							userEntity.UserState = "1";
+							userEntity.UserType = "0";
 							userEntity.ExtColumn1 = UserNickName;
 							userEntity.ExtColumn2 = "";
 							userEntity.UserImgUrl = UserImgUrl;

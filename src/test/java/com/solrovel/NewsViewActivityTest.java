@@ -60,4 +60,27 @@ public class NewsViewActivityTest extends TestKit {
         Intent detail = next(activity, NewsViewActivity.class);
         assertEquals("D1000000-0000-0000-0000-000000000013", detail.getStringExtra("NewsOid"));
     }
+
+    @Test
+    public void savesTheNewsWithItsPictureAndFollowsPageLinks() throws Exception {
+        NewsEntity news = headline("1");
+        Intent intent = new Intent(app(), NewsViewActivity.class).putExtra("NewsOid", news.NewsId)
+                .putExtra("NewsType", "2").putExtra("NewsModelType", 2).putExtra("ListNews", JsonHelper.toJSON(news));
+        NewsViewActivity activity = Robolectric.buildActivity(NewsViewActivity.class, intent).setup().get();
+        com.solrovel.entity.UserInfo user = new com.solrovel.entity.UserInfo();
+        user.UserId = "C1000000-0000-0000-0000-000000000001";
+        com.solrovel.biz.BizUser.SaveUserInfo(activity, user);
+        app().setIsLogin(true);
+        activity.findViewById(R.id.textCollection).performClick();
+        assertEquals(news.NewsImgPath, BizNews.GetFavoriteNews(activity).get(0).NewsImgPath);
+
+        // 页面里的新闻链接调用 ZgyWeb.doLink(加密的新闻, 类型)
+        Object bridge = org.robolectric.Shadows.shadowOf(((com.solrovel.controls.PullToRefreshWebView) activity
+                .findViewById(R.id.pull_webview)).getRefreshableView()).getJavascriptInterface("ZgyWeb");
+        java.lang.reflect.Method link = bridge.getClass().getMethod("doLink", String.class, String.class);
+        org.junit.Assert.assertTrue(link.isAnnotationPresent(android.webkit.JavascriptInterface.class));
+        link.setAccessible(true);
+        link.invoke(bridge, com.solrovel.connection.SymmetricMethod.encryptString(JsonHelper.toJSON(headline("4"))), "1");
+        assertEquals(JsonHelper.toJSON(headline("4")), next(activity, NewsViewActivity.class).getStringExtra("ListNews"));
+    }
 }

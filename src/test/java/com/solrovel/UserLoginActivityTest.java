@@ -63,6 +63,7 @@ public class UserLoginActivityTest extends TestKit {
         UserInfo user = BizUser.GetUserInfo(login);
         assertEquals("微博用户", user.ExtColumn1);
         assertEquals(36, user.UserId.length());
+        assertEquals("0", user.UserType); // 侧边栏按用户类型决定能否注销
     }
 
     @Test

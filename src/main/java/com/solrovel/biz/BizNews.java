@@ -463,7 +463,7 @@ public class BizNews {
 
         columns = new String[]{sortBy, stateBy,
                 BizNews.COLUMN_MODEL_OID, BizNews.COLUMN_MODEL_NAME,
-                BizNews.COLUMN_IS_SHOW_TIME, COLUMN_IS_VOTE};
+                BizNews.COLUMN_IS_SHOW_TIME, COLUMN_IS_VOTE, "modeltype"};
         selection = " modeltype = " + newsModeName;
         if (type == BizNews.TYPE_SELECTED
                 || type == BizNews.TYPE_UNSELECTED) {
@@ -490,6 +490,7 @@ public class BizNews {
                         .getColumnIndexOrThrow(BizNews.COLUMN_IS_SHOW_TIME));
                 obj.IsVote = c.getString(c
                         .getColumnIndexOrThrow(COLUMN_IS_VOTE));
+                obj.ModelType = c.getString(c.getColumnIndexOrThrow("modeltype"));
                 resultList.add(obj);
             }
         } catch (Exception ex) {

@@ -287,7 +287,10 @@ public class NewsNormalActivity extends BasePresenterActivity {
             public void doLink(String NewsOid,String NewsModelType)
             {
             	if(TextUtils.equals("2",NewsModelType)){
-            		startActivity(mActivity, SpecialListActivity.class, SpecialListActivity.getBundle(mCategory, mNewsEntity.NewsId, mNewsEntity.NewsImgPath, mNewsEntity.NewsTitle));
+            		try {
+            			NewsEntity special = JsonHelper.parseObject(SymmetricMethod.decryptString(NewsOid), NewsEntity.class);
+            			startActivity(mActivity, SpecialListActivity.class, SpecialListActivity.getBundle(mCategory, special.NewsId, special.NewsImgPath, special.NewsTitle));
+            		}catch(Exception e){}
             	}else{
             		try {
             			startActivity(mActivity, NewsNormalActivity.class, getBundle(mCategory, JsonHelper.parseObject(SymmetricMethod.decryptString(NewsOid), NewsEntity.class)));

@@ -294,8 +294,8 @@ public class SurveyFragment2 extends BasePresenterFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Reloads with type 1 whatever the request or result code, keeping the current
-		// mCurrentPage.
+		// Reloads the first page with type 1 whatever the request or result code.
+		mCurrentPage = "1";
 		getNewsDeital(1);
 	}
 
@@ -430,6 +430,7 @@ public class SurveyFragment2 extends BasePresenterFragment {
 			@Override
 			public void onSuccess(String body) {
 				// After a vote succeeds the list is reloaded so the vote counts shown are current.
+				mCurrentPage = "1";
 				getNewsDeital(1);
 				SimpleToast.showToast(getActivity(), "投票成功");
 			}

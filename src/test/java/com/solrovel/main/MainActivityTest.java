@@ -58,7 +58,9 @@ public class MainActivityTest extends TestKit {
         waitUntil(() -> dataRows(rows) == 10);
 
         // 点击按新闻类型打开不同界面
-        assertEquals(NewsNormalActivity.class.getName(), click(activity, rows, "1").getComponent().getClassName());
+        Intent normal = click(activity, rows, "1");
+        assertEquals(NewsNormalActivity.class.getName(), normal.getComponent().getClassName());
+        assertEquals("1", normal.getStringExtra(NewsNormalActivity.MODEL_TYPE)); // 新闻栏目的类型（详情页标题“新闻”）
         assertEquals(SpecialListActivity.class.getName(), click(activity, rows, "2").getComponent().getClassName());
         assertEquals(NewsPictureActivity.class.getName(), click(activity, rows, "4").getComponent().getClassName());
         Intent online = click(activity, rows, "9");

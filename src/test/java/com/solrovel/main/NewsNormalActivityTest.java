@@ -116,6 +116,18 @@ public class NewsNormalActivityTest extends TestKit {
         assertEquals(entity.OnlineUrl, video.getStringExtra(VideoPlayerActivity.EXTRA_VIDEO_URL));
     }
 
+    @Test
+    public void pageLinkToASpecialOpensThatSpecial() throws Exception {
+        NewsNormalActivity activity = open(NewsNormalActivity.class, NewsNormalActivity.getBundle("2", news("本周末全市晴好"), "1"));
+        NewsEntity special = news("专题：2024年民生实事");
+        Object bridge = shadowOf(web(activity)).getJavascriptInterface("ZgyWeb");
+        Method link = bridge.getClass().getMethod("doLink", String.class, String.class);
+        link.setAccessible(true);
+        link.invoke(bridge, com.solrovel.connection.SymmetricMethod.encryptString(com.solrovel.helper.JsonHelper.toJSON(special)), "2");
+        Intent list = next(activity, SpecialListActivity.class);
+        assertEquals("专题：2024年民生实事", list.getStringExtra(NewsFragment.EXTRA_SPECIAL_TITLE));
+    }
+
     static android.webkit.WebView web(Activity activity) {
         return ((com.handmark.pulltorefresh.library.PullToRefreshWebView) activity.findViewById(R.id.wv_news)).getRefreshableView();
     }

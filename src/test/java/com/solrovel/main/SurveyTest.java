@@ -82,6 +82,15 @@ public class SurveyTest extends TestKit {
         waitUntil(() -> "请先登录后才可以进行投票".equals(ShadowToast.getTextOfLatestToast()));
         next(activity, LoginActivity.class);
         login();
+        // 上拉到第二页（空，列表不变）后投票：重新载入的是第一页
+        com.handmark.pulltorefresh.library.PullToRefreshListView list = page.findViewById(R.id.prlv_main_fragment);
+        java.lang.reflect.Field mode = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+        mode.setAccessible(true);
+        mode.set(list, com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
+        java.lang.reflect.Field pull = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        pull.setAccessible(true);
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<android.widget.ListView>) pull.get(list)).onRefresh(list);
+        waitUntil(() -> !list.isRefreshing());
         vote(page);
         waitUntil(() -> count(page) == before + 1);
         assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
