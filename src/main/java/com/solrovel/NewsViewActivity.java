@@ -726,7 +726,7 @@ public class NewsViewActivity extends BaseActivity implements OnClickListener {
 	}
 
 	// 数据重新填充
-	private NewsEntity convert(TopPicNews obj) {
+	public static NewsEntity convert(TopPicNews obj) {
 		NewsEntity entity = new NewsEntity();
 		entity.NewsId = obj.NewsId;
 		entity.NewsTitle = obj.NewsTitle;

@@ -75,14 +75,7 @@ public class ShowFavoriteActivity extends BasePresenterActivity {
 	private ArrayList<NewsEntity> getFavorites() {
 		ArrayList<NewsEntity> list = new ArrayList<NewsEntity>();
 		for (TopPicNews obj : BizNews.GetFavoriteNews(mActivity)) {
-			NewsEntity newsEntity = new NewsEntity();
-			newsEntity.NewsId = obj.NewsId;
-			newsEntity.NewsTitle = obj.NewsTitle;
-			newsEntity.NewsTopContent = obj.NewsDesc;
-			newsEntity.NewsImgPath = obj.NewsImgPath;
-			newsEntity.NewsPubTime = obj.NewsPubTime;
-			newsEntity.NewsModelType = obj.NewsModelType;
-			list.add(newsEntity);
+			list.add(NewsViewActivity.convert(obj));
 		}
 		return list;
 	}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.solrovel.NewsViewActivity;
 import com.solrovel.R;
 import com.solrovel.entity.NewsEntity;
 import com.solrovel.entity.TopPicNews;
@@ -109,13 +110,7 @@ public class NewsNormalHeaderWidget {
 	}
 
 	private void openNews(TopPicNews topNews) {
-		NewsEntity news = new NewsEntity();
-		news.NewsId = topNews.NewsId;
-		news.NewsTitle = topNews.NewsTitle;
-		news.NewsTopContent = topNews.NewsDesc;
-		news.NewsImgPath = topNews.NewsImgPath;
-		news.NewsPubTime = topNews.NewsPubTime;
-		news.NewsModelType = topNews.NewsModelType;
+		NewsEntity news = NewsViewActivity.convert(topNews);
 		Intent intent = new Intent(mContext, NewsNormalActivity.class);
 		intent.putExtras(NewsNormalActivity.getBundle(mCategory, news));
 		mContext.startActivity(intent);
