@@ -1,5 +1,6 @@
 package com.solrovel.main;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrovel.NewsViewActivity;
 import com.solrovel.R;
 import com.solrovel.adapter.CommonAdapter;
 import com.solrovel.adapter.CommonViewHolder;
@@ -17,6 +19,7 @@ import com.solrovel.biz.BizNews;
 import com.solrovel.connection.ResponseCallback;
 import com.solrovel.connection.ResponseFailure;
 import com.solrovel.entity.NewsEntity;
+import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.ResultEntity;
 import com.solrovel.presenter.BasePresenterFragment;
 import com.solrovel.utils.ConvertUtils;
@@ -41,6 +44,7 @@ public class SurveyFragment extends BasePresenterFragment {
 
 	private String mModelOid = null;
 	private String mCurrentPage = "1";
+	private int mSelectPosition = 0;
 
 	private PullToRefreshListView mListView = null;
 	private CommonEmptyLayout mEmptyLayout = null;
@@ -91,8 +95,16 @@ public class SurveyFragment extends BasePresenterFragment {
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				int headerCount = mListView.getRefreshableView().getHeaderViewsCount();
 				if (position >= headerCount) {
-					startActivityForResult(mFragment, SurveyActivity.class,
-							SurveyActivity.getBundle(mAdapter.getItem(position - headerCount)), REQUEST_CODE_VOTE);
+					// 民意调查：像ui.NewsFragment一样在NewsViewActivity中选择满意、一般、不满意
+					mSelectPosition = position - headerCount;
+					NewsEntity obj = mAdapter.getItem(mSelectPosition);
+					Intent intent = new Intent(getActivity(), NewsViewActivity.class);
+					intent.putExtra("NewsOid", obj.NewsId);
+					intent.putExtra("NewsType", "2");
+					intent.putExtra("NewsModelType", 2);
+					intent.putExtra("is_survey", true);
+					intent.putExtra("ListNews", JsonHelper.toJSON(obj));
+					startActivityForResult(intent, REQUEST_CODE_VOTE);
 				}
 			}
 		});
@@ -115,9 +127,15 @@ public class SurveyFragment extends BasePresenterFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 投票后票数有变化，重新读取第一页
-		mCurrentPage = "1";
-		requestData(REQUEST_TYPE_REFRESH);
+		// 投票后返回"满意,一般,不满意"的票数，写回所点的那一行
+		if (requestCode == REQUEST_CODE_VOTE && resultCode == Activity.RESULT_OK && data != null) {
+			String[] counts = data.getStringExtra("data").split(",");
+			NewsEntity obj = mAdapter.getItem(mSelectPosition);
+			obj.NewsTopContent = counts[0];
+			obj.NewsImages = counts[1];
+			obj.NewsFrom = counts[2];
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override

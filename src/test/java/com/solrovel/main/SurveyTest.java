@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.solrovel.NewsViewActivity;
 import com.solrovel.R;
 import com.solrovel.TestKit;
 import com.solrovel.account.ForgetPasswordActivity;
@@ -30,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// 新闻页的调查（IsVote "1"，20012）和投票（IsVote "2"，20024 筛选/搜索，20025 投票）栏目
+// 新闻页的调查（IsVote "1"，20012 列表，20016-20018 验证码投票）和投票（IsVote "2"，20024 筛选/搜索，20025 投票）栏目
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest extends TestKit {
     static final String VOTES = "A1000000-0000-0000-0000-000000000004";
@@ -114,7 +115,7 @@ public class SurveyTest extends TestKit {
     }
 
     @Test
-    public void surveyColumnShowsCountsAndOpensTheSurvey() throws Exception {
+    public void surveyRowIsAnsweredWithTheCodeFromThePicture() throws Exception {
         final View page = column("民意调查");
         waitUntil(() -> rows(page).contains("您对公交服务满意吗？"));
         assertTrue(rows(page), rows(page).contains("您对公交服务满意吗？|满意 |12|一般 |5|不满意 |3|"));
@@ -123,10 +124,43 @@ public class SurveyTest extends TestKit {
         int first = list.getHeaderViewsCount();
         list.performItemClick(null, first, first);
         Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(SurveyActivity.class.getName(), open.getComponent().getClassName());
-        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, open).setup().get();
-        assertEquals(app().getServerIP() + "H5/Survey.aspx?Id=E1000000-0000-0000-0000-000000000001",
-                shadowOf((android.webkit.WebView) survey.findViewById(R.id.wv_survey)).getLastLoadedUrl());
+        final NewsViewActivity survey = Robolectric.buildActivity(NewsViewActivity.class, open).setup().get();
+        final android.widget.Button generic = (android.widget.Button) survey.findViewById(R.id.btn_opinion_survey_generic);
+        waitUntil(() -> "5".equals(generic.getText().toString()));
+
+        // 空的、错的验证码：不计票
+        android.app.Dialog dialog = answer(survey, generic);
+        dialog.findViewById(R.id.tv_vote_verification_confirm).performClick();
+        assertEquals(survey.getString(R.string.news_survey_input_verification), toast());
+        ((EditText) dialog.findViewById(R.id.et_vote_verification_input)).setText(outbox(verificationId(survey)) + "9");
+        dialog.findViewById(R.id.tv_vote_verification_confirm).performClick();
+        assertEquals("验证码错误", toast());
+        // 图片上的验证码：“一般”加一，服务器与列表中都是
+        dialog = answer(survey, generic);
+        ((EditText) dialog.findViewById(R.id.et_vote_verification_input)).setText(outbox(verificationId(survey)));
+        dialog.findViewById(R.id.tv_vote_verification_confirm).performClick();
+        assertEquals("投票成功", toast());
+        waitUntil(() -> "6".equals(generic.getText().toString()));
+        assertEquals("12,6,3", ((ResultEntity) send(BizNews.getSurveyVoteNumberCmd(app(), "E1000000-0000-0000-0000-000000000001"))).ResultStr);
+
+        survey.onBackPressed();
+        shadowOf(activity).receiveResult(open, shadowOf(survey).getResultCode(), shadowOf(survey).getResultIntent());
+        assertTrue(rows(page), rows(page).contains("您对公交服务满意吗？|满意 |12|一般 |6|不满意 |3|"));
+    }
+
+    /** Taps the choice; the code dialog, once its picture (and id) has come. */
+    private static android.app.Dialog answer(NewsViewActivity survey, View choice) throws Exception {
+        final String before = verificationId(survey);
+        ShadowToast.reset();
+        choice.performClick();
+        waitUntil(() -> verificationId(survey) != null && !verificationId(survey).equals(before));
+        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String verificationId(NewsViewActivity survey) throws Exception {
+        java.lang.reflect.Field id = NewsViewActivity.class.getDeclaredField("mVerificationId");
+        id.setAccessible(true);
+        return (String) id.get(survey);
     }
 
     @Test
