@@ -243,9 +243,13 @@ public class StubServer {
             for (String v : q.values()) {
                 JsonObject n = store.newsItem(v), t = store.task(v), d = store.dept(v);
                 if (n != null) {
+                    // the text of the asked Page (from 0): Content, then the seed's MorePages; past the last, a note
+                    int at = Store.n(q.get("Page"), 0), pages = n.has("MorePages") ? n.getAsJsonArray("MorePages").size() : 0;
+                    String text = at <= 0 ? Store.s(n, "Content")
+                            : at <= pages ? n.getAsJsonArray("MorePages").get(at - 1).getAsString() : "已是最后一页";
                     b.append("<h1>").append(esc(Store.s(n, "NewsTitle"))).append("</h1><p>")
                             .append(esc(Store.s(n, "NewsPubTime"))).append(' ').append(esc(Store.s(n, "NewsFrom")))
-                            .append("</p><p>").append(esc(Store.s(n, "Content"))).append("</p>");
+                            .append("</p><p>").append(esc(text)).append("</p>");
                     if (Store.s(n, "NewsImgPath") != null) {
                         b.append("<img src=\"").append(Store.s(n, "NewsImgPath")).append("\"/>");
                     }

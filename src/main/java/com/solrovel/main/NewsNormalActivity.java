@@ -279,7 +279,13 @@ public class NewsNormalActivity extends BasePresenterActivity {
             	}
             	else
             	{
-            		showTipDialog(url);
+            		// 页面的调用在JavaBridge线程，对话框只能在UI线程创建
+            		runOnUiThread(new Runnable() {
+            			@Override
+            			public void run() {
+            				showTipDialog(url);
+            			}
+            		});
             	}
                
             }
@@ -303,6 +309,7 @@ public class NewsNormalActivity extends BasePresenterActivity {
         }, "ZgyWeb");
         
         WebSettings webSettings = mWebView.getRefreshableView().getSettings();
+        webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
 

@@ -96,7 +96,7 @@ public class MainActivityTest extends TestKit {
 
     /** A finished pull gesture: the list's refresh listener runs in that mode. */
     @SuppressWarnings("unchecked")
-    private static void pull(PullToRefreshBase<?> list, PullToRefreshBase.Mode mode) throws Exception {
+    static void pull(PullToRefreshBase<?> list, PullToRefreshBase.Mode mode) throws Exception {
         Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
         current.setAccessible(true);
         current.set(list, mode);

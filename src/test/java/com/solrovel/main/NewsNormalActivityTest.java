@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,13 +26,15 @@ import com.solrovel.helper.InternetHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
-// 新闻详情：网页、赞/踩（20008）、本地收藏与“我的收藏”、分享、页面里的视频
+// 新闻详情：网页及其下一页、赞/踩（20008）、本地收藏与“我的收藏”、分享、页面（JavaScript）调用的视频
 @RunWith(RobolectricTestRunner.class)
 public class NewsNormalActivityTest extends TestKit {
 
@@ -95,25 +99,66 @@ public class NewsNormalActivityTest extends TestKit {
     }
 
     @Test
-    public void sharesThePageAndPlaysTheVideoItLinks() throws Exception {
-        NewsEntity entity = news("视频：春季马拉松鸣枪开跑");
-        NewsNormalActivity activity = open(NewsNormalActivity.class, NewsNormalActivity.getBundle("2", entity, "1"));
+    public void fromANewsRowSharesPagesOnAndPlaysTheVideoThePageCalls() throws Exception {
+        syncColumns();
+        MainActivity main = open(MainActivity.class, MainActivity.getBundle(0));
+        ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) main.findViewById(R.id.prlv_main_fragment)).getRefreshableView();
+        waitUntil(() -> dataRows(rows) > 0);
+        final NewsEntity entity = news("视频：春季马拉松鸣枪开跑");
+        for (int i = rows.getHeaderViewsCount(); i < rows.getCount(); i++) {
+            if (entity.NewsTitle.equals(((NewsEntity) rows.getItemAtPosition(i)).NewsTitle)) {
+                rows.performItemClick(null, i, i);
+                break;
+            }
+        }
+        NewsNormalActivity activity = Robolectric.buildActivity(NewsNormalActivity.class, next(main, NewsNormalActivity.class)).setup().get();
         activity.findViewById(R.id.iv_news_share).performClick();
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(shadowOf(web(activity)).getLastLoadedUrl()));
 
-        // 页面的“播放”链接调用 ZgyWeb.PlayVideo(url)；非 WiFi 先确认
+        // 上拉：服务器的下一页
+        String first = InternetHelper.httpGet(shadowOf(web(activity)).getLastLoadedUrl());
+        MainActivityTest.pull((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) activity.findViewById(R.id.wv_news),
+                com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
+        String second = InternetHelper.httpGet(shadowOf(web(activity)).getLastLoadedUrl());
+        assertTrue(second, second.contains("视频：春季马拉松鸣枪开跑") && !second.equals(first));
+
+        // 页面的“播放”链接在 JavaBridge 线程调用 ZgyWeb.PlayVideo(url)；非 WiFi 先确认，WiFi 直接播放
+        assertTrue(web(activity).getSettings().getJavaScriptEnabled());
         Object bridge = shadowOf(web(activity)).getJavascriptInterface("ZgyWeb");
-        Method play = bridge.getClass().getMethod("PlayVideo", String.class);
+        final Method play = bridge.getClass().getMethod("PlayVideo", String.class);
         assertTrue(play.isAnnotationPresent(android.webkit.JavascriptInterface.class));
         play.setAccessible(true);
-        play.invoke(bridge, entity.OnlineUrl);
+        fromPage(() -> play.invoke(bridge, "视频地址"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent video = next(activity, VideoPlayerActivity.class);
-        assertEquals(entity.OnlineUrl, video.getStringExtra(VideoPlayerActivity.EXTRA_VIDEO_URL));
+        assertEquals("视频地址", next(activity, VideoPlayerActivity.class).getStringExtra(VideoPlayerActivity.EXTRA_VIDEO_URL));
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        fromPage(() -> play.invoke(bridge, entity.OnlineUrl));
+        assertEquals(entity.OnlineUrl, next(activity, VideoPlayerActivity.class).getStringExtra(VideoPlayerActivity.EXTRA_VIDEO_URL));
+    }
+
+    /** A page's call: on the web view's bridge thread, then what it posts to the UI thread runs. */
+    private static void fromPage(java.util.concurrent.Callable<?> call) throws Exception {
+        final Exception[] failed = new Exception[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.call();
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        if (failed[0] != null) {
+            throw failed[0];
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
