@@ -244,6 +244,7 @@ public class PostInfoActivity extends BaseActivity {
 	        LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 	    menuLinerLayoutParames.gravity = Gravity.CENTER_HORIZONTAL;
 	    txtPics=(TextView)this.findViewById(R.id.txt_pics);
+	    txtLocal=(TextView)this.findViewById(R.id.tv_tousu_dingwei);
 	    getlocal=(SwitchButton)this.findViewById(R.id.switchButton1);
 	    getlocal.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 

@@ -273,6 +273,7 @@ public class UserLoginActivity extends BasePresenterActivity implements
 						} else {
 							SimpleToast.showToast(mActivity, "您的账号被停用，无法登录");
 						}
+						setResult(RESULT_OK);
 						finish();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -539,6 +540,7 @@ public class UserLoginActivity extends BasePresenterActivity implements
 							BizSystem.SetUserReged(this);
 							BizSystem.SetAutoLog(this, "1");
 							BizGlobal bizglobal = (BizGlobal) getApplicationContext();
+							bizglobal.setUserOid(userEntity.UserId);
 							bizglobal.setIsLogin(true);
 							try {
 								bizglobal.setSystemConfig(new BizSystem()

@@ -14,8 +14,6 @@ import android.widget.ListView;
 
 import com.solrovel.biz.BizNews;
 import com.solrovel.biz.BizSystem;
-import com.solrovel.biz.BizUser;
-import com.solrovel.entity.UserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,14 +101,13 @@ public class NewsActivityTest extends TestKit {
         Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
 
-        // what the login screen leaves behind, then its RESULT_OK
-        UserInfo user = login();
-        app().setIsLogin(false);
-        BizUser.SaveUserInfo(app(), user);
-        BizSystem.SetUserReged(app());
-        BizSystem.SetAutoLog(app(), "1");
-        app().setSystemConfig(new BizSystem().GetSystemConfig(app()));
-        shadowOf(screen).receiveResult(login, android.app.Activity.RESULT_OK, null);
+        // the phone login, then its result back to the drawer
+        UserLoginActivity phone = Robolectric.buildActivity(UserLoginActivity.class, login).setup().get();
+        type(phone, R.id.txtName, MOBILE);
+        type(phone, R.id.txtPwd1, PASSWORD);
+        click(phone, "登录");
+        waitFinished(phone);
+        shadowOf(screen).receiveResult(login, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
         assertTrue(texts(menu.findViewById(R.id.tvUserInfo)).startsWith("欢迎您,张三"));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.wdrw).getVisibility());
         menu.findViewById(R.id.rlxx).performClick();

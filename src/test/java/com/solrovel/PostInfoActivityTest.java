@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -24,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-// 我要爆料（旧版，同步提交）：行业、单位、类型、拍照上传、提交 30006；表单规则
+// 我要爆料（旧版，同步提交）：行业、单位、类型、拍照上传、提交 30006；发送位置；表单规则
 @RunWith(RobolectricTestRunner.class)
 public class PostInfoActivityTest extends TestKit {
     private PostInfoActivity activity;
@@ -76,6 +81,22 @@ public class PostInfoActivityTest extends TestKit {
         assertEquals("B1000000-0000-0000-0000-000000000021", post.get("DeptModelOid").getAsString());
         assertEquals("报料", post.get("PostType").getAsString());
         assertEquals("1", post.get("picsCount").getAsString());
+    }
+
+    @Test
+    public void locationFixIsShownAndClearedWhenSwitchedOff() throws Exception {
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        CompoundButton send = (CompoundButton) activity.findViewById(R.id.switchButton1); // 发送位置
+        send.setChecked(true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.5);
+        fix.setLongitude(114.25);
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("当前位置：30.5,114.25", text(R.id.tv_tousu_dingwei));
+        send.setChecked(false);
+        assertEquals("", text(R.id.tv_tousu_dingwei));
     }
 
     @Test

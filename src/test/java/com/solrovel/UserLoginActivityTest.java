@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.solrovel.biz.BizGlobal;
 import com.solrovel.biz.BizUser;
+import com.solrovel.connection.SymmetricMethod;
 import com.solrovel.entity.UserInfo;
+import com.solrovel.helper.ResultEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,9 @@ public class UserLoginActivityTest extends TestKit {
         assertEquals("微博用户", user.ExtColumn1);
         assertEquals(36, user.UserId.length());
         assertEquals("0", user.UserType); // 侧边栏按用户类型决定能否注销
+        // 需要用户的命令（个人信息 19012）有应答
+        ResultEntity info = (ResultEntity) send(BizUser.getCmdEntity(global, 19012));
+        assertTrue(info.ResultStr, SymmetricMethod.decryptString(info.ResultStr).contains(user.UserId));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.solrovel.helper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Collection;
@@ -12,9 +13,13 @@ public class JsonHelper {
         return sGson.toJson(obj);
     }
 
-    // 空字符串返回null
+    // 空字符串或不是JSON的文字返回null
     public static <T> T parseObject(String json, Class<T> clz) {
-        return sGson.fromJson(json, clz);
+        try {
+            return sGson.fromJson(json, clz);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     // 按集合类型和元素类型解析，例如(ArrayList.class, NewsEntity.class)

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.solrovel.ShowTaskActivity;
 import com.solrovel.TestKit;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
 
 // 极光推送：注册编号上传（1/19001）；自定义消息存入tgypush并在通知栏提示
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +40,10 @@ public class JPushReceiverTest extends TestKit {
 
     @Test
     public void customMessageIsStoredAndNotified() throws Exception {
+        // 不是JSON的消息不存
+        Intent text = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app().getPackageName());
+        app().sendBroadcast(text.putExtra(JPushInterface.EXTRA_MESSAGE, "今晚系统维护"));
+        shadowOf(Looper.getMainLooper()).idle();
         push(TASK1, "4", "1", "新任务：核查南大街占道经营");
         push("D1000000-0000-0000-0000-000000000004", "1", "4", "图集：古城春色");
 
