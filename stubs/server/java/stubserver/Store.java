@@ -436,9 +436,11 @@ class Store {
             break;
         }
         case 20004:
-        case 30008:
-            r.ResultList = json(page(column(p.get("ModelId"), null), p.get("PageIndex")));
+        case 30008: { // past the last page the answer has no list
+            List<JsonObject> l = page(column(p.get("ModelId"), null), p.get("PageIndex"));
+            r.ResultList = l.isEmpty() && n(p.get("PageIndex"), 1) > 1 ? null : json(l);
             break;
+        }
         case 20006:
         case 30009:
             r.ResultList = json(page(column(null, p.get("newsGuid")), p.get("PageIndex")));
@@ -598,8 +600,9 @@ class Store {
             }
             JsonObject so = new JsonObject();
             so.add("lsFilter", seed.get("voteFilters"));
-            so.add("voteEntity", gson.toJsonTree(page(l, p.get("pageNo"))));
-            r.ResultList = StubServer.enc(so.toString());
+            l = page(l, p.get("pageNo"));
+            so.add("voteEntity", gson.toJsonTree(l));
+            r.ResultList = l.isEmpty() && n(p.get("pageNo"), 1) > 1 ? null : StubServer.enc(so.toString()); // past the last page: no list
             break;
         }
         case 20025: { // vote: "login" / "mobile" as the callers expect

@@ -53,8 +53,17 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.jpush.android.api.JPushInterface;
@@ -81,6 +90,7 @@ public abstract class TestKit {
     public static final String PASSWORD = "123456";
     public static final String HEADLINES = "A1000000-0000-0000-0000-000000000001";
     public static final String TASK1 = "T1000000-0000-0000-0000-000000000001";
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
 
     public interface Check {
         boolean ok() throws Exception;
@@ -104,12 +114,32 @@ public abstract class TestKit {
     /** After each test: its network replies and picture loads land in it, not in the next test. */
     @After
     public final void settle() throws Exception {
+        ProxySelector.setDefault(DIRECT);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 300 && pool.getActiveCount() > 0; i++) {
             Thread.sleep(10);
         }
         ImageLoader.getInstance().stop();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Cuts (false) or restores (true) the network: while cut, every connection is refused, as with no network. */
+    public static void network(boolean on) throws IOException {
+        if (on) {
+            ProxySelector.setDefault(DIRECT);
+            return;
+        }
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final Proxy nowhere = new Proxy(Proxy.Type.HTTP, closed.getLocalSocketAddress());
+        closed.close();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(nowhere);
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
     }
 
     public static BizGlobal app() {

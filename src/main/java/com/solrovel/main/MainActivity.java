@@ -69,9 +69,10 @@ public class MainActivity extends BasePresenterActivity {
 	protected void initBundle() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			if(bundle.getInt(EXTRA_TAB_INDEX)<5)
+			// 只有四个页签：购物页签（4）没有，仍停在第一页
+			if(bundle.getInt(EXTRA_TAB_INDEX)<TAB_SHOPPING)
 				mTabIndex = bundle.getInt(EXTRA_TAB_INDEX);
-			else {
+			else if(bundle.getInt(EXTRA_TAB_INDEX)>TAB_SHOPPING) {
 				mTabIndex =0;
 				startActivity(mActivity, RebellionActivity.class, null);
 			}
@@ -176,7 +177,7 @@ public class MainActivity extends BasePresenterActivity {
 		tabContent = tabContents[3];
 		TabHost.TabSpec tabSpec4 = mTabHost.newTabSpec(tabContent).setIndicator(getTabView(tabContent, 3,mTabIndex));
 		Bundle bdjq =MainFragment_LZ.getBundle("4", getString(R.string.jq));
-		bdlz.putString("currentID", "0");
+		bdjq.putString("currentID", "0");
 		mTabHost.addTab(tabSpec4, ManFragment_JQ.class, bdjq);
 		
 

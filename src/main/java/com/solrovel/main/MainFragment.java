@@ -411,8 +411,9 @@ public class MainFragment extends BasePresenterFragment {
 
 				@Override
 				public void onClick(View v) {
-					// 没有添加过快捷方式
-					if (!hasShortcut(getActivity(), mTitle)) {
+					// 没有添加过快捷方式（快捷方式以标题加“党建”命名；从快捷方式打开时标题已是该名称）
+					if (!hasShortcut(getActivity(), mTitle)
+							&& !hasShortcut(getActivity(), mTitle + "\u515a\u5efa")) {
 						// 创建快捷方式
 						createShortcut(mTitle + "\u515a\u5efa", mGovernmentOid,
 								mGovernmentGuidPath);
@@ -465,8 +466,11 @@ public class MainFragment extends BasePresenterFragment {
 		shortcutIntent.putExtras(GovernmentActivity.getBundle(shortcutname,
 				oid, guidPath));
 
-		// 加载网络图标
+		// 加载网络图标，下载失败时用应用图标
 		Bitmap icon = mImageLoader.loadImageSync(guidPath);
+		if (icon == null) {
+			icon = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
+		}
 		// 转换成142的正方形
 		icon = Bitmap.createScaledBitmap(icon, 142, 142, true);
 		Bitmap iconSmall = icon;
@@ -532,9 +536,9 @@ public class MainFragment extends BasePresenterFragment {
 				new String[] { "title", "iconResource" }, "title=?",
 				new String[] { title }, null);
 		// Any matching row counts as an existing shortcut.
-		if (c != null && c.moveToFirst()) {
+		if (c != null) {
+			result = c.moveToFirst();
 			c.close();
-			result = true;
 		}
 		return result;
 	}

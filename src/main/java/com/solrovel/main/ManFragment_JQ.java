@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -106,6 +107,8 @@ public class ManFragment_JQ extends BasePresenterFragment {
 		bundle.putString(EXTRA_GOVERNMENT_OID, governmentOid);
 		bundle.putString(EXTRA_GOVERNMENT_GUID_PATH, guidPath);
 		bundle.putInt(EXTRA_FROM_PAGE, fromPage);
+		// 不带图标：不沿用之前保存的图标
+		currentDrawable = null;
 		return bundle;
 	}
 	
@@ -118,8 +121,8 @@ public class ManFragment_JQ extends BasePresenterFragment {
 		bundle.putString(EXTRA_GOVERNMENT_OID, governmentOid);
 		bundle.putString(EXTRA_GOVERNMENT_GUID_PATH, guidPath);
 		// The icon is kept in a static field, not in the Bundle, so it is shared by every instance
-		// and outlives this fragment. Only this overload sets it; the other two leave whatever
-		// icon an earlier call stored, and createShortcut later reads that value.
+		// and outlives this fragment. Only this overload sets it and the five-argument one clears
+		// it; createShortcut later reads that value, and without an icon uses the app icon.
 		currentDrawable = icon;
 		bundle.putInt(EXTRA_FROM_PAGE, fromPage);
 		return bundle;
@@ -338,11 +341,11 @@ public class ManFragment_JQ extends BasePresenterFragment {
 		// 快捷方式名称 
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
 		
-		// The shortcut icon must be a non-null BitmapDrawable, or this cast or getBitmap() throws.
-		// Any bitmap is stretched to exactly 142x142 with filtering, so a 284x200 source loses its
-		// aspect ratio.
+		// A non-null shortcut icon must be a BitmapDrawable, or this cast throws; without one the
+		// app icon is used. Any bitmap is stretched to exactly 142x142 with filtering, so a
+		// 284x200 source loses its aspect ratio.
 		BitmapDrawable bd = (BitmapDrawable) drawable; 
-		Bitmap bitmap = bd.getBitmap();
+		Bitmap bitmap = bd != null ? bd.getBitmap() : BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 		Bitmap bitmapicon = Bitmap.createScaledBitmap(bitmap, 142,142, true);
 		
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmapicon);
@@ -378,9 +381,11 @@ public class ManFragment_JQ extends BasePresenterFragment {
 		// so two columns with the same title are treated as one shortcut.
 		if (null != c && c.moveToFirst()) {
 			isInstallShortcut = true;
-			c.close();
 		} else {
 			isInstallShortcut = false;
+		}
+		if (null != c) {
+			c.close();
 		}
 		return isInstallShortcut;
 	}

@@ -232,16 +232,16 @@ public class NewNewsFragment extends BasePresenterFragment {
 			@Override
 			public void onSuccess(String body) {
 				ResultEntity resultObj = mConnectHelper.getData(body, ResultEntity.class);
-				// An empty or unparsable body leaves the current layout as it is, and
-				// showDataLayout, which also ends the refresh animation, is not called.
+				// An empty or unparsable body (e.g. past the last page) leaves the list as it is;
+				// showDataLayout still hides the loading layout and ends the refresh animation.
 				if (resultObj != null && !TextUtils.isEmpty(resultObj.ResultList)) {
 					ArrayList<NewsEntity> datas = mConnectHelper.getData(resultObj.ResultList, new TypeToken<ArrayList<NewsEntity>>() {}.getType());
 					datas = removeEmpty(datas);
 					// Every request type except 2 passes 0, and page loads from pull-up pass 1, so
 					// only a pull-up is treated differently by setDatas.
 					mAdapter.setDatas(datas, (isShowLoading || requestType == 1) ? 0 : 1);
-					showDataLayout();
 				}
+				showDataLayout();
 			}
 
 			@Override
@@ -257,6 +257,11 @@ public class NewNewsFragment extends BasePresenterFragment {
 					}
 				} else {
 					SimpleToast.showToast(getActivity(), failure.getFailureDesc());
+					mListView.onRefreshComplete();
+					// 上拉失败：页码退回，下次上拉仍取这一页
+					if (requestType == 2) {
+						mCurrentPage = String.valueOf(ConvertUtils.stringToInt(mCurrentPage, 1) - 1);
+					}
 				}
 			}
 		});
@@ -370,9 +375,10 @@ public class NewNewsFragment extends BasePresenterFragment {
 
 		@Override
 		public int getItemViewType(int position) {
-			// A missing or unparseable NewsType falls back to 1, so that row is drawn and opened
-			// as a normal news item.
-			return ConvertUtils.stringToInt(mDatas.get(position).NewsType, 1);
+			// A missing, unparseable or unknown NewsType falls back to 1, so that row is drawn and
+			// opened as a normal news item.
+			int type = ConvertUtils.stringToInt(mDatas.get(position).NewsType, 1);
+			return type > 0 && type <= VIEW_TYPE_COUNT ? type : NEWS_TYPE_NORMAL;
 		}
 
 		@Override
@@ -426,12 +432,12 @@ public class NewNewsFragment extends BasePresenterFragment {
 					picPublishTimeView.setVisibility(View.GONE);
 				}
 				ImageView[] picViews = new ImageView[PIC_VIEW_ID.length];
-				// NewsImages must hold at least three comma-separated paths; the first three fill
-				// the three image views in order, e.g. "a.jpg,b.jpg,c.jpg".
-				String[] imagePaths = picObj.NewsImages.split(",");
+				// The first three comma-separated paths of NewsImages fill the three image views in
+				// order, e.g. "a.jpg,b.jpg,c.jpg"; a view without a path shows the empty image.
+				String[] imagePaths = picObj.NewsImages == null ? new String[0] : picObj.NewsImages.split(",");
 				for (int i = 0; i < PIC_VIEW_ID.length; i++) {
 					picViews[i] = CommonViewHolder.getView(convertView, PIC_VIEW_ID[i]);
-					mImageLoader.displayImage(imagePaths[i], picViews[i], mImageOptions);
+					mImageLoader.displayImage(i < imagePaths.length ? imagePaths[i] : null, picViews[i], mImageOptions);
 				}
 				break;
 			case NEWS_TYPE_POPULARIZE:

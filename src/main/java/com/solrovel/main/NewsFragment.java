@@ -265,9 +265,10 @@ public class NewsFragment extends BasePresenterFragment {
             public void onSuccess(String jsonData) {
                 // 返回参数
                 ResultEntity resultEntity = mConnectHelper.getData(jsonData, ResultEntity.class);
-                // A missing or empty ResultList returns without touching the adapter or the
-                // layouts, so the current view and refresh state stay as they are.
+                // A missing or empty ResultList (e.g. past the last page) leaves the adapter as it
+                // is; the loading view is still hidden and the refresh ended.
                 if (resultEntity == null || TextUtils.isEmpty(resultEntity.ResultList)) {
+                    showDataLayout();
                     return;
                 }
                 ArrayList<NewsEntity> datas = mConnectHelper.getData(resultEntity.ResultList, new TypeToken<ArrayList<NewsEntity>>() {
@@ -289,9 +290,13 @@ public class NewsFragment extends BasePresenterFragment {
                         showErrorLayout(R.drawable.ic_launcher, responseFailure.getFailureDesc(), null);
                     }
                 } else {
-                    // During pull-down or load-more a failure leaves the current list on screen
-                    // and only shows a toast.
+                    // During pull-down or load-more a failure leaves the current list on screen,
+                    // shows a toast and ends the pull; a failed load-more steps the page back.
                     SimpleToast.showToast(getActivity(), responseFailure.getFailureDesc());
+                    mListView.onRefreshComplete();
+                    if (requestType == 2) {
+                        mCurrentPage = String.valueOf(ConvertUtils.stringToInt(mCurrentPage, 1) - 1);
+                    }
                 }
             }
         });
@@ -458,9 +463,10 @@ public class NewsFragment extends BasePresenterFragment {
         @Override
         public int getItemViewType(int position) {
             NewsEntity newsEntity = mDatas.get(position);
-            // The type comes from NewsType. A value that cannot be parsed counts as
-            // NEWS_TYPE_NORMAL.
-            return ConvertUtils.stringToInt(newsEntity.NewsType, NEWS_TYPE_NORMAL);
+            // The type comes from NewsType. A value that cannot be parsed or is outside 1 to 10
+            // counts as NEWS_TYPE_NORMAL.
+            int type = ConvertUtils.stringToInt(newsEntity.NewsType, NEWS_TYPE_NORMAL);
+            return type > 0 && type < VIEW_TYPE_COUNT ? type : NEWS_TYPE_NORMAL;
         }
 
         @Override
@@ -517,12 +523,12 @@ public class NewsFragment extends BasePresenterFragment {
 
                 ImageView[] picViews = new ImageView[PIC_VIEW_ID.length];
                 // Each of the three image views takes the path at the same index of NewsImages
-                // split on commas. This expects at least three paths, for example
-                // "a.jpg,b.jpg,c.jpg".
-                String[] imagePaths = picObj.NewsImages.split(",");
+                // split on commas, for example "a.jpg,b.jpg,c.jpg". A view without a path (fewer
+                // paths, or no NewsImages) shows the empty image.
+                String[] imagePaths = picObj.NewsImages == null ? new String[0] : picObj.NewsImages.split(",");
                 for (int i = 0; i < PIC_VIEW_ID.length; i++) {
                     picViews[i] = CommonViewHolder.getView(convertView, PIC_VIEW_ID[i]);
-                    mImageLoader.displayImage(imagePaths[i], picViews[i], mImageOptions);
+                    mImageLoader.displayImage(i < imagePaths.length ? imagePaths[i] : null, picViews[i], mImageOptions);
                 }
                 break;
             case NEWS_TYPE_POPULARIZE: // 科普

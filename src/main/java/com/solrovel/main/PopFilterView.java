@@ -101,7 +101,10 @@ public class PopFilterView extends PopupWindow{
     	if (mResponse != null && mResponse.lsFilter != null) {
 			listfilterObj = mResponse.lsFilter;
 		}
-    	
+    	// 还没有（或读不出）筛选规则时列表为空
+    	if (filterIndex >= listfilterObj.size()) {
+    		return new ArrayList<FilterValueObj>();
+    	}
 		ArrayList<FilterValueObj> lisitem = listfilterObj.get(filterIndex).lsFilterValue;
 		return lisitem;
     }

@@ -317,14 +317,21 @@ public class RebellionFragment extends BasePresenterFragment {
             parmEntity.PostUserOid = mBizGlobal.getUserOid();
 
             lsPics = new ArrayList<String>();
+            final ArrayList<String> imgPaths = new ArrayList<String>();
             for (int i = 0; i < menuLinerLayout.getChildCount(); i++) {
                 ImageView image = (ImageView) menuLinerLayout.getChildAt(i);
                 //读取Tag
-                String imgPath = image.getTag().toString();
-                //上传移动图片
-                Thread t = new Thread() {
-                    @Override
-                    public void run() {
+                imgPaths.add(image.getTag().toString());
+            }
+            final PostInfoEntity postEntity = parmEntity;
+            // 上传期间不能再次提交
+            final View menuView = getView().findViewById(R.id.tv_actionbar_menu);
+            menuView.setEnabled(false);
+            //上传移动图片：后台线程按缩略图的顺序逐张上传，界面不用等待；传完后回到界面线程提交
+            Thread t = new Thread() {
+                @Override
+                public void run() {
+                    for (String imgPath : imgPaths) {
                         try {
                             // Query parameter P carries the string ",<client id>,<user oid>" after
                             // encryptString, URL-encoded as UTF-8 so it travels as a single
@@ -337,36 +344,42 @@ public class RebellionFragment extends BasePresenterFragment {
                             e.printStackTrace();
                         }
                     }
-                };
-                t.start();// 线程启动
-                // Joining each thread before the loop goes on runs the uploads one at a time, so
-                // lsPics follows the order of the thumbnails. A failed upload only prints its
-                // stack trace, so lsPics can end up shorter than the thumbnail count. This method
-                // does not continue until every upload has finished.
-                t.join();
-            }
-            parmEntity.pics = lsPics;
+                    menuView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            menuView.setEnabled(true);
+                            // 有图片没有传上去：不提交，提示用户再试
+                            if (lsPics.size() < imgPaths.size()) {
+                                Toast.makeText(getActivity(), "图片上传失败，请稍候再试", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            postEntity.pics = lsPics;
 
-            mConnectHelper.requestData(BizZW.GetPostInfoCmd(getActivity(), parmEntity), new ResponseCallback() {
-                @Override
-                public void onSuccess(String successContent) {
-                    ResultEntity entity = mConnectHelper.getData(successContent, ResultEntity.class);
-                    // A non-empty ResultStr counts as success and closes the screen. Anything else
-                    // leaves the form filled in for another try.
-                    if (!TextUtils.isEmpty(entity.ResultStr)) {
-                        Toast.makeText(getActivity(), "提交成功，我们会及时跟进处理", Toast.LENGTH_SHORT).show();
-                        getActivity().finish();
-                    } else {
-                        Toast.makeText(getActivity(), "提交失败，请稍候再试", Toast.LENGTH_SHORT).show();
-                    }
+                            mConnectHelper.requestData(BizZW.GetPostInfoCmd(getActivity(), postEntity), new ResponseCallback() {
+                                @Override
+                                public void onSuccess(String successContent) {
+                                    ResultEntity entity = mConnectHelper.getData(successContent, ResultEntity.class);
+                                    // A non-empty ResultStr counts as success and closes the screen. Anything else
+                                    // leaves the form filled in for another try.
+                                    if (!TextUtils.isEmpty(entity.ResultStr)) {
+                                        Toast.makeText(getActivity(), "提交成功，我们会及时跟进处理", Toast.LENGTH_SHORT).show();
+                                        getActivity().finish();
+                                    } else {
+                                        Toast.makeText(getActivity(), "提交失败，请稍候再试", Toast.LENGTH_SHORT).show();
+                                    }
 
+                                }
+
+                                @Override
+                                public void onFailure(ResponseFailure failure) {
+                                    SimpleToast.showToast(getActivity(), failure.getFailureDesc());
+                                }
+                            });
+                        }
+                    });
                 }
-
-                @Override
-                public void onFailure(ResponseFailure failure) {
-                    SimpleToast.showToast(getActivity(), failure.getFailureDesc());
-                }
-            });
+            };
+            t.start();// 线程启动
 
         } catch (Exception e) {
             Toast.makeText(getActivity(), "提交失败，请稍候再试" + e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -168,6 +168,10 @@ public class SurveyFragment extends BasePresenterFragment {
 						} else {
 							SimpleToast.showToast(getActivity(), failure.getFailureDesc());
 						}
+						// 上拉失败：页码退回，下次上拉仍取这一页
+						if (requestType == REQUEST_TYPE_MORE) {
+							mCurrentPage = String.valueOf(ConvertUtils.stringToInt(mCurrentPage, 1) - 1);
+						}
 					}
 				});
 	}

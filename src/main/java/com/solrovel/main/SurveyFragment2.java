@@ -319,9 +319,12 @@ public class SurveyFragment2 extends BasePresenterFragment {
 				ResultEntity entity = mConnectHelper.getData(body,
 						ResultEntity.class);
 				if (body != null) {
-					// Nothing is updated when ResultList is empty. A decrypt or parse error is
-					// only printed, so the list and layouts stay as they were.
-					if (!TextUtils.isEmpty(entity.ResultList)) {
+					// An empty ResultList (e.g. past the last page) leaves the list as it is and
+					// only ends the loading. A decrypt or parse error is only printed, so the list
+					// and layouts stay as they were.
+					if (TextUtils.isEmpty(entity.ResultList)) {
+						showDataLayout();
+					} else {
 						try {
 							String result = SymmetricMethod
 									.decryptString(entity.ResultList);
@@ -367,6 +370,11 @@ public class SurveyFragment2 extends BasePresenterFragment {
 				} else {
 					SimpleToast.showToast(getActivity(),
 							failure.getFailureDesc());
+					mListView.onRefreshComplete();
+					// 上拉失败：页码退回，下次上拉仍取这一页
+					if (requestType == 2) {
+						mCurrentPage = String.valueOf(ConvertUtils.stringToInt(mCurrentPage, 1) - 1);
+					}
 				}
 			}
 		});

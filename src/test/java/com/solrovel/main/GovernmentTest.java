@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrovel.R;
 import com.solrovel.TestKit;
 import com.solrovel.entity.ZWModelEntity;
@@ -86,5 +87,14 @@ public class GovernmentTest extends TestKit {
         final View page = gov.findViewById(R.id.fl_fragment_container);
         waitUntil(() -> rows(page).contains("政策法规：网约车管理办法"));
         assertTrue(texts(page), texts(page).startsWith("市交通运输局党建|"));
+
+        // 在单位页再添加到桌面时图标下载不到（断网）：用应用图标
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        network(false);
+        gov.findViewById(R.id.tv_actionbar_government_shortcut).performClick();
+        assertEquals("已在桌面创建快捷方式", ShadowToast.getTextOfLatestToast());
+        install = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
+        assertEquals(142, ((Bitmap) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON)).getWidth());
     }
 }

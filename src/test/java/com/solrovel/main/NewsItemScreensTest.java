@@ -50,6 +50,8 @@ public class NewsItemScreensTest extends TestKit {
         final ListView rows = ((PullToRefreshListView) activity.findViewById(R.id.prlv_main_fragment)).getRefreshableView();
         waitUntil(() -> dataRows(rows) == 3);
         assertEquals("民生实事之一：加装电梯", ((NewsEntity) rows.getItemAtPosition(rows.getHeaderViewsCount())).NewsTitle);
+        // 只有两张图的图片新闻：第三张显示空图
+        assertTrue(rows(rows).contains("民生实事之二：口袋公园（图）"));
         // 专题里的图片新闻打开图片界面
         assertEquals(NewsPictureActivity.class.getName(), click(activity, rows, "5").getComponent().getClassName());
     }

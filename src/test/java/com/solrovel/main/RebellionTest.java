@@ -2,6 +2,7 @@ package com.solrovel.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 // 意见建议（投诉爆料）：选行业和单位、加照片（上传 UploadInfo.ashx）、提交（30006）；表单规则和服务器的错误
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +100,48 @@ public class RebellionTest extends TestKit {
         assertEquals("B1000000-0000-0000-0000-000000000011", post.get("DeptModelOid").getAsString());
         assertEquals(user.UserId, post.get("UserOid").getAsString());
         assertEquals("1", post.get("picsCount").getAsString());
+    }
+
+    @Test
+    public void pictureUploadWaitsInTheBackgroundAndItsFailureStopsTheSubmit() throws Exception {
+        login();
+        type(activity, R.id.txt_Name, "张三");
+        type(activity, R.id.txt_Num, "13800000001");
+        type(activity, R.id.txt_Desc, "南门路灯不亮");
+        pickPicture();
+        // 图片上传连得上却不应答（慢网）：点提交后界面不等
+        final ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final List<Socket> held = new CopyOnWriteArrayList<Socket>();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    held.add(slow.accept());
+                }
+            } catch (IOException e) {
+                // closed
+            }
+        }).start();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(uri.getPath().endsWith("UploadInfo.ashx")
+                        ? new Proxy(Proxy.Type.HTTP, slow.getLocalSocketAddress()) : Proxy.NO_PROXY);
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        long start = System.currentTimeMillis();
+        submit();
+        assertTrue(System.currentTimeMillis() - start < 5000);
+
+        // 上传失败：提示，不提交
+        waitUntil(() -> held.size() == 1);
+        slow.close();
+        held.get(0).close();
+        waitUntil(() -> "图片上传失败，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        String posts = outbox("posts");
+        assertTrue(posts == null || !posts.contains("南门路灯不亮"));
     }
 
     @Test

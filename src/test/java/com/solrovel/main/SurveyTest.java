@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solrovel.NewsViewActivity;
 import com.solrovel.R;
 import com.solrovel.TestKit;
@@ -83,18 +85,24 @@ public class SurveyTest extends TestKit {
         waitUntil(() -> "请先登录后才可以进行投票".equals(ShadowToast.getTextOfLatestToast()));
         next(activity, LoginActivity.class);
         login();
-        // 上拉到第二页（空，列表不变）后投票：重新载入的是第一页
-        com.handmark.pulltorefresh.library.PullToRefreshListView list = page.findViewById(R.id.prlv_main_fragment);
-        java.lang.reflect.Field mode = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-        mode.setAccessible(true);
-        mode.set(list, com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
-        java.lang.reflect.Field pull = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-        pull.setAccessible(true);
-        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<android.widget.ListView>) pull.get(list)).onRefresh(list);
+        // 上拉过最后一页（服务器不回列表，刷新结束）后投票：重新载入的是第一页
+        final PullToRefreshListView list = page.findViewById(R.id.prlv_main_fragment);
+        MainActivityTest.pull(list, PullToRefreshBase.Mode.PULL_FROM_END);
         waitUntil(() -> !list.isRefreshing());
         vote(page);
         waitUntil(() -> count(page) == before + 1);
         assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedPullOfTheVoteColumnEnds() throws Exception {
+        final View page = column("投票");
+        waitUntil(() -> rows(page).contains("南大街"));
+        final PullToRefreshListView list = page.findViewById(R.id.prlv_main_fragment);
+        network(false);
+        MainActivityTest.pull(list, PullToRefreshBase.Mode.PULL_FROM_END);
+        waitUntil(() -> !list.isRefreshing());
+        assertEquals(activity.getString(R.string.connection_error_no_response), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
