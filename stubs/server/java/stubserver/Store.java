@@ -265,14 +265,15 @@ class Store {
         String device = s(cmd, "DeviceId");
         switch (code) {
         // ---- type 1: device and account
-        case 10001: { // device check-in: token and the current version
+        case 10001: { // device check-in: token and the current version ("" when the device has it)
             String imei = p.get("IMEI") != null ? p.get("IMEI") : String.valueOf(device);
             if (!tokens.containsKey(imei)) {
                 tokens.put(imei, guid());
             }
             devices.put(imei, gson.toJsonTree(p).getAsJsonObject());
             r.TokenId = tokens.get(imei);
-            r.ResultStr = StubServer.enc(seed.get("version").toString());
+            boolean current = n(p.get("AppNo"), 0) >= seed.getAsJsonObject("version").get("versionCode").getAsInt();
+            r.ResultStr = current ? "" : StubServer.enc(seed.get("version").toString());
             break;
         }
         case 10007: // the current version

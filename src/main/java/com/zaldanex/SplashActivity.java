@@ -162,7 +162,7 @@ public class SplashActivity extends Activity {
 				entity = CmdHelper.GetResult(responseStr, SplashActivity.this);
 				bizglobal.setTokenId(entity.resultEntity.TokenId);
 			} catch (Exception e) {
-				Log.i("error1", e.getMessage());
+				Log.i("error1", String.valueOf(e.getMessage()));
 				entity = null;
 			}
 			return entity;
@@ -178,6 +178,7 @@ public class SplashActivity extends Activity {
 				if (result != null) {
 					//无错误提示
 					if (result.resultEntity.ResultStr.equals("")){
+						OpenMainFrm();
 						return;
 					}
 

@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.solrovel.biz.BizNews;
 import com.solrovel.biz.BizSystem;
+import com.solrovel.controls.PullDownView;
+import com.solrovel.ui.VoteActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import stubserver.StubServer;
 
 // 旧版主界面NewsActivity：栏目标签、ui.NewsFragment的新闻列表（2/20003、2/20004）和调查列表（2/20012-20014），
 // 以及侧滑菜单DrawerView（自动登录1/10009、登录后才能打开的入口）。应用里没有打开它的地方，这里按它读取的extra打开。
@@ -68,6 +78,68 @@ public class NewsActivityTest extends TestKit {
         Intent detail = next(screen, NewsViewActivity.class);
         assertEquals("1", detail.getStringExtra("NewsType"));
         assertTrue(detail.getStringExtra("TopicNews").contains("城市轨道交通三号线今日开通"));
+    }
+
+    /** The stand-in's own copy of a seeded news item: changing it is that news changing on the server. */
+    @SuppressWarnings("unchecked")
+    private static JsonObject seeded(String newsId) throws Exception {
+        Field field = StubServer.class.getDeclaredField("store");
+        field.setAccessible(true);
+        Object store = field.get(null);
+        field = store.getClass().getDeclaredField("news");
+        field.setAccessible(true);
+        for (JsonObject news : (List<JsonObject>) field.get(store)) {
+            if (newsId.equals(news.get("NewsId").getAsString())) {
+                return news;
+            }
+        }
+        throw new AssertionError(newsId);
+    }
+
+    private static ViewPager header(ListView rows) {
+        return (ViewPager) rows.getAdapter().getView(0, null, rows).findViewById(R.id.viewpager);
+    }
+
+    private static void pull(ListView rows) {
+        PullDownView pull = (PullDownView) rows.getParent();
+        pull.onPullDown(10000);
+        pull.onRelease();
+    }
+
+    private static void press(ListView rows, int key) {
+        rows.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        rows.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void headerRowsAfterPullAndByKeys() throws Exception {
+        final NewsActivity screen = open();
+        final ListView rows = list(screen, 0);
+        waitUntil(() -> rows.getHeaderViewsCount() == 1 && header(rows).getAdapter().getCount() == 2);
+        // 服务器撤下一张头条图片后下拉刷新：列表换上新的图片头；都撤下后不再有图片头
+        JsonObject first = seeded("D1000000-0000-0000-0000-000000000001");
+        JsonObject second = seeded("D1000000-0000-0000-0000-000000000002");
+        second.remove("Top");
+        try {
+            pull(rows);
+            waitUntil(() -> header(rows).getAdapter().getCount() == 1);
+            first.remove("Top");
+            pull(rows);
+            waitUntil(() -> rows.getHeaderViewsCount() == 0);
+        } finally {
+            first.addProperty("Top", true);
+            second.addProperty("Top", true);
+        }
+
+        // 方向键到调查列表最上面再按确定：排序/筛选头不是一行调查，打开的是第一个调查
+        final ListView surveys = list(screen, 2);
+        waitUntil(() -> surveys.getAdapter().getCount() == 5);
+        surveys.requestFocus();
+        press(surveys, KeyEvent.KEYCODE_DPAD_UP);
+        press(surveys, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent survey = next(screen, VoteActivity.class);
+        assertEquals("E1000000-0000-0000-0000-000000000001", survey.getStringExtra(VoteActivity.EXTRA_NEWS_ID)); // 您对公交服务满意吗？
     }
 
     @Test

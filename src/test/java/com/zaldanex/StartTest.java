@@ -158,6 +158,16 @@ public class StartTest extends TestKit {
     }
 
     @Test
+    public void splashWithoutUpdateOpensMain() throws Exception {
+        // 已是最新版本：签到的回复里没有版本信息，旧启动页直接进入主界面
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).setLongVersionCode(2);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFinished(splash);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void serverUnreachable() throws Exception {
         ProxySelector direct = ProxySelector.getDefault();
         final ServerSocket cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());

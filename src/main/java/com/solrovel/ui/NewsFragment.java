@@ -1009,8 +1009,9 @@ public class NewsFragment extends Fragment {
                     //如果没有头视图就加头视图
                     if (mListView.getHeaderViewsCount() == 0) {
                         // Added only when the list has no header yet, so the list never holds two
-                        // headers.
-                        mListView.addHeaderView(mHeaderView);
+                        // headers. It is not selectable, so the list never hands a tap or key
+                        // press on it to the row click handler.
+                        mListView.addHeaderView(mHeaderView, null, false);
                     }
                 } else {
                     vHolder = (HeadViewHolder) mHeaderView.getTag();
@@ -1037,8 +1038,10 @@ public class NewsFragment extends Fragment {
                 if (mNewsTopicList != null) {
                     // 头图片集合
                     final int topicSize = mNewsTopicList.size();
-                    // No topics means no header is built, and the current one is left as it is.
+                    // No topics means no header is built, and the current one is taken off the
+                    // list, since its pages read the topic list.
                     if (topicSize == 0) {
+                        mListView.removeHeaderView(mHeaderView);
                         return null;
                     }
                     // 是否需要重新构造
@@ -1047,6 +1050,8 @@ public class NewsFragment extends Fragment {
                         // 构造结构
                         // 加载头布局文件
                         vHolder = new HeadViewHolder();
+                        // 换下旧的头视图，下面加上新的
+                        mListView.removeHeaderView(mHeaderView);
                         mHeaderView = LayoutInflater.from(mActivity).inflate(R.layout.head_image, null);
                         vHolder.imageViews = new ArrayList<ImageView>();
                         vHolder.ivPagerView = (ViewPager) mHeaderView.findViewById(R.id.viewpager);
@@ -1056,7 +1061,7 @@ public class NewsFragment extends Fragment {
                         mHeaderView.setTag(vHolder);
                         // 如果没有头视图就加头视图
                         if (mListView.getHeaderViewsCount() == 0) {
-                            mListView.addHeaderView(mHeaderView);
+                            mListView.addHeaderView(mHeaderView, null, false);
                         }
                         vHolder.ivPagerView.setOnPageChangeListener(new OnPageChangeListener() {
 
@@ -1288,8 +1293,8 @@ public class NewsFragment extends Fragment {
                     if ("4".equals(model.NewsType)) {
                         int length;
                         // NewsImages holds comma-separated paths; "a.jpg,b.jpg,c.jpg" gives three
-                        // keys. At most three are expected, one per image slot.
-                        holder.picKeys = model.NewsImages.split(",");
+                        // keys. At most three are expected, one per image slot; none without NewsImages.
+                        holder.picKeys = model.NewsImages == null ? new String[0] : model.NewsImages.split(",");
                         length = holder.picKeys.length;
                         ImageView[] imageViews = getPicImageView(holder);
                         // Each slot is loaded from cache or fetched on its own, with the listener

@@ -121,10 +121,9 @@ public class NewsSearchActivity extends BasePresenterActivity implements Adapter
 					SimpleToast.showToast(getBaseContext(),  "请输入您要搜索的关键字");
 				}
 				else {
-					// The flag and the single-column layout are set before the request, so a click
-					// that comes in before the results arrive is already routed as a search
-					// result.
-					isSearchMode = true;
+					// The single-column layout is set before the request; the flag changes only when
+					// the results replace the suggestions, so a click before then is still a
+					// suggestion.
 					LineView.setVisibility(View.GONE);
 					otherGridView.setNumColumns(1);
 
@@ -157,6 +156,7 @@ public class NewsSearchActivity extends BasePresenterActivity implements Adapter
 					// the suggestions to the results.
 					mAdapter.setDatas(newsList, 0);
 					otherGridView.setAdapter(mAdapter);
+					isSearchMode = true;
 				}
 			}
 
@@ -226,7 +226,6 @@ public class NewsSearchActivity extends BasePresenterActivity implements Adapter
 			HideKeyboard(view);
 			// Choosing a suggestion fills the search box and runs the same search the search
 			// button runs.
-			isSearchMode = true;
 			otherGridView.setNumColumns(1);
 			requestNewsData();
 		}
@@ -305,9 +304,10 @@ public class NewsSearchActivity extends BasePresenterActivity implements Adapter
 		public static final int NEWS_TYPE_ONLINE_POPULARIZE = 10;
 
 		/**
-		 * This value is reported to the list as the number of distinct row types.
+		 * This value is reported to the list as the number of distinct row types; it is above the
+		 * largest type code (10), since the list takes the code itself as the row type.
 		 */
-		private static final int VIEW_TYPE_COUNT = 10;
+		private static final int VIEW_TYPE_COUNT = 11;
 
 		/** 普通新闻中图片新闻图片控件Id */
 		private final int[] PIC_VIEW_ID = new int[]
@@ -325,9 +325,11 @@ public class NewsSearchActivity extends BasePresenterActivity implements Adapter
 		public int getItemViewType(int position)
 		{
 			// The type is the parsed NewsType code, from 1 to 10, with NEWS_TYPE_NORMAL passed as
-			// the fallback value. onItemClick and getView both branch on this value, so all three
-			// must group the codes the same way.
-			return ConvertUtils.stringToInt(mDatas.get(position).NewsType, NEWS_TYPE_NORMAL);
+			// the fallback value; a code outside the row types counts as NEWS_TYPE_NORMAL too.
+			// onItemClick and getView both branch on this value, so all three must group the
+			// codes the same way.
+			int type = ConvertUtils.stringToInt(mDatas.get(position).NewsType, NEWS_TYPE_NORMAL);
+			return type >= 0 && type < VIEW_TYPE_COUNT ? type : NEWS_TYPE_NORMAL;
 		}
 
 		@Override
@@ -399,12 +401,13 @@ public class NewsSearchActivity extends BasePresenterActivity implements Adapter
 				final ImageView[] picViews = new ImageView[PIC_VIEW_ID.length];
 				// NewsImages is a comma-separated list matched to the image views in order. For
 				// example, "a.jpg,b.jpg,c.jpg" puts a.jpg in image1, b.jpg in image2 and c.jpg in
-				// image3.
-				String[] imagePaths = picObj.NewsImages.split(",");
+				// image3; with "a.jpg,b.jpg" image3 gets null, the default icon, and without
+				// NewsImages all three do.
+				String[] imagePaths = picObj.NewsImages == null ? new String[0] : picObj.NewsImages.split(",");
 				for (int i = 0; i < PIC_VIEW_ID.length; i++)
 				{
 					picViews[i] = CommonViewHolder.getView(convertView, PIC_VIEW_ID[i]);
-					mImageLoader.displayImage(imagePaths[i], picViews[i], mImageOptions);
+					mImageLoader.displayImage(i < imagePaths.length ? imagePaths[i] : null, picViews[i], mImageOptions);
 				}
 			}
 				break;

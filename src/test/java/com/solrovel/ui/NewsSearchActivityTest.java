@@ -1,11 +1,13 @@
 package com.solrovel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.solrovel.R;
 import com.solrovel.TestKit;
 import com.solrovel.entity.NewsEntity;
 import com.solrovel.main.NewsNormalActivity;
+import com.solrovel.main.NewsOnlineActivity;
 import com.solrovel.main.NewsPictureActivity;
 
 import org.junit.Test;
@@ -87,5 +90,47 @@ public class NewsSearchActivityTest extends TestKit {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent detail = next(activity, NewsNormalActivity.class);
         assertEquals("本周末全市晴好", ((NewsEntity) detail.getSerializableExtra(NewsNormalActivity.EXTRA_NEWS_ENTITY)).NewsTitle);
+    }
+
+    @Test
+    public void scrollsThroughResultsOfEveryType() throws Exception {
+        // 结果里有在线科普（类型10）、应用不认识的类型11和只有两张图的图集：用方向键一行行往下看完
+        open();
+        search("：");
+        settle(() -> grid.getCount() > 10 && grid.getChildCount() > 0);
+        assertEquals("图集：湿地候鸟", title(0));
+        grid.requestFocus();
+        for (int i = 0; i < grid.getCount(); i++) {
+            grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+            grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(grid.getCount() - 1, grid.getLastVisiblePosition());
+        // 在线科普照样按网络链接打开
+        for (int i = 0; i < grid.getCount(); i++) {
+            if ("在线科普：急救常识".equals(title(i))) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        next(activity, NewsOnlineActivity.class);
+    }
+
+    @Test
+    public void tapsWhileASearchIsOnItsWay() throws Exception {
+        open();
+        settle(() -> grid.getCount() > 0);
+        // 清空搜索框时结果还没回来：回来的结果点了照样打开
+        search("科普");
+        ((TextView) activity.findViewById(R.id.editText)).setText("");
+        settle(() -> grid.getCount() == 2 && grid.getItemAtPosition(0) instanceof NewsEntity);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        next(activity, NewsNormalActivity.class);
+
+        // 结果回来前点热门词：按热门词搜索，不打开上一次的结果
+        ((TextView) activity.findViewById(R.id.editText)).setText("");
+        search("晴好");
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals("交通", ((TextView) activity.findViewById(R.id.editText)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
