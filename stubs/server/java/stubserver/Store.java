@@ -294,9 +294,12 @@ class Store {
             r.ResultList = s(nu, "UserId");
             break;
         }
-        case 10004:
-            r.ResultStr = StubServer.enc(userInfo(login(p.get("UserName"), p.get("Pwd"))));
+        case 10004: { // the old login screen reads UserState itself: a disabled account is answered as it is
+            JsonObject x = find(users, "UserMobile", p.get("UserName"));
+            r.ResultStr = StubServer.enc(userInfo(x != null && "0".equals(s(x, "UserState"))
+                    && String.valueOf(s(x, "Password")).equals(p.get("Pwd")) ? x : login(p.get("UserName"), p.get("Pwd"))));
             break;
+        }
         case 19004:
             r.ResultStr = StubServer.enc(userInfo(login(p.get("MobileNumber"), p.get("Password"))));
             break;
@@ -318,6 +321,7 @@ class Store {
                 throw new Fail("请先登录");
             }
             x.addProperty("ExtColumn1", p.get("UserName"));
+            x.addProperty("UserMobile", p.get("UserMobile"));
             x.addProperty("ExtColumn2", p.get("UserMail"));
             r.ResultStr = "保存成功";
             break;

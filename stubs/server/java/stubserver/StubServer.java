@@ -149,7 +149,12 @@ public class StubServer {
             String p = f.containsKey("P") ? f.get("P") : q.get("P");
             Store.Result r;
             try {
-                r = store.handle(JsonParser.parseString(dec(p)).getAsJsonObject());
+                JsonObject cmd = JsonParser.parseString(dec(p)).getAsJsonObject();
+                // a test holds the reply to one command (CmdCode in stubserver.hold; 10 s at most): a slow network
+                for (int i = 0; i < 1000 && String.valueOf(Store.s(cmd, "CmdCode")).equals(System.getProperty("stubserver.hold")); i++) {
+                    Thread.sleep(10);
+                }
+                r = store.handle(cmd);
             } catch (Exception e) {
                 r = new Store.Result();
                 r.isError = true;

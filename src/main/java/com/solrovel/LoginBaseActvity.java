@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -208,17 +209,16 @@ public class LoginBaseActvity extends BaseActivity {
             final String userOid = objEntity.UserId;
             if (objEntity.UserId != ""
                     && objEntity.UserId.length() == 36) {
-                try {
-
-                    Thread t = new Thread(new Runnable() {
-                        public void run() {
+                // 刷新在后台线程里进行，UI线程不等它；刷新完再在UI线程显示用户
+                doAsync(new Callable<Void>() {
+                        public Void call() {
 
                             RealResultEntity resu = CmdHelper
                                     .GetResult(BizUser.GetUpdateLoaclUserInfo(
                                             LoginBaseActvity.this, userOid),
                                             LoginBaseActvity.this);
                             if (resu != null && resu.resultEntity != null) {
-                                if (resu.resultEntity.ResultStr != "") {
+                                if (!TextUtils.isEmpty(resu.resultEntity.ResultStr)) {
                                     if (!resu.resultEntity.isError) {
                                         try {
 
@@ -239,6 +239,7 @@ public class LoginBaseActvity extends BaseActivity {
                                     }
                                 }
                             }
+                            return null;
                         }
 
                         // Toasts must be shown on the UI thread, not on this worker thread.
@@ -249,31 +250,33 @@ public class LoginBaseActvity extends BaseActivity {
                                 }
                             });
                         }
-                    });
-                    t.start();
-                    t.join();
-                    objEntity = BizUser.GetUserInfo(this);
-                    tvUserInfo.setText("" + objEntity.ExtColumn1);
-                    btnRealReg.setText("注销>>");
-                    bizglobal.setIsLogin(true);
-                    if (objEntity.UserType.equals("1")) {
-                        this.scTaskLine.setVisibility(View.VISIBLE);
-                        this.scMyTask.setVisibility(View.VISIBLE);
+                    }, new Callback<Void>() {
+                        public void onCallback(Void v) {
+                            try {
+                                UserInfo objEntity = BizUser.GetUserInfo(LoginBaseActvity.this);
+                                tvUserInfo.setText("" + objEntity.ExtColumn1);
+                                btnRealReg.setText("注销>>");
+                                bizglobal.setIsLogin(true);
+                                if (objEntity.UserType.equals("1")) {
+                                    scTaskLine.setVisibility(View.VISIBLE);
+                                    scMyTask.setVisibility(View.VISIBLE);
 
-                    }
-                    bizglobal.setUserOid(objEntity.UserId);
-                    UserImgUrl = objEntity.UserImgUrl;
+                                }
+                                bizglobal.setUserOid(objEntity.UserId);
+                                UserImgUrl = objEntity.UserImgUrl;
 
-                    DownHeadPic(new Handler() {
-                        @Override
-                        public void handleMessage(Message msg) {
-                            btnRealLogin.setBackgroundDrawable((Drawable) msg.obj);
+                                DownHeadPic(new Handler() {
+                                    @Override
+                                    public void handleMessage(Message msg) {
+                                        btnRealLogin.setBackgroundDrawable((Drawable) msg.obj);
+                                    }
+                                }, UserImgUrl);
+                            } catch (Exception err) {
+                                err.printStackTrace();
+                                Toast.makeText(LoginBaseActvity.this, "您的账号有异常，无法登录" + err.getMessage(), Toast.LENGTH_LONG).show();
+                            }
                         }
-                    }, this.UserImgUrl);
-                } catch (Exception err) {
-                    err.printStackTrace();
-                    Toast.makeText(this, "您的账号有异常，无法登录" + err.getMessage(), Toast.LENGTH_LONG).show();
-                }
+                    });
             }
         }
     }

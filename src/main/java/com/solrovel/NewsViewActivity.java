@@ -87,7 +87,7 @@ public class NewsViewActivity extends BaseActivity implements OnClickListener {
 	private ProgressDialog pd;
 
 	// 对象
-	private static TopPicNews saveObj;
+	private TopPicNews saveObj;
 	private String NewsModelType;
 	private String NewsUrl;
 	private int LoadMoreCount;

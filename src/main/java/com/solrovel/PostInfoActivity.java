@@ -287,6 +287,13 @@ public class PostInfoActivity extends BaseActivity {
 
     }
 	
+	@Override
+	protected void onDestroy() {
+		// 关闭界面时停止定位
+		locationManager.removeUpdates(listener);
+		super.onDestroy();
+	}
+	
 	private void initActionbar() {
 		ActionBar actionBar=this.getActionBar();
 		int flags=ActionBar.DISPLAY_SHOW_CUSTOM
@@ -379,7 +386,8 @@ public class PostInfoActivity extends BaseActivity {
 					 parmEntity.postZT=etTitle.getText().toString();
 					 parmEntity.postValue=etContent.getText().toString();
 					 parmEntity.PostUserOid=objGlobal.getUserOid();
-					 parmEntity.JWD=getlocal.isChecked()?String.valueOf(nowLocation.getLatitude())+":"+String.valueOf(nowLocation.getLongitude()):"";
+					 // 开着定位但还没有定位结果时不带位置
+					 parmEntity.JWD=getlocal.isChecked() && nowLocation!=null?String.valueOf(nowLocation.getLatitude())+":"+String.valueOf(nowLocation.getLongitude()):"";
 					 parmEntity.pics=new ArrayList<String>();
 					 // Each thumbnail's tag holds the path of its saved resized file, and that
 					 // file is what gets uploaded. Only 36-character replies are kept as picture

@@ -49,15 +49,14 @@ public class ShowTaskActivity extends BaseActivity {
 	private Button btnDo;
 
 	/**
-	 * These fields are static, so their values outlive this activity and carry into the next
-	 * instance. isFromMsg is only ever set to true.
+	 * Each screen's own task: nothing carries over from an earlier task screen.
 	 */
-	private static String JD = "";
-	private static String WD = "";
-	private static String TaskOid;
-	private static String PushOid;
+	private String JD = "";
+	private String WD = "";
+	private String TaskOid;
+	private String PushOid;
 
-	private static boolean isFromMsg = false;
+	private boolean isFromMsg = false;
 	
 	@Override
 	/**
@@ -234,8 +233,8 @@ public class ShowTaskActivity extends BaseActivity {
 								SymmetricMethod
 										.decryptString(objEntity.resultEntity.ResultStr),
 								MyTaskEntity.class);
-						// If the fetch or decryption throws, these keep their previous values, and
-						// DoOther still runs with them.
+						// If the fetch or decryption throws, these stay empty, and DoOther then
+						// loads no page.
 						JD = obj.jd;
 						WD = obj.wd;
 						TaskOid = obj.oid;
@@ -249,17 +248,17 @@ public class ShowTaskActivity extends BaseActivity {
 							}
 						});
 					}
+					// DoOther reads JD, WD and TaskOid, so it runs once the fetch has finished, on
+					// the UI thread, which does not wait for the fetch.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							DoOther();
+						}
+					});
 				}
 			});
 			tt.start();
-			try {
-				// DoOther reads JD, WD and TaskOid, so it must wait until the fetch thread has
-				// finished.
-				tt.join();
-				DoOther();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 		} else {
 			// Without a message or push extra, the JD and WD extras must be present. If either is
 			// empty, nothing loads.

@@ -113,11 +113,12 @@ public class ShowZWActivity extends Activity {
 	private Handler handle;
 
 	private void LoadUrl(final String url) {
-		new Thread() {
+		// WebView只能在UI线程调用
+		handle.post(new Runnable() {
 			public void run() {
 				handle.sendEmptyMessage(0);
 				webView.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 }

@@ -146,7 +146,7 @@ public class UserLoginActivity extends BasePresenterActivity implements
 				if (!arg1) {
 					String text = clickEditText.getText().toString().trim();
 					if (text.length() > 0
-							&& (!text.equals("请输入手机号码)"))) {
+							&& (!text.equals("请输入手机号码"))) {
 						UserLoginActivity.this.isMobileEmpty = false;
 						clickEditText.setTextColor(Color.BLACK);
 						clickEditText.setText(text);
@@ -258,22 +258,23 @@ public class UserLoginActivity extends BasePresenterActivity implements
 								.decryptString(result.ResultStr);
 						com.solrovel.entity.UserInfo userEntity = JsonHelper.parseObject(jsonStr,
 								com.solrovel.entity.UserInfo.class);
-						BizUser.SaveUserInfo(mActivity, userEntity);
-						BizSystem.SetUserReged(mActivity);
-						BizSystem.SetAutoLog(mActivity, "1");
-
-						mBizGlobal
-								.setSystemConfig(new BizSystem()
-										.GetSystemConfig(mActivity));
-						mBizGlobal.setUserOid(userEntity.UserId);
-						mBizGlobal.setIsLogin(true);
+						// 停用的账号不保存、不登录
 						if (ConvertUtils.isTrue(userEntity.UserState)) {
+							BizUser.SaveUserInfo(mActivity, userEntity);
+							BizSystem.SetUserReged(mActivity);
+							BizSystem.SetAutoLog(mActivity, "1");
+
+							mBizGlobal
+									.setSystemConfig(new BizSystem()
+											.GetSystemConfig(mActivity));
+							mBizGlobal.setUserOid(userEntity.UserId);
+							mBizGlobal.setIsLogin(true);
 							SimpleToast.showToast(mActivity,
 									getString(R.string.login_success));
+							setResult(RESULT_OK);
 						} else {
 							SimpleToast.showToast(mActivity, "您的账号被停用，无法登录");
 						}
-						setResult(RESULT_OK);
 						finish();
 					} catch (Exception e) {
 						e.printStackTrace();

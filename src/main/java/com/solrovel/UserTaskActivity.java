@@ -28,6 +28,7 @@ import com.solrovel.helper.RealResultEntity;
 import com.solrovel.helper.SysTools;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -40,14 +41,14 @@ import java.util.concurrent.Callable;
 public class UserTaskActivity extends BaseActivity {
 
     // 定义对象
-    private List<MyTaskEntity> arrays;// 任务集合数组
+    private List<MyTaskEntity> arrays = new ArrayList<MyTaskEntity>();// 任务集合数组
     private MyTaskAdapter adapter;// 数组适配器
     private LayoutInflater inflater;// 动态布局映射
     private PullDownView pullDownView;// 上拉加载更多
     private ScrollOverListView listView;// 支持向下滚动的ListView
     /**
-     * Shared by every instance because it is static. Only onRefresh resets it to 1 and only
-     * onLoadMore raises it; BindGrid sends whatever value it holds.
+     * Shared by every instance because it is static. BindGrid, which replaces the list, resets it
+     * to 1 and only onLoadMore raises it.
      */
     private static int pageIndex = 1;// 页号
     private Button btnBack; // 定义界面上的返回按钮
@@ -233,7 +234,7 @@ public class UserTaskActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The result code is ignored; any return from the detail screen reloads the current page.
+        // The result code is ignored; any return from the detail screen reloads from the first page.
         if (requestCode == 8001) {
             BindGrid();
         }
@@ -241,6 +242,7 @@ public class UserTaskActivity extends BaseActivity {
 
     // 绑定数据
     private void BindGrid() {
+        pageIndex = 1;
         initArrays(new Handler() {
             @Override
             public void handleMessage(Message msg) {

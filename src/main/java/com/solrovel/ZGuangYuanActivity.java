@@ -50,23 +50,23 @@ public class ZGuangYuanActivity extends BaseActivity {
         if ("1".equals(bizglobal.getSystemConfig().ShowPic)) {// 如果是第一次使用，则显示系统跳入界面内容
             if (!"".equals(bizglobal.getSystemConfig().Pic1)) {
                 pageViews.add(inflater.inflate(R.layout.popchild1, null));
-                ((ImageView) pageViews.get(0).findViewById(R.id.popimg1)).setImageURI(Uri.fromFile(new File(bizglobal.getSystemConfig().Pic1)));
+                ((ImageView) pageViews.get(pageViews.size() - 1).findViewById(R.id.popimg1)).setImageURI(Uri.fromFile(new File(bizglobal.getSystemConfig().Pic1)));
             }
             if (!"".equals(bizglobal.getSystemConfig().Pic2)) {
                 pageViews.add(inflater.inflate(R.layout.popchild2, null));
-                ((ImageView) pageViews.get(1).findViewById(R.id.popimg2)).setImageURI(Uri.fromFile(new File(bizglobal.getSystemConfig().Pic2)));
+                ((ImageView) pageViews.get(pageViews.size() - 1).findViewById(R.id.popimg2)).setImageURI(Uri.fromFile(new File(bizglobal.getSystemConfig().Pic2)));
             }
             if (!"".equals(bizglobal.getSystemConfig().Pic3)) {
                 pageViews.add(inflater.inflate(R.layout.popchild3, null));
-                ((ImageView) pageViews.get(2).findViewById(R.id.popimg3)).setImageURI(Uri.fromFile(new File(bizglobal.getSystemConfig().Pic3)));
+                ((ImageView) pageViews.get(pageViews.size() - 1).findViewById(R.id.popimg3)).setImageURI(Uri.fromFile(new File(bizglobal.getSystemConfig().Pic3)));
             }
             if (!"".equals(bizglobal.getSystemConfig().Pic4)) {
                 pageViews.add(inflater.inflate(R.layout.popchild4, null));
-                ((ImageView) pageViews.get(3).findViewById(R.id.popimg4)).setImageURI(Uri.fromFile(new File(bizglobal.getSystemConfig().Pic4)));
+                ((ImageView) pageViews.get(pageViews.size() - 1).findViewById(R.id.popimg4)).setImageURI(Uri.fromFile(new File(bizglobal.getSystemConfig().Pic4)));
             }
             if (!"".equals(bizglobal.getSystemConfig().Pic5)) {
                 pageViews.add(inflater.inflate(R.layout.popchild5, null));
-                ((ImageView) pageViews.get(4).findViewById(R.id.popimg5)).setImageURI(Uri.fromFile(new File(bizglobal.getSystemConfig().Pic5)));
+                ((ImageView) pageViews.get(pageViews.size() - 1).findViewById(R.id.popimg5)).setImageURI(Uri.fromFile(new File(bizglobal.getSystemConfig().Pic5)));
             }
         } else {// 不是第一次启动，则按照默认的执行
             /* 显示图片信息 */

@@ -41,10 +41,14 @@ public class LoginBaseActvityTest extends TestKit {
         BizUser.UpdateLocalUser(global, stale);
         global.setIsLogin(false);
 
+        hold(10009);
         Host host = Robolectric.buildActivity(Host.class).setup().get();
+        final TextView name = (TextView) host.findViewById(R.id.tvUserInfo);
+        assertEquals("", name.getText().toString()); // the screen is up while the refresh waits for the server
+        release();
+        waitUntil(() -> "张三".equals(name.getText().toString()));
         assertTrue(global.getIsLogin());
         assertEquals("张三", BizUser.GetUserInfo(host).ExtColumn1);
-        assertEquals("张三", ((TextView) host.findViewById(R.id.tvUserInfo)).getText().toString());
         assertEquals(View.VISIBLE, host.findViewById(R.id.wdrw).getVisibility());
 
         host.findViewById(R.id.btnLogin).performClick();
@@ -59,7 +63,9 @@ public class LoginBaseActvityTest extends TestKit {
         BizGlobal global = app();
         signIn(newUser("base12"), "base12");
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.findViewById(R.id.tvReg).performClick();
+        final TextView reg = (TextView) host.findViewById(R.id.tvReg);
+        waitUntil(() -> "注销>>".equals(reg.getText().toString())); // the auto-login refresh has landed
+        reg.performClick();
         assertFalse(global.getIsLogin());
         assertEquals("0", global.getSystemConfig().isAutoLog);
 

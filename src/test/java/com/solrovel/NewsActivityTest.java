@@ -1,6 +1,7 @@
 package com.solrovel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,8 +180,11 @@ public class NewsActivityTest extends TestKit {
         type(phone, R.id.txtPwd1, PASSWORD);
         click(phone, "登录");
         waitFinished(phone);
+        hold(10009);
         shadowOf(screen).receiveResult(login, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
-        assertTrue(texts(menu.findViewById(R.id.tvUserInfo)).startsWith("欢迎您,张三"));
+        assertFalse(texts(menu.findViewById(R.id.tvUserInfo)).startsWith("欢迎您,张三")); // the drawer waits, not the screen
+        release();
+        waitUntil(() -> texts(menu.findViewById(R.id.tvUserInfo)).startsWith("欢迎您,张三"));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.wdrw).getVisibility());
         menu.findViewById(R.id.rlxx).performClick();
         next(screen, ShowPushViewListActivity.class);

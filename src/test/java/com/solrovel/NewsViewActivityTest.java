@@ -81,6 +81,13 @@ public class NewsViewActivityTest extends TestKit {
         org.junit.Assert.assertTrue(link.isAnnotationPresent(android.webkit.JavascriptInterface.class));
         link.setAccessible(true);
         link.invoke(bridge, com.solrovel.connection.SymmetricMethod.encryptString(JsonHelper.toJSON(headline("4"))), "1");
-        assertEquals(JsonHelper.toJSON(headline("4")), next(activity, NewsViewActivity.class).getStringExtra("ListNews"));
+        Intent linked = next(activity, NewsViewActivity.class);
+        assertEquals(JsonHelper.toJSON(headline("4")), linked.getStringExtra("ListNews"));
+
+        // back from the linked article, the first one's buttons still act on the first news
+        Robolectric.buildActivity(NewsViewActivity.class, linked).setup();
+        activity.findViewById(R.id.textCollection).performClick();
+        assertEquals(1, BizNews.GetFavoriteNews(activity).size());
+        assertEquals(news.NewsId, BizNews.GetFavoriteNews(activity).get(0).NewsId);
     }
 }

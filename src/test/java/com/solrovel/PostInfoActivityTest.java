@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,12 +33,14 @@ import java.io.FileOutputStream;
 // 我要爆料（旧版，同步提交）：行业、单位、类型、拍照上传、提交 30006；发送位置；表单规则
 @RunWith(RobolectricTestRunner.class)
 public class PostInfoActivityTest extends TestKit {
+    private ActivityController<PostInfoActivity> controller;
     private PostInfoActivity activity;
 
     @Before
     public void open() throws Exception {
         syncColumns();
-        activity = Robolectric.buildActivity(PostInfoActivity.class, new Intent(app(), PostInfoActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(PostInfoActivity.class, new Intent(app(), PostInfoActivity.class)).setup();
+        activity = controller.get();
     }
 
     private String text(int id) {
@@ -97,6 +100,23 @@ public class PostInfoActivityTest extends TestKit {
         assertEquals("当前位置：30.5,114.25", text(R.id.tv_tousu_dingwei));
         send.setChecked(false);
         assertEquals("", text(R.id.tv_tousu_dingwei));
+    }
+
+    @Test
+    public void reportBeforeAFixIsSentAndTheScreenStopsLocating() throws Exception {
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ((CompoundButton) activity.findViewById(R.id.switchButton1)).setChecked(true);
+        choose(R.id.item_type, 0);
+        type(activity, R.id.txt_Name, "李四");
+        type(activity, R.id.txt_Num, "13900000002");
+        type(activity, R.id.txt_Title, "井盖缺失");
+        type(activity, R.id.txt_Desc, "人民路井盖缺失");
+        submit();
+        waitUntil(() -> activity.isFinishing());
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.solrovel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -78,6 +80,10 @@ public class PushTaskScreensTest extends TestKit {
         assertEquals(TASK1, detail.getStringExtra("DeptModelNewsOid"));
         assertEquals("116.404", detail.getStringExtra("JD"));
 
+        // "查看更多" asks for page 2 (none); the lists shown next start again from page 1
+        final View more = list.getAdapter().getView(2, null, list);
+        ((ViewGroup) more).getChildAt(0).performClick();
+        waitUntil(() -> "查看更多|".equals(texts(more)));
         // processed tasks: none in the last month, one after widening the dates
         tasks.findViewById(R.id.btnHis).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 1);
@@ -95,10 +101,12 @@ public class PushTaskScreensTest extends TestKit {
         // as the push notification opens it
         Intent intent = new Intent(app(), ShowTaskActivity.class).putExtra("PushOid", TASK1)
                 .putExtra("FromPush", "1").putExtra("FromMsg", "YES");
+        hold(80004);
         ShowTaskActivity task = Robolectric.buildActivity(ShowTaskActivity.class, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         WebView web = (WebView) task.findViewById(R.id.webView1);
-        assertEquals(CmdHelper.getShowReplyUrl(task, TASK1), shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(web).getLastLoadedUrl()); // the screen is up while the task is fetched
+        release();
+        waitUntil(() -> CmdHelper.getShowReplyUrl(task, TASK1).equals(shadowOf(web).getLastLoadedUrl()));
 
         task.findViewById(R.id.btnDo).performClick();
         Dialog dlg = ShadowDialog.getLatestDialog();
@@ -111,6 +119,12 @@ public class PushTaskScreensTest extends TestKit {
         // from a message, Back leads to the main screen
         task.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         next(task, MainActivity.class);
+
+        // a task that can't be fetched shows no page, not the one of the task before
+        ShowTaskActivity gone = Robolectric.buildActivity(ShowTaskActivity.class, new Intent(app(), ShowTaskActivity.class)
+                .putExtra("PushOid", "T1000000-0000-0000-0000-00000000dead").putExtra("FromPush", "1")).setup().get();
+        waitUntil(() -> gone.findViewById(R.id.BtnDh).getVisibility() == View.INVISIBLE);
+        assertNull(shadowOf((WebView) gone.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
     @SuppressWarnings("unchecked")

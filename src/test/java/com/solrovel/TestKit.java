@@ -115,6 +115,7 @@ public abstract class TestKit {
     @After
     public final void settle() throws Exception {
         ProxySelector.setDefault(DIRECT);
+        release();
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 300 && pool.getActiveCount() > 0; i++) {
             Thread.sleep(10);
@@ -140,6 +141,15 @@ public abstract class TestKit {
             public void connectFailed(URI uri, SocketAddress sa, IOException e) {
             }
         });
+    }
+
+    /** The server holds its reply to this command until release() (at most 10 s), as a slow network would. */
+    public static void hold(int cmdCode) {
+        System.setProperty("stubserver.hold", String.valueOf(cmdCode));
+    }
+
+    public static void release() {
+        System.clearProperty("stubserver.hold");
     }
 
     public static BizGlobal app() {

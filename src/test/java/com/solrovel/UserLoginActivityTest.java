@@ -2,6 +2,7 @@ package com.solrovel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,18 @@ public class UserLoginActivityTest extends TestKit {
         assertEquals("登录成功", toast());
         assertTrue(global.getIsLogin());
         assertEquals("张三", BizUser.GetUserInfo(login).ExtColumn1);
+    }
+
+    @Test
+    public void disabledAccountIsNotSignedIn() throws Exception {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        type(login, R.id.txtName, "13800000009"); // 王五, UserState "0"
+        type(login, R.id.txtPwd1, PASSWORD);
+        click(login, "登录");
+        assertEquals("您的账号被停用，无法登录", toast());
+        assertFalse(app().getIsLogin());
+        assertNotEquals("王五", BizUser.GetUserInfo(login).ExtColumn1);
+        assertNotEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
     @Test

@@ -9,12 +9,15 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import com.solrovel.biz.BizSystem;
+import com.solrovel.entity.SystemConfigEntity;
 import com.solrovel.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 // 引导页：应用里没有打开它的地方，这里直接打开；最后一页"进入"记下不再播放并打开主界面
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +39,16 @@ public class ZGuangYuanActivityTest extends TestKit {
         next(guide, MainActivity.class);
         assertTrue(guide.isFinishing());
         assertEquals("0", new BizSystem().GetSystemConfig(app()).ShowPic);
+    }
+
+    @Test
+    public void picturePagesSkipAnEmptyPicture() throws Exception {
+        SystemConfigEntity config = app().getSystemConfig();
+        config.ShowPic = "1";
+        config.Pic1 = config.Pic3 = config.Pic4 = config.Pic5 = "";
+        config.Pic2 = new File(app().getCacheDir(), "ad2.jpg").getPath(); // no file: Robolectric decodes none
+        ZGuangYuanActivity guide = Robolectric.buildActivity(ZGuangYuanActivity.class,
+                new Intent(app(), ZGuangYuanActivity.class)).setup().get();
+        assertEquals(1, ((ViewPager) guide.findViewById(R.id.guidePages)).getAdapter().getCount());
     }
 }

@@ -99,14 +99,18 @@ public class LoginActivity extends BasePresenterActivity {
 						UserInfo userInfo = mConnectHelper.getData(json,
 								UserInfo.class);
 						saveUserInfo(userInfo);
+						SimpleToast.showToast(getApplicationContext(),
+								getString(R.string.login_success));
+						startActivity(mActivity, PersonalActivity.class, null,
+								Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						finish();
+						return;
 					} catch (Exception e) {
 					}
-					SimpleToast.showToast(getApplicationContext(),
-							getString(R.string.login_success));
 				}
-				startActivity(mActivity, PersonalActivity.class, null,
-						Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				finish();
+				// 没有读出用户，没有登录
+				SimpleToast.showToast(getApplicationContext(),
+						getString(R.string.login_failure));
 			}
 
 			@Override

@@ -270,7 +270,7 @@ public class PersonalActivity extends BasePresenterActivity  implements OnClickL
 	private void showInputRecommendPersonDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		final EditText editText = new EditText(mActivity);
-		editText.setInputType(InputType.TYPE_TEXT_VARIATION_PHONETIC);
+		editText.setInputType(InputType.TYPE_CLASS_PHONE);
 		builder.setTitle(R.string.news_recommend_enter);
 		builder.setIcon(android.R.drawable.ic_dialog_info);
 		builder.setView(editText);

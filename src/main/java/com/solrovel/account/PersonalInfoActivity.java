@@ -275,9 +275,12 @@ public class PersonalInfoActivity extends BasePresenterActivity {
     private void requestSavePersonalInfo() {
         final UserInfo userInfo = BizUser.GetUserInfo(mActivity);
         // The edits are written onto the locally stored user before sending. The local copy is
-        // saved only once the server accepts them.
+        // saved only once the server accepts them. While the phone field shows the bind prompt,
+        // the stored mobile stays.
         userInfo.ExtColumn1 = mNickView.getText().toString();
-        userInfo.UserMobile = mPhoneView.getText().toString();
+        if (!getString(R.string.bind_phone).equals(mPhoneView.getText().toString())) {
+            userInfo.UserMobile = mPhoneView.getText().toString();
+        }
 
         //开启线程去上传
         new Thread(new Runnable() {

@@ -73,6 +73,7 @@ public class AsyncUpload extends Activity {
                 fStream = new FileInputStream(params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.getMessage();
             }
             try {
                 URL url = new URL(params[1]);
@@ -133,12 +134,13 @@ public class AsyncUpload extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            showtext.setText("上传完毕！");
+            // result为null即上传成功，否则是出错信息
+            showtext.setText(result == null ? "上传完毕！" : "上传失败！");
             dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-            // 成功提示
+            // 结果提示
             AlertDialog.Builder builder = new AlertDialog.Builder(AsyncUpload.this);
             builder.setTitle("发送结果");
-            builder.setMessage("上传成功！");
+            builder.setMessage(result == null ? "上传成功！" : "上传失败：" + result);
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {  

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -424,7 +425,7 @@ public class DrawerView {
 	private void showInputRecommendPersonDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		final EditText editText = new EditText(activity);
-		editText.setInputType(InputType.TYPE_TEXT_VARIATION_PHONETIC);
+		editText.setInputType(InputType.TYPE_CLASS_PHONE);
 		builder.setTitle(R.string.news_recommend_enter);
 		builder.setIcon(android.R.drawable.ic_dialog_info);
 		builder.setView(editText);
@@ -708,18 +709,17 @@ public class DrawerView {
 				// the menu logged out.
 				if (objEntity.UserId != ""
 						&& objEntity.UserId.length() == 36) {
-					try {
-
-						final String userOid2 = userOid;
-						Thread t = new Thread(new Runnable() {
+					final String userOid2 = userOid;
+					// 刷新在后台线程里进行，UI线程不等它；刷新完再在UI线程显示用户
+					activity.doAsync(new Callable<Void>() {
 							@Override
-							public void run() {
+							public Void call() {
 								final RealResultEntity resu = CmdHelper.GetResult(
 										BizUser.GetUpdateLoaclUserInfo(
 												activity, userOid2), activity);
 								if (resu != null
 										&& resu.resultEntity != null
-										&& resu.resultEntity.ResultStr != "") {
+										&& !TextUtils.isEmpty(resu.resultEntity.ResultStr)) {
 
 									// 异常信息判断
 									if (!resu.resultEntity.isError) {
@@ -755,43 +755,44 @@ public class DrawerView {
 										});
 									}
 								}
+								return null;
+							}
+						}, new Callback<Void>() {
+							@Override
+							public void onCallback(Void v) {
+								try {
+									// The refresh has run, so GetUserInfo reads whatever SaveUserInfo stored.
+									UserInfo objEntity = BizUser.GetUserInfo(activity);
+									tvUserInfo.setText("欢迎您,"
+											+ objEntity.ExtColumn1);
+									btnRealReg.setText("注销>>");
+									bizglobal.setIsLogin(true);
+									// User type "1" additionally gets the task row and its separator line.
+									if (objEntity.UserType.equals(String.valueOf("1"))) {
+										scTaskLine.setVisibility(View.VISIBLE);
+										scMyTask.setVisibility(View.VISIBLE);
+									}
+									bizglobal.setUserOid(objEntity.UserId);
+
+									UserImgUrl = objEntity.UserImgUrl;
+									
+									((LoginBaseActvity)activity).DownHeadPic(new Handler() {
+										public void handleMessage(android.os.Message msg) {
+											// The handler expects the downloaded head image as a Drawable in
+											// msg.obj.
+											btnRealLogin.setBackgroundDrawable((Drawable) msg.obj);
+										};
+									}, UserImgUrl);
+
+									
+								} catch (Exception err) {
+									err.printStackTrace();
+									Toast.makeText(activity,
+											"您的账号有异常，无法登录" + err.getMessage(),
+											Toast.LENGTH_LONG).show();
+								}
 							}
 						});
-						// The refresh runs on its own thread, but join() makes this method wait
-						// for it, so the GetUserInfo call below reads whatever SaveUserInfo
-						// stored. The calling thread stays blocked for the whole request, and from
-						// initView that is the UI thread.
-						t.start();
-						t.join();
-						objEntity = BizUser.GetUserInfo(activity);
-						tvUserInfo.setText("欢迎您,"
-								+ objEntity.ExtColumn1);
-						btnRealReg.setText("注销>>");
-						bizglobal.setIsLogin(true);
-						// User type "1" additionally gets the task row and its separator line.
-						if (objEntity.UserType.equals(String.valueOf("1"))) {
-							scTaskLine.setVisibility(View.VISIBLE);
-							scMyTask.setVisibility(View.VISIBLE);
-						}
-						bizglobal.setUserOid(objEntity.UserId);
-
-						UserImgUrl = objEntity.UserImgUrl;
-						
-						((LoginBaseActvity)activity).DownHeadPic(new Handler() {
-							public void handleMessage(android.os.Message msg) {
-								// The handler expects the downloaded head image as a Drawable in
-								// msg.obj.
-								btnRealLogin.setBackgroundDrawable((Drawable) msg.obj);
-							};
-						}, UserImgUrl);
-
-						
-					} catch (Exception err) {
-						err.printStackTrace();
-						Toast.makeText(activity,
-								"您的账号有异常，无法登录" + err.getMessage(),
-								Toast.LENGTH_LONG).show();
-					}
 				} else if (objEntity.UserId != ""
 						&& (objEntity.UserId.length() == 32 || objEntity.UserId
 								.length() == 28)) {

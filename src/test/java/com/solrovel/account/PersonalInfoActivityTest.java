@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.solrovel.R;
 import com.solrovel.TestKit;
+import com.solrovel.UserLoginActivity;
 import com.solrovel.biz.BizGlobal;
 import com.solrovel.biz.BizSystem;
 import com.solrovel.biz.BizUser;
@@ -87,6 +88,23 @@ public class PersonalInfoActivityTest extends TestKit {
         assertEquals("新昵称", name.getText().toString());
         assertEquals(saved.UserImgUrl, BizUser.GetUserInfo(again).UserImgUrl);
         assertTrue(saved.UserImgUrl.contains("UserHeadImages/"));
+    }
+
+    @Test
+    public void profileWithoutAPhoneKeepsItUnbound() throws Exception {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        click(login, "微博登录");
+        waitFinished(login);
+        PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        final TextView phone = (TextView) info.findViewById(R.id.tv_personal_phone);
+        waitUntil(() -> phone.getText().length() > 0);
+        assertEquals("绑定手机", phone.getText().toString());
+        click(info, "保存");
+        waitFinished(info);
+        // the profile read again from the server: still no phone
+        PersonalInfoActivity again = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        waitUntil(() -> ((TextView) again.findViewById(R.id.tv_personal_phone)).getText().length() > 0);
+        assertEquals("", BizUser.GetUserInfo(again).UserMobile);
     }
 
     @Test

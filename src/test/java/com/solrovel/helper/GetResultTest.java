@@ -2,9 +2,13 @@ package com.solrovel.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
 
+import com.solrovel.R;
 import com.solrovel.TestKit;
 import com.solrovel.biz.BizGlobal;
 import com.solrovel.biz.BizNews;
@@ -18,7 +22,9 @@ import com.solrovel.entity.TopPicNews;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +94,17 @@ public class GetResultTest extends TestKit {
         assertEquals("OK", CmdHelper.GetResult(BizZW.GetPostInfoCmd(ctx, post), ctx).resultEntity.ResultStr);
         post.pics.set(0, "00000000-0000-0000-0000-00000000dead");
         assertTrue(CmdHelper.GetResult(BizZW.GetPostInfoCmd(ctx, post), ctx).resultEntity.isError);
+    }
+
+    @Test
+    public void uploadScreenTellsAFailedUpload() throws Exception {
+        Intent intent = new Intent(ctx, AsyncUpload.class).putExtra("FileNameList", "/no/such/picture.jpg")
+                .putExtra("UpLoadUrl", global.getServerIP() + "/UploadInfo.ashx?P=");
+        AsyncUpload upload = Robolectric.buildActivity(AsyncUpload.class, intent).setup().get();
+        final TextView shown = (TextView) upload.findViewById(R.id.txt_SearchText);
+        waitUntil(() -> !"上传开始！请稍等！".equals(shown.getText().toString()));
+        assertEquals("上传失败！", shown.getText().toString());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("上传失败"));
     }
 
     @Test
