@@ -639,10 +639,10 @@ class Store {
             r.ResultStr = "OK";
             break;
         }
-        case 30011: { // government index: header pictures and list
+        case 30011: { // government index: header pictures and a page of the list
             JsonObject o = new JsonObject();
             o.add("topPicNews", topPics(p.get("id")));
-            o.add("listNews", gson.toJsonTree(page(column(p.get("id"), null), "1")));
+            o.add("listNews", gson.toJsonTree(page(column(p.get("id"), null), p.get("pageNo"))));
             r.ResultList = StubServer.enc(o.toString());
             break;
         }

@@ -390,12 +390,16 @@ public class BizNews {
         DbHelper dbHelper = new DbHelper(context);
         dbHelper.open();
         try {
-            Cursor c = dbHelper.findList("tgynews", new String[]{"indexid",
-                    COLUMN_MODEL_OID, COLUMN_MODEL_NAME, COLUMN_IS_SHOW_TIME},
+            Cursor c = dbHelper.findList("tgynews", new String[]{COLUMN_TOURIST_STATE_SORT,
+                    COLUMN_MODEL_OID, COLUMN_MODEL_NAME, COLUMN_IS_SHOW_TIME, COLUMN_LOGIN_STATE_SHOW,
+                    COLUMN_TOURIST_STATE_SHOW},
                     " 1=1 ", null, null, null, " indexid asc ");
             while (c.moveToNext()) {
                 NewsModel obj = new NewsModel();
-                obj.IndexId = c.getString(c.getColumnIndexOrThrow("indexid"));
+                // 用户的排序和登录、游客两种勾选状态（SaveNewsModel重新保存栏目时保留）
+                obj.IndexId = c.getString(c.getColumnIndexOrThrow(COLUMN_TOURIST_STATE_SORT));
+                obj.IsChecked = c.getString(c.getColumnIndexOrThrow(COLUMN_LOGIN_STATE_SHOW));
+                obj.IsDefault = c.getString(c.getColumnIndexOrThrow(COLUMN_TOURIST_STATE_SHOW));
                 obj.ModelOid = c.getString(c
                         .getColumnIndexOrThrow(COLUMN_MODEL_OID));
                 obj.ModelName = c.getString(c
@@ -510,6 +514,7 @@ public class BizNews {
         for (NewsModel obj : objList) {
             String strIsChecked = "1";
             String strOldIndex = null;
+            String strIsDefault = obj.IsDefault;
             ContentValues values = new ContentValues();
             values.put("indexid", obj.IndexId);
             values.put(COLUMN_MODEL_OID, obj.ModelOid);
@@ -523,13 +528,16 @@ public class BizNews {
                 if (s.ModelOid.equals(obj.ModelOid)) {
                     strIsChecked = s.IsChecked;
                     strOldIndex = s.IndexId;
+                    strIsDefault = s.IsDefault;
                     break;
                 }
             }
-            values.put("isdefault", obj.IsDefault);
+            values.put("isdefault", strIsDefault);
             values.put("ismymodel", strIsChecked);
             if (null == strOldIndex) {
                 values.put("myindexid", obj.IndexId);
+            } else {
+                values.put("myindexid", strOldIndex);
             }
             dbHelper.insert("tgynews", values);
         }

@@ -138,6 +138,7 @@ public class BizPush {
 
 			list.add(objEntity);
 		}
+		returnCursor.close();
 
 		dbHelper.closeclose();
 

@@ -112,12 +112,13 @@ public class BizUser {
     }
 
     //获取投票详情2
-    public static CmdEntity getVoteInfo2(String id) {
+    public static CmdEntity getVoteInfo2(String pageNo, String id) {
         CmdEntity cmd = new CmdEntity();
-        // Uses type 3 with code 30011 and sends only the id.
+        // Uses type 3 with code 30011 and sends the page number and the id.
         cmd.CmdType = 3;
         cmd.CmdCode = 30011;
         cmd.ListParm = new ArrayList<PostParam>();
+        cmd.ListParm.add(new PostParam("pageNo", pageNo, "A01"));
         cmd.ListParm.add(new PostParam("id", id, "A01"));
         return cmd;
     }
@@ -146,6 +147,7 @@ public class BizUser {
             user.UserImgUrl = returnCursor.getString(returnCursor.getColumnIndexOrThrow("imgurl"));
             user.UserType = returnCursor.getString(returnCursor.getColumnIndexOrThrow("usertype"));
         }
+        returnCursor.close();
         dbHelper.closeclose();
         return user;
     }

@@ -291,7 +291,7 @@ public static Vector<ZWModelEntity> GetZWChildModel(Context context,String paren
     	 if(parentGuid.equals("")){
  			wherestr=" 1=1 ";
  		 }
-        Cursor returnCursor = dbHelper.findList("tgydept", new String[] { "indexid", "modelguid", "modelname", "modelpicpath", "parentguid", "levelpath", "extclumn2","isshowtime" }, 
+        Cursor returnCursor = dbHelper.findList("tgydept", new String[] { "indexid", "modelguid", "modelname", "modelpicpath", "parentguid", "levelpath", "extclumn2","isshowtime",COLUMN_TOURIST_STATE_SHOW }, 
         		wherestr, null, null, null, " indexid asc ");
         while (returnCursor.moveToNext())
         {
@@ -305,6 +305,7 @@ public static Vector<ZWModelEntity> GetZWChildModel(Context context,String paren
             obj.levelpath = returnCursor.getString(returnCursor.getColumnIndexOrThrow("levelpath"));
             obj.ExtColumn2 = returnCursor.getString(returnCursor.getColumnIndexOrThrow("extclumn2"));  
             obj.isCanSay = returnCursor.getString(returnCursor.getColumnIndexOrThrow("isshowtime"));
+            obj.IsShow = returnCursor.getString(returnCursor.getColumnIndexOrThrow(COLUMN_TOURIST_STATE_SHOW));
             resultList.add(obj);
            
         }
@@ -485,10 +486,11 @@ public static Vector<ZWModelEntity> GetZWChildModel(Context context,String paren
                 values.put("parentguid",objnew.ParentGuid);
                 values.put("levelpath",objnew.levelpath);
                 values.put("extclumn2",objnew.ExtColumn2);
-                values.put("isdefault", objnew.IsDefault);
+                values.put("isdefault", objold.IsShow);
                 values.put("isshowtime", objnew.isCanSay);
-                // The update leaves myindexid, ismymodel and modelguid alone. The user's own sort
-                // order and selection survive a refresh from the server.
+                // isdefault keeps the stored value, and the update leaves myindexid, ismymodel and
+                // modelguid alone. The user's own show state, sort order and selection survive a
+                // refresh from the server; the server's IsDefault applies to new rows only.
                 dbHelper.update("tgydept",  values," modelguid='" + String.valueOf(objnew.ModelGuid).replace("'", "''") + "' ", null);
         		break;
         	}

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -111,8 +112,8 @@ public class MainFragment_LZ extends BasePresenterFragment {
     private ImageView mGuidView = null;
 
 	/**
-	 * This is set only by the six-argument getBundle and read when the shortcut button is pressed.
-	 * If that overload was never called, it holds whatever icon was last given, or null.
+	 * This is set by the six-argument getBundle, cleared by the five-argument one, and read when
+	 * the shortcut button is pressed. Without an icon the shortcut gets the app icon.
 	 */
 	private static Drawable currentDrawable;
     
@@ -148,6 +149,8 @@ public class MainFragment_LZ extends BasePresenterFragment {
         bundle.putString(EXTRA_GOVERNMENT_OID, governmentOid);
         bundle.putString(EXTRA_GOVERNMENT_GUID_PATH, guidPath);
         bundle.putInt(EXTRA_FROM_PAGE, fromPage);
+        // 不带图标：不沿用之前保存的图标
+        currentDrawable = null;
         return bundle;
     }
     
@@ -356,9 +359,10 @@ public class MainFragment_LZ extends BasePresenterFragment {
         intent.putExtra("android.intent.extra.shortcut.NAME", title);
        
         BitmapDrawable bd = (BitmapDrawable)d;
-        Bitmap bitmap = bd.getBitmap();
-        // The icon is always scaled to 142x142 pixels, whatever the screen density. d must be a
-        // non-null BitmapDrawable, or the cast or getBitmap fails.
+        // 没有图标时用应用图标
+        Bitmap bitmap = bd != null ? bd.getBitmap() : BitmapFactory.decodeResource(getResources(), R.drawable.icon);
+        // The icon is always scaled to 142x142 pixels, whatever the screen density. A non-null d
+        // must be a BitmapDrawable, or the cast fails.
         bitmap = Bitmap.createScaledBitmap(bitmap, 142, 142, true);
         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
         

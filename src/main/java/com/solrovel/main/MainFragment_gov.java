@@ -242,7 +242,7 @@ public class MainFragment_gov extends BasePresenterFragment {
 			mShortcutView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!hasShortcut(getActivity(), mTitle)) {
+					if (!hasShortcut(getActivity(), mTitle + "党建")) {
 						createShortcut(mTitle + "党建", mGovernmentOid, mGovernmentGuidPath);
 						SimpleToast.showToast(getActivity(), getString(R.string.shortcut_created));
 					} else {
@@ -264,9 +264,12 @@ public class MainFragment_gov extends BasePresenterFragment {
 
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
 
-		// The icon is loaded synchronously from guidPath and scaled to a fixed 142 by 142 pixels
-		// before it is put in the broadcast.
+		// The icon is loaded synchronously from guidPath (the app icon when that load fails) and
+		// scaled to a fixed 142 by 142 pixels before it is put in the broadcast.
 		Bitmap iconResource = mImageLoader.loadImageSync(guidPath);
+		if (iconResource == null) {
+			iconResource = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
+		}
 
 		iconResource = Bitmap.createScaledBitmap(iconResource, 142, 142, true);
 
@@ -505,6 +508,7 @@ public class MainFragment_gov extends BasePresenterFragment {
 		case REQUEST_CODE_CHANNEL:
 			if (resultCode == Activity.RESULT_OK) {
 				initView();
+				gridView.setAdapter(new gridadapter(mInflater, titles));
 			}
 			break;
 

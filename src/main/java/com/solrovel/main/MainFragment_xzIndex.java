@@ -181,9 +181,13 @@ public class MainFragment_xzIndex extends BasePresenterFragment {
 		initActionbar(view);
 		for (int i = 0; i < ll_xzIndex.length; i++) {
 			TextView mTextView = (TextView) view.findViewById(tv_xzIndex[i]);
-			// Slot i takes the i-th model name, so the government tab list must hold at least five
-			// models, one per slot in ll_xzIndex.
+			// Slot i takes the i-th model name; with fewer than five models the slots left over
+			// are hidden.
 			String [] data =  getTitles(getGovernmentTabContents(mGovernmentOid));
+			if (i >= data.length) {
+				view.findViewById(ll_xzIndex[i]).setVisibility(View.GONE);
+				continue;
+			}
 
 			mTextView.setText(data[i]);
 
@@ -249,7 +253,7 @@ public class MainFragment_xzIndex extends BasePresenterFragment {
 
 		// Modes 0 and 3 count as loading modes. A failure toast is shown only for other modes.
 		final boolean isShowLoading = mode == 0 || mode == 3;
-		CmdEntity mCmdEntity = BizUser.getVoteInfo2(mGovernmentOid);
+		CmdEntity mCmdEntity = BizUser.getVoteInfo2("1", mGovernmentOid);
 		mConnectHelper.requestData(mCmdEntity, new ResponseCallback() {
 					@Override
 					public void onSuccess(String responseStr) {

@@ -118,7 +118,9 @@ public class XZIndexFragment extends BasePresenterFragment {
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			mCategory = bundle.getString(EXTRA_CATEGORY);
-			mGovernmentOid = bundle.getString("mGovernmentOid");
+			mColumnOid = bundle.getString(EXTRA_COLUMN_OID);
+			// The getBundle factories write only the column oid, which is then the id requested.
+			mGovernmentOid = bundle.getString("mGovernmentOid", mColumnOid);
 			mSpecialImageUrl = bundle.getString(EXTRA_SPECIAL_IMAGE_URL);
 			mSpecialTitle = bundle.getString(EXTRA_SPECIAL_TITLE);
 		}
@@ -246,7 +248,7 @@ public class XZIndexFragment extends BasePresenterFragment {
 	@Override
 	protected void requestData(final int requestType) {
 
-		final CmdEntity request = BizUser.getVoteInfo2(mGovernmentOid);
+		final CmdEntity request = BizUser.getVoteInfo2(mCurrentPage, mGovernmentOid);
 
 		// Request types 0 and 3 swap the whole screen for the loading layout. Pull refreshes (1
 		// and 2) keep the list visible and report failures by toast.
@@ -266,8 +268,8 @@ public class XZIndexFragment extends BasePresenterFragment {
 				ResultEntity mResultEntity = mConnectHelper.getData(body, ResultEntity.class);
 
 				// The decrypted ResultList is a JSON object whose "topPicNews" and "listNews"
-				// entries each hold a JSON list. Any decrypt or parse exception is only printed,
-				// and no layout switch happens in that case.
+				// entries each hold a JSON list. A decrypt or parse exception is printed, and is
+				// then shown like a reply without data below.
 				if (mResultEntity != null && !TextUtils.isEmpty(mResultEntity.ResultList)) {
 					try {
 						String decrypted = SymmetricMethod.decryptString(mResultEntity.ResultList);
@@ -276,13 +278,13 @@ public class XZIndexFragment extends BasePresenterFragment {
 						String resultStr = jsonObject.optString("topPicNews","未知");
 						ArrayList<TopPicNews> mTopPicNews = mConnectHelper.getData(resultStr,
 								new TypeToken<ArrayList<TopPicNews>>() {}.getType());
-						// Only a non-empty top list shows the list. showDataLayout also ends a
-						// running pull-refresh.
-						if (!Tools.isEmpty(mTopPicNews)) {
+						// A non-empty top list shows the list. showDataLayout also ends a running
+						// pull-refresh. A special topic has only its special header.
+						if (mNormalHeaderWidget != null && !Tools.isEmpty(mTopPicNews)) {
 							mNormalHeaderWidget.bindView(mTopPicNews);
 							mAdapter.notifyDataSetChanged();
 							showDataLayout();
-						} else {
+						} else if (mNormalHeaderWidget != null) {
 							mNormalHeaderWidget.hideView();
 						}
 
@@ -291,11 +293,20 @@ public class XZIndexFragment extends BasePresenterFragment {
 								new TypeToken<ArrayList<NewsEntity>>() {}.getType());
 
 						if (!Tools.isEmpty(datas)) {
+							// Mode 0 replaces the list, 1 (loading the next page) appends to it.
+							mAdapter.setDatas(removeEmpty(datas), isShowLoading || requestType == 1 ? 0 : 1);
+							showDataLayout();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
+				// With no data, or when parsing threw, a first load shows the empty layout with
+				// a retry button, and a pull-refresh is ended.
+				if (mLoadingLayout.getVisibility() == View.VISIBLE) {
+					showErrorLayout(R.drawable.ic_launcher, getString(R.string.connection_error_no_result), getString(R.string.retry));
+				}
+				mListView.onRefreshComplete();
 			}
 
 			@Override
@@ -313,6 +324,11 @@ public class XZIndexFragment extends BasePresenterFragment {
 				} else {
 					SimpleToast.showToast(getActivity(),
 							failure.getFailureDesc());
+					mListView.onRefreshComplete();
+					// 上拉失败：页码退回，下次上拉仍取这一页
+					if (requestType == 2) {
+						mCurrentPage = String.valueOf(ConvertUtils.stringToInt(mCurrentPage, 1) - 1);
+					}
 				}
 			}
 		});
@@ -333,7 +349,7 @@ public class XZIndexFragment extends BasePresenterFragment {
 	}
 
 	private void requestHeaderData() {
-		CmdEntity request = BizUser.getVoteInfo2(mGovernmentOid);
+		CmdEntity request = BizUser.getVoteInfo2("1", mGovernmentOid);
 
 		mConnectHelper.requestData(request, new ResponseCallback() {
 
@@ -457,9 +473,9 @@ public class XZIndexFragment extends BasePresenterFragment {
 			NewsEntity news = mDatas.get(position);
 			// NewsType is parsed to an int, and text that does not parse falls back to
 			// NEWS_TYPE_NORMAL. ListView requires every result to lie in 0..getViewTypeCount()-1,
-			// so a NewsType outside 0..10 breaks row recycling.
+			// so a NewsType outside 0..10 counts as NEWS_TYPE_NORMAL too.
 			int type = ConvertUtils.stringToInt(news.NewsType, NEWS_TYPE_NORMAL);
-			return type;
+			return type >= 0 && type < VIEW_TYPE_COUNT ? type : NEWS_TYPE_NORMAL;
 		}
 
 		@Override
@@ -536,8 +552,8 @@ public class XZIndexFragment extends BasePresenterFragment {
 				ImageView[] imageViews = new ImageView[PIC_VIEW_ID.length];
 				// NewsImages is a comma-separated list, and at most three images are shown. For
 				// "a,b" the third slot gets null, which shows the default icon and clears any
-				// image left on a recycled row.
-				String[] images = news.NewsImages.split(",");
+				// image left on a recycled row; without NewsImages all three do.
+				String[] images = news.NewsImages == null ? new String[0] : news.NewsImages.split(",");
 				for (int i = 0; i < PIC_VIEW_ID.length; i++) {
 					imageViews[i] = CommonViewHolder.getView(convertView,
 							PIC_VIEW_ID[i]);

@@ -121,10 +121,10 @@ public class ZWIndexFragment extends BasePresenterFragment {
 
 	@Override
 	public int getItemViewType(int position) {
-	    // The returned type must stay between 0 and VIEW_TYPE_COUNT - 1, as ListView requires, so
-	    // a new NewsType above 10 means raising VIEW_TYPE_COUNT. A NewsType that cannot be parsed
-	    // falls back to NEWS_TYPE_NORMAL.
-	    return ConvertUtils.stringToInt(mDatas.get(position).NewsType, NEWS_TYPE_NORMAL);
+	    // The returned type must stay between 0 and VIEW_TYPE_COUNT - 1, as ListView requires. A
+	    // NewsType that cannot be parsed or lies outside that range falls back to NEWS_TYPE_NORMAL.
+	    int type = ConvertUtils.stringToInt(mDatas.get(position).NewsType, NEWS_TYPE_NORMAL);
+	    return type >= 0 && type < VIEW_TYPE_COUNT ? type : NEWS_TYPE_NORMAL;
 	}
 
 	@Override
@@ -196,8 +196,8 @@ public class ZWIndexFragment extends BasePresenterFragment {
 		// 2.绑定图片，图片不足时显示默认图
 		ImageView[] picViews = new ImageView[PIC_VIEW_ID.length];
 		// For example, "a.jpg,b.jpg" gives two paths, and the third view gets null, so it shows
-		// the default icon through showImageForEmptyUri.
-		String[] imagePaths = picObj.NewsImages.split(",");
+		// the default icon through showImageForEmptyUri; so do all three without NewsImages.
+		String[] imagePaths = picObj.NewsImages == null ? new String[0] : picObj.NewsImages.split(",");
 		for (int i = 0; i < PIC_VIEW_ID.length; i++) {
 		    picViews[i] = (ImageView) CommonViewHolder.getView(convertView, PIC_VIEW_ID[i]);
 		    // Passing null instead of skipping the view replaces the image a recycled row was
@@ -323,7 +323,8 @@ public class ZWIndexFragment extends BasePresenterFragment {
 	if (bundle != null) {
 	    mCategory = bundle.getString(EXTRA_CATEGORY);
 	    mColumnOid = bundle.getString(EXTRA_COLUMN_OID);
-	    mGovernmentOid = bundle.getString("mGovernmentOid");
+	    // getBundle只写栏目oid，此时按它请求
+	    mGovernmentOid = bundle.getString("mGovernmentOid", mColumnOid);
 
 	    // 专题
 	    mSpecialImageUrl = bundle.getString(EXTRA_SPECIAL_IMAGE_URL);
@@ -354,13 +355,14 @@ public class ZWIndexFragment extends BasePresenterFragment {
 
 	    @Override
 	    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Both pull directions send requestType 1, so the adapter replaces its data in either
-		// case. Only a pull from the start resets mCurrentPage.
+		// A pull from the start reloads page 1 (requestType 1 replaces the data); a pull from
+		// the end requests the next page (requestType 2 appends it).
 		if (refreshView.getCurrentMode().equals(PullToRefreshBase.Mode.PULL_FROM_START)) {
 		    mCurrentPage = "1";
 		    requestData(1);
 		} else if (refreshView.getCurrentMode().equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
-		    requestData(1);
+		    mCurrentPage = String.valueOf(ConvertUtils.stringToInt(mCurrentPage, 0) + 1);
+		    requestData(2);
 		}
 	    }
 	});
@@ -432,7 +434,7 @@ public class ZWIndexFragment extends BasePresenterFragment {
 
     @Override
     protected void requestData(final int requestType) {
-	final CmdEntity request = BizUser.getVoteInfo2(mGovernmentOid);
+	final CmdEntity request = BizUser.getVoteInfo2(mCurrentPage, mGovernmentOid);
 
 	boolean showLoading = false;
 	// Types 0 and 3 cover the whole screen with the loading layout. Other types keep the list
@@ -459,7 +461,7 @@ public class ZWIndexFragment extends BasePresenterFragment {
 	    @Override
 	    public void onSuccess(String body) {
 		ResultEntity entity = mConnectHelper.getData(body, ResultEntity.class);
-		// A null entity or empty ResultList leaves every layout unchanged.
+		// A null entity or empty ResultList is shown like a reply without data below.
 		if (entity != null && !TextUtils.isEmpty(entity.ResultList)) {
 		    try {
 
@@ -473,13 +475,13 @@ public class ZWIndexFragment extends BasePresenterFragment {
 				new TypeToken<ArrayList<TopPicNews>>() {
 				}.getType());
 
-			// 绑定头部
-			if (!Tools.isEmpty(dataT)) {
+			// 绑定头部（专题只有专题头部）
+			if (mNormalHeaderWidget != null && !Tools.isEmpty(dataT)) {
 			    // showDataLayout here reveals the list even when listNews turns out to be empty.
 			    mNormalHeaderWidget.bindView(dataT);
 			    mAdapter.notifyDataSetChanged();
 			    showDataLayout();
-			} else {
+			} else if (mNormalHeaderWidget != null) {
 			    mNormalHeaderWidget.hideView();
 			}
 
@@ -505,6 +507,11 @@ public class ZWIndexFragment extends BasePresenterFragment {
 		    }
 
 		}
+		// 没有数据或解析失败：首次加载显示空布局，刷新则结束刷新
+		if (mLoadingLayout.getVisibility() == View.VISIBLE) {
+		    showErrorLayout(R.drawable.ic_launcher, getString(R.string.connection_error_no_result), getString(R.string.retry));
+		}
+		mListView.onRefreshComplete();
 	    }
 
 	    @Override
@@ -519,8 +526,12 @@ public class ZWIndexFragment extends BasePresenterFragment {
 			showErrorLayout(R.drawable.ic_launcher, failure.getFailureDesc(), null);
 		    }
 		} else {
-		    // 常规性，toast提示
+		    // 常规性，toast提示，结束刷新；上拉失败时页码退回
 		    SimpleToast.showToast(getActivity(), failure.getFailureDesc());
+		    mListView.onRefreshComplete();
+		    if (requestType == 2) {
+			mCurrentPage = String.valueOf(ConvertUtils.stringToInt(mCurrentPage, 1) - 1);
+		    }
 		}
 	    }
 	});

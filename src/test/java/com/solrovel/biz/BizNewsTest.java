@@ -56,5 +56,10 @@ public class BizNewsTest {
         BizNews.SetNewsModelSort(ctx, "c", 0);
         assertEquals(Arrays.asList("c", "a", "b"), oids(BizNews.getNewsModel(ctx, false, BizNews.TYPE_SELECTED, "2")));
         assertEquals("v7", new BizSystem().GetSystemConfig(ctx).NewsVersion);
+
+        // 栏目刷新（新版本）：勾选和排序不变
+        BizNews.SaveNewsModel(new ArrayList<NewsModel>(Arrays.asList(
+                model("1", "a", "2", "1"), model("2", "b", "2", "0"), model("3", "c", "2", "1"))), ctx, "v8");
+        assertEquals(Arrays.asList("c", "a", "b"), oids(BizNews.getNewsModel(ctx, false, BizNews.TYPE_SELECTED, "2")));
     }
 }

@@ -39,6 +39,7 @@ public class ZWChannelActivityTest extends TestKit {
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        syncColumns(); // 之后从服务器同步单位（新版本）：保留用户的选择
 
         MainActivity main = open(MainActivity.class, MainActivity.getBundle(MainActivity.TAB_GOVERNMENT));
         String shown = texts(main.findViewById(R.id.fl_main_container));
