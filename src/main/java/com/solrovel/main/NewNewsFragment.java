@@ -150,7 +150,7 @@ public class NewNewsFragment extends BasePresenterFragment {
 				int headerCount = mListView.getRefreshableView().getHeaderViewsCount();
 				if (position >= headerCount) {
 					position -= headerCount;
-					NewsEntity obj = (NewsEntity) mAdapter.getItem(position);
+					NewsEntity obj = mAdapter.getItem(position);
 					switch (mAdapter.getItemViewType(position)) {
 					case NewsAdapter.NEWS_TYPE_SPECIAL:
 						BasePresenterFragment.startActivity(mFragment, SpecialListActivity.class, SpecialListActivity.getBundle(mCategory, obj.NewsId, obj.NewsImgPath, obj.NewsTitle));

@@ -220,14 +220,14 @@ public class SurveyFragment2 extends BasePresenterFragment {
 					int position, long id) {
 				// ListView positions include the pull-to-refresh header rows, so they are shifted
 				// back to adapter positions before getItem.
-				int headerCount = ((ListView) mListView.getRefreshableView())
+				int headerCount = mListView.getRefreshableView()
 						.getHeaderViewsCount();
 				if (position >= headerCount) {
 					position = position - headerCount;
 					BasePresenterFragment.startActivityForResult(mFragment,
 							SurveyActivity.class, SurveyActivity
-									.getBundle(((NewsEntity) mAdapter
-											.getItem(position))),
+									.getBundle(mAdapter
+											.getItem(position)),
 							REQUEST_CODE_VOTE);
 					mSelectPosition = position;
 				}
@@ -487,7 +487,7 @@ public class SurveyFragment2 extends BasePresenterFragment {
 			// The image layout is used only when IncludeVideo is 2 and an image path is present.
 			// Every other row uses the text layout, so exactly the two types counted by
 			// getViewTypeCount are returned.
-			NewsEntity obj = (NewsEntity) getItem(position);
+			NewsEntity obj = getItem(position);
 			return ((obj.IncludeVideo == 2 && !TextUtils
 					.isEmpty(obj.NewsImgPath)) ? NEWS_TYPE_IMAGE : VIEW_TYPE_TEXT);
 		}
@@ -571,8 +571,8 @@ public class SurveyFragment2 extends BasePresenterFragment {
 					public void onClick(View v) {
 						BasePresenterFragment.startActivityForResult(mFragment,
 								SurveyActivity.class, SurveyActivity
-										.getBundle(((NewsEntity) mAdapter
-												.getItem(position))),
+										.getBundle(mAdapter
+												.getItem(position)),
 								REQUEST_CODE_VOTE);
 						mSelectPosition = position;
 					}
