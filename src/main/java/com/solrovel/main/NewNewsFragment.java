@@ -131,12 +131,12 @@ public class NewNewsFragment extends BasePresenterFragment {
 				if (refreshView.getCurrentMode().equals(Mode.PULL_FROM_START)) {
 					// 下拉
 					mCurrentPage = "1";
-					requestData(1);
+					requestData(REQUEST_TYPE_REFRESH);
 				} else if (refreshView.getCurrentMode().equals(Mode.PULL_FROM_END)) {
 					// 上拉
 					int page = ConvertUtils.stringToInt(mCurrentPage, 0);
 					mCurrentPage = String.valueOf(++page);
-					requestData(2);
+					requestData(REQUEST_TYPE_MORE);
 				}
 			}
 		});
@@ -178,7 +178,7 @@ public class NewNewsFragment extends BasePresenterFragment {
 			@Override
 			public void onClick(View v) {
 				mCurrentPage = "1";
-				requestData(0);
+				requestData(REQUEST_TYPE_NORMAL);
 			}
 		});
 		return view;
@@ -190,7 +190,7 @@ public class NewNewsFragment extends BasePresenterFragment {
 		// The first load starts at page 1 and uses type 0, so the loading layout and the header
 		// request come with it.
 		mCurrentPage = "1";
-		requestData(0);
+		requestData(REQUEST_TYPE_NORMAL);
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class NewNewsFragment extends BasePresenterFragment {
 		// Request types: 0 is the first load or a retry, 1 is pull-down, 2 is pull-up for the next
 		// page and 3 also shows the loading screen. Only 0 and 3 cover the list with the loading
 		// layout and reload the picture header.
-		final boolean isShowLoading = requestType == 0 || requestType == 3;
+		final boolean isShowLoading = requestType == REQUEST_TYPE_NORMAL || requestType == 3;
 		if (isShowLoading) {
 			showLoadingLayout();
 			// Only the normal header has picture data to fetch; mNormalHeaderWidget exists only
@@ -239,7 +239,7 @@ public class NewNewsFragment extends BasePresenterFragment {
 					datas = removeEmpty(datas);
 					// Every request type except 2 passes 0, and page loads from pull-up pass 1, so
 					// only a pull-up is treated differently by setDatas.
-					mAdapter.setDatas(datas, (isShowLoading || requestType == 1) ? 0 : 1);
+					mAdapter.setDatas(datas, (isShowLoading || requestType == REQUEST_TYPE_REFRESH) ? 0 : 1);
 				}
 				showDataLayout();
 			}
@@ -259,7 +259,7 @@ public class NewNewsFragment extends BasePresenterFragment {
 					SimpleToast.showToast(getActivity(), failure.getFailureDesc());
 					mListView.onRefreshComplete();
 					// 上拉失败：页码退回，下次上拉仍取这一页
-					if (requestType == 2) {
+					if (requestType == REQUEST_TYPE_MORE) {
 						mCurrentPage = String.valueOf(ConvertUtils.stringToInt(mCurrentPage, 1) - 1);
 					}
 				}

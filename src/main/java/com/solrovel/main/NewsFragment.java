@@ -156,13 +156,13 @@ public class NewsFragment extends BasePresenterFragment {
                 if (refreshView.getCurrentMode().equals(Mode.PULL_FROM_START)) {
                     // Pull-down always restarts from page "1" and replaces the list (type 1).
                     mCurrentPage = "1";
-                    requestData(1);
+                    requestData(REQUEST_TYPE_REFRESH);
                 } else if (refreshView.getCurrentMode().equals(Mode.PULL_FROM_END)) {
                     // Load-more moves to the next page before requesting: "3" becomes "4". A page
                     // that cannot be parsed counts as 0, so the request asks for page "1".
                     int page = ConvertUtils.stringToInt(mCurrentPage, 0);
                     mCurrentPage = String.valueOf(page + 1);
-                    requestData(2);
+                    requestData(REQUEST_TYPE_MORE);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class NewsFragment extends BasePresenterFragment {
             public void onClick(View v) {
                 // Retry restarts from page "1" with a full load that shows the loading view again.
                 mCurrentPage = "1";
-                requestData(0);
+                requestData(REQUEST_TYPE_NORMAL);
             }
         });
         return view;
@@ -223,7 +223,7 @@ public class NewsFragment extends BasePresenterFragment {
 
         // The first load starts at page "1" with the loading view (type 0).
         mCurrentPage = "1";
-        requestData(0);
+        requestData(REQUEST_TYPE_NORMAL);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class NewsFragment extends BasePresenterFragment {
         }
 
         // 是否要显示加载界面
-        final boolean isShowLoading = requestType == 0 || requestType == 3;
+        final boolean isShowLoading = requestType == REQUEST_TYPE_NORMAL || requestType == 3;
         if (isShowLoading) {
             showLoadingLayout();
             if (TextUtils.isEmpty(mSpecialTitle)) { // 如果不是专题，则要获取头图片
@@ -275,7 +275,7 @@ public class NewsFragment extends BasePresenterFragment {
                 }.getType());
                 datas = removeEmpty(datas);
                 // 设置数据：0 替换，1 追加
-                mAdapter.setDatas(datas, isShowLoading || requestType == 1 ? 0 : 1);
+                mAdapter.setDatas(datas, isShowLoading || requestType == REQUEST_TYPE_REFRESH ? 0 : 1);
                 showDataLayout();
             }
 
@@ -294,7 +294,7 @@ public class NewsFragment extends BasePresenterFragment {
                     // shows a toast and ends the pull; a failed load-more steps the page back.
                     SimpleToast.showToast(getActivity(), responseFailure.getFailureDesc());
                     mListView.onRefreshComplete();
-                    if (requestType == 2) {
+                    if (requestType == REQUEST_TYPE_MORE) {
                         mCurrentPage = String.valueOf(ConvertUtils.stringToInt(mCurrentPage, 1) - 1);
                     }
                 }
