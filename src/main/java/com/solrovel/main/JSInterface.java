@@ -20,8 +20,7 @@ public class JSInterface {
 			if (context instanceof BasePresenterFragment) {
 				new Thread() {
 					public void run() {
-						WebFragment2 sitesWapPageActivity = (WebFragment2) context;
-						sitesWapPageActivity.OpenDetail(ID);
+						((WebFragment2) context).OpenDetail(ID);
 					}
 				}.start();
 			}
@@ -35,8 +34,7 @@ public class JSInterface {
 			if (context instanceof BasePresenterFragment) {
 				new Thread() {
 					public void run() {
-						WebFragment2 sitesWapPageActivity = (WebFragment2) context;
-						sitesWapPageActivity.OpenModel(ID);
+						((WebFragment2) context).OpenModel(ID);
 					}
 				}.start();
 			}

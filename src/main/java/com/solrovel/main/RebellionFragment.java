@@ -323,7 +323,6 @@ public class RebellionFragment extends BasePresenterFragment {
                 //读取Tag
                 imgPaths.add(image.getTag().toString());
             }
-            final PostInfoEntity postEntity = parmEntity;
             // 上传期间不能再次提交
             final View menuView = getView().findViewById(R.id.tv_actionbar_menu);
             menuView.setEnabled(false);
@@ -353,9 +352,9 @@ public class RebellionFragment extends BasePresenterFragment {
                                 Toast.makeText(getActivity(), "图片上传失败，请稍候再试", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            postEntity.pics = lsPics;
+                            parmEntity.pics = lsPics;
 
-                            mConnectHelper.requestData(BizZW.GetPostInfoCmd(getActivity(), postEntity), new ResponseCallback() {
+                            mConnectHelper.requestData(BizZW.GetPostInfoCmd(getActivity(), parmEntity), new ResponseCallback() {
                                 @Override
                                 public void onSuccess(String successContent) {
                                     ResultEntity entity = mConnectHelper.getData(successContent, ResultEntity.class);
