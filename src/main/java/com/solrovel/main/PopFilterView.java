@@ -31,11 +31,11 @@ public class PopFilterView extends PopupWindow{
 	private int filterIndex;
 	private SimpleSharedPreferences mSharePre;
 	private SurveyObj mResponse;
-	public  PopFilterView(Context context,int f) {
+	public  PopFilterView(Context context,int index) {
 		this.context = context;
 		mSharePre = SimpleSharedPreferences.getInstance(context.getApplicationContext(), "shared_config");
 		
-		filterIndex = f;
+		filterIndex = index;
 		list = getFilter();
 		View view = LayoutInflater.from(context).inflate(R.layout.layout_address_pop_vie, null);
 		 adapter = new FilterPopAdapter(context, list);

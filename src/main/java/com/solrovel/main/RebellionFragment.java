@@ -493,7 +493,7 @@ public class RebellionFragment extends BasePresenterFragment {
     /**
      * 移除项
      */
-    private void RemoveImage(View imgIndex) {
-        menuLinerLayout.removeView(imgIndex);
+    private void RemoveImage(View imageView) {
+        menuLinerLayout.removeView(imageView);
     }
 }
