@@ -66,7 +66,7 @@ public class GovernmentChannelFragment extends BasePresenterFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mUnitAdapter.setSelectPosition(position);
-                ZWModelEntity em_News = (ZWModelEntity) mUnitAdapter.getItem(position);
+                ZWModelEntity em_News = mUnitAdapter.getItem(position);
                 String oid = em_News.ModelGuid;
                 String modelName = em_News.ModelName;
                 String guidPath = em_News.ModelPicPath;
@@ -142,7 +142,7 @@ public class GovernmentChannelFragment extends BasePresenterFragment {
     }
 
     private void updateGovernmentUnitView(int levelPosit, int unitPosit) {
-        ZWModelEntity level = (ZWModelEntity) mLevelAdapter.getItem(levelPosit);
+        ZWModelEntity level = mLevelAdapter.getItem(levelPosit);
         String levelOid = level.ModelGuid;
         ArrayList<ZWModelEntity> unitData = getGovernmentUnit(levelOid);
         mUnitAdapter.setDatas(unitData);

@@ -278,7 +278,7 @@ public class MainFragment_xzIndex extends BasePresenterFragment {
 									{
 										NewsEntity obj = dataN.get(i);
 										String newsimgPath = obj.NewsImgPath ;
-										mImageLoader.displayImage(newsimgPath, (ImageView) list_imageview.get(i));
+										mImageLoader.displayImage(newsimgPath, list_imageview.get(i));
 										list_imageview.get(i).setOnClickListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {

@@ -208,9 +208,9 @@ public class ManFragment_JQ extends BasePresenterFragment {
 		// action bar field stays null.
 		if (TextUtils.equals(mCategory, CATEGORY_LZ)) {
 			// 获取ActionBar
-			mNewsActionbarView = (View) parentView
+			mNewsActionbarView = parentView
 					.findViewById(R.id.actionbar_news);
-			mGovernmentActionbarView = (View) parentView
+			mGovernmentActionbarView = parentView
 					.findViewById(R.id.actionbar_government);
 			mNewsActionbarView.setVisibility(View.VISIBLE);
 			mGovernmentActionbarView.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class ManFragment_JQ extends BasePresenterFragment {
 			mTitleView = (TextView) parentView
 					.findViewById(R.id.tv_actionbar_news_title);
 			// 获取侧滑按钮
-			mPersonalView = (View) parentView
+			mPersonalView = parentView
 					.findViewById(R.id.iv_actionbar_news_personal);
 			mTitleView.setText(mTitle);
 
@@ -258,9 +258,9 @@ public class ManFragment_JQ extends BasePresenterFragment {
 		} else if (TextUtils.equals(mCategory, CATEGORY_GOVERNMENT)) {
 			// 政务信息
 			// 获取ActionBar
-			mNewsActionbarView = (View) parentView
+			mNewsActionbarView = parentView
 					.findViewById(R.id.actionbar_news);
-			mGovernmentActionbarView = (View) parentView
+			mGovernmentActionbarView = parentView
 					.findViewById(R.id.actionbar_government);
 			mNewsActionbarView.setVisibility(View.GONE);
 			mGovernmentActionbarView.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class ManFragment_JQ extends BasePresenterFragment {
 			mTitleView = (TextView) parentView
 					.findViewById(R.id.tv_actionbar_government_title);
 			// 获取创建快捷方式的按钮
-			mShortcutView = (View) parentView
+			mShortcutView = parentView
 					.findViewById(R.id.tv_actionbar_government_shortcut);
 
 			mTitleView.setText(mTitle);

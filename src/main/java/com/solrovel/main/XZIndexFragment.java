@@ -184,7 +184,7 @@ public class XZIndexFragment extends BasePresenterFragment {
 						.getHeaderViewsCount();
 				if (position >= headerCount) {
 					int dataPosition = position - headerCount;
-					final NewsEntity news = (NewsEntity) mAdapter.getItem(dataPosition);
+					final NewsEntity news = mAdapter.getItem(dataPosition);
 
 					// Normal, special-normal and popularize items have no case of their own, so
 					// they open the default normal detail screen.

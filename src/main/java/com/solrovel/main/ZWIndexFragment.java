@@ -372,10 +372,10 @@ public class ZWIndexFragment extends BasePresenterFragment {
 	    @Override
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 1.根据不同的类型，启动不同的activity
-		int headerViewCount = ((ListView) mListView.getRefreshableView()).getHeaderViewsCount();
+		int headerViewCount = mListView.getRefreshableView().getHeaderViewsCount();
 		if (position >= headerViewCount) { // 跳过头部
 		    position -= headerViewCount;
-		    NewsEntity obj = (NewsEntity) mAdapter.getItem(position);
+		    NewsEntity obj = mAdapter.getItem(position);
 		    switch (mAdapter.getItemViewType(position)) {
 		    case NewsAdapter.NEWS_TYPE_NORMAL:// 普通
 		    case NewsAdapter.NEWS_TYPE_SPECIAL_NORMAL:// 专题普通
