@@ -310,7 +310,7 @@ public class MainFragment_xzIndex extends BasePresenterFragment {
 					@Override
 					public void onFailure(ResponseFailure responseFailure) {
 						if(isShowLoading){
-							if (responseFailure.getFailureType() == 0){
+							if (responseFailure.getFailureType() == ResponseFailure.RESPONSE_FAILURE_NO_NET){
 
 							}
 						}else{

@@ -162,13 +162,13 @@ public class XZIndexFragment extends BasePresenterFragment {
 				if (refreshView.getCurrentMode().equals(
 						Mode.PULL_FROM_START)) {
 					mCurrentPage = "1";
-					requestData(1);
+					requestData(REQUEST_TYPE_REFRESH);
 				} else if (refreshView.getCurrentMode().equals(
 						Mode.PULL_FROM_END)) {
 					int nextPage = ConvertUtils.stringToInt(
 							mCurrentPage, 0);
 					mCurrentPage = String.valueOf(nextPage + 1);
-					requestData(2);
+					requestData(REQUEST_TYPE_MORE);
 				}
 			}
 		});
@@ -231,7 +231,7 @@ public class XZIndexFragment extends BasePresenterFragment {
 			public void onClick(View v) {
 				// A retry from the error layout restarts at page 1 with the full loading layout.
 				mCurrentPage = "1";
-				requestData(0);
+				requestData(REQUEST_TYPE_NORMAL);
 			}
 		});
 		return view;
@@ -242,7 +242,7 @@ public class XZIndexFragment extends BasePresenterFragment {
 		super.onActivityCreated(savedInstanceState);
 		// Each first load starts from page 1, also when the activity is created again.
 		mCurrentPage = "1";
-		requestData(0);
+		requestData(REQUEST_TYPE_NORMAL);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class XZIndexFragment extends BasePresenterFragment {
 
 		// Request types 0 and 3 swap the whole screen for the loading layout. Pull refreshes (1
 		// and 2) keep the list visible and report failures by toast.
-		final boolean isShowLoading = (requestType == 0 || requestType == 3) ? true
+		final boolean isShowLoading = (requestType == REQUEST_TYPE_NORMAL || requestType == 3) ? true
 				: false;
 
 		if (isShowLoading) {
@@ -294,7 +294,7 @@ public class XZIndexFragment extends BasePresenterFragment {
 
 						if (!Tools.isEmpty(datas)) {
 							// Mode 0 replaces the list, 1 (loading the next page) appends to it.
-							mAdapter.setDatas(removeEmpty(datas), isShowLoading || requestType == 1 ? 0 : 1);
+							mAdapter.setDatas(removeEmpty(datas), isShowLoading || requestType == REQUEST_TYPE_REFRESH ? 0 : 1);
 							showDataLayout();
 						}
 					} catch (Exception e) {
@@ -314,7 +314,7 @@ public class XZIndexFragment extends BasePresenterFragment {
 				if (isShowLoading) {
 					// Only failure type 0 gets a retry button. The button runs the empty layout's
 					// listener, which reloads from page 1.
-					if (failure.getFailureType() == 0) {
+					if (failure.getFailureType() == ResponseFailure.RESPONSE_FAILURE_NO_NET) {
 						showErrorLayout(R.drawable.ic_launcher, failure
 								.getFailureDesc(), getString(R.string.retry));
 					} else {
@@ -326,7 +326,7 @@ public class XZIndexFragment extends BasePresenterFragment {
 							failure.getFailureDesc());
 					mListView.onRefreshComplete();
 					// 上拉失败：页码退回，下次上拉仍取这一页
-					if (requestType == 2) {
+					if (requestType == REQUEST_TYPE_MORE) {
 						mCurrentPage = String.valueOf(ConvertUtils.stringToInt(mCurrentPage, 1) - 1);
 					}
 				}

@@ -359,10 +359,10 @@ public class ZWIndexFragment extends BasePresenterFragment {
 		// the end requests the next page (requestType 2 appends it).
 		if (refreshView.getCurrentMode().equals(PullToRefreshBase.Mode.PULL_FROM_START)) {
 		    mCurrentPage = "1";
-		    requestData(1);
+		    requestData(REQUEST_TYPE_REFRESH);
 		} else if (refreshView.getCurrentMode().equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
 		    mCurrentPage = String.valueOf(ConvertUtils.stringToInt(mCurrentPage, 0) + 1);
-		    requestData(2);
+		    requestData(REQUEST_TYPE_MORE);
 		}
 	    }
 	});
@@ -416,7 +416,7 @@ public class ZWIndexFragment extends BasePresenterFragment {
 	    public void onClick(View v) {
 		mCurrentPage = "1";
 		// The retry button restarts from page 1 with the full loading layout.
-		requestData(0);
+		requestData(REQUEST_TYPE_NORMAL);
 	    }
 	});
 
@@ -429,7 +429,7 @@ public class ZWIndexFragment extends BasePresenterFragment {
 	mCurrentPage = "1";
 	// The first load uses requestType 0, so the loading layout covers the screen until a response
 	// arrives.
-	requestData(0);
+	requestData(REQUEST_TYPE_NORMAL);
     }
 
     @Override
@@ -440,7 +440,7 @@ public class ZWIndexFragment extends BasePresenterFragment {
 	// Types 0 and 3 cover the whole screen with the loading layout. Other types keep the list
 	// visible and report failure with a toast instead.
 	switch (requestType) {
-	case 0:
+	case REQUEST_TYPE_NORMAL:
 	case 3:
 	    showLoading = true;
 	    break;
@@ -496,7 +496,7 @@ public class ZWIndexFragment extends BasePresenterFragment {
 			    // 移除空实体
 			    dataN = removeEmpty(dataN);
 			    // 设置类型：0为刷新，1为追加
-			    mAdapter.setDatas(dataN, isShowLoading || requestType == 1 ? 0
+			    mAdapter.setDatas(dataN, isShowLoading || requestType == REQUEST_TYPE_REFRESH ? 0
 				    : 1);
 
 			    showDataLayout();
@@ -520,7 +520,7 @@ public class ZWIndexFragment extends BasePresenterFragment {
 		if (isShowLoading) {
 		    // Only failure type 0 offers a retry button. Its listener reloads page 1 with
 		    // requestType 0.
-		    if (failure.getFailureType() == 0) {
+		    if (failure.getFailureType() == ResponseFailure.RESPONSE_FAILURE_NO_NET) {
 			showErrorLayout(R.drawable.ic_launcher, failure.getFailureDesc(), getString(R.string.retry));
 		    } else {
 			showErrorLayout(R.drawable.ic_launcher, failure.getFailureDesc(), null);
@@ -529,7 +529,7 @@ public class ZWIndexFragment extends BasePresenterFragment {
 		    // 常规性，toast提示，结束刷新；上拉失败时页码退回
 		    SimpleToast.showToast(getActivity(), failure.getFailureDesc());
 		    mListView.onRefreshComplete();
-		    if (requestType == 2) {
+		    if (requestType == REQUEST_TYPE_MORE) {
 			mCurrentPage = String.valueOf(ConvertUtils.stringToInt(mCurrentPage, 1) - 1);
 		    }
 		}
