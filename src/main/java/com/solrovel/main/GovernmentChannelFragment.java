@@ -83,7 +83,7 @@ public class GovernmentChannelFragment extends BasePresenterFragment {
         MainFragment fragmentProv = new MainFragment();
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        Bundle d= MainFragment.getBundle("1", modelName,oid,guidPath,0);
+        Bundle d= MainFragment.getBundle(MainFragment.CATEGORY_GOVERNMENT, modelName,oid,guidPath,MainFragment.FROM_PAGE_OTHERS);
         d.putString("url",com.solrovel.connection.ConnectHelper.NORMAL_NEW_SERVICE + "H5/XZ01.aspx?Id=" + oid);
         fragmentProv.setArguments(d);
         ft.replace(R.id.fl_fragment_container, fragmentProv);
@@ -94,7 +94,7 @@ public class GovernmentChannelFragment extends BasePresenterFragment {
         MainFragment_xzIndex fragmentProv = new MainFragment_xzIndex();
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        Bundle d= MainFragment.getBundle("1", modelName,oid,guidPath,0);
+        Bundle d= MainFragment.getBundle(MainFragment.CATEGORY_GOVERNMENT, modelName,oid,guidPath,MainFragment.FROM_PAGE_OTHERS);
         d.putString("url",com.solrovel.connection.ConnectHelper.NORMAL_NEW_SERVICE + "H5/XZ01.aspx?Id=" + oid);
         fragmentProv.setArguments(d);
         ft.replace(R.id.fl_fragment_container, fragmentProv);

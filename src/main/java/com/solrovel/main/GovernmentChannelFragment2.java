@@ -84,7 +84,7 @@ public class GovernmentChannelFragment2 extends BasePresenterFragment {
         MainFragment fragmentProv = new MainFragment();
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        fragmentProv.setArguments(MainFragment.getBundle("1",modelName,oid,guidPath,0));
+        fragmentProv.setArguments(MainFragment.getBundle(MainFragment.CATEGORY_GOVERNMENT,modelName,oid,guidPath,MainFragment.FROM_PAGE_OTHERS));
         ft.replace(R.id.fl_fragment_container, fragmentProv);
         ft.addToBackStack(null);
         ft.commit();
@@ -152,7 +152,7 @@ public class GovernmentChannelFragment2 extends BasePresenterFragment {
         String modelName = dto.ModelName;
         String oid = dto.ModelGuid;
         String guidPath = BizZW.GetZWPicUrl(getActivity(), dto.ModelPicPath);
-        Bundle a = MainFragment.getBundle("1",modelName,oid,guidPath,0);
+        Bundle a = MainFragment.getBundle(MainFragment.CATEGORY_GOVERNMENT,modelName,oid,guidPath,MainFragment.FROM_PAGE_OTHERS);
         a.putString("url",mBizGlobal.getServerIP() + "H5/ZW01.aspx?Id=" + oid);
         fragmentProv.setArguments(a);
         ft.replace(R.id.fl_fragment_container, fragmentProv);

@@ -356,7 +356,7 @@ public class MainFragment_LZ extends BasePresenterFragment {
         // government title and IDs.
         launcherIntent.putExtras(GovernmentActivity.getBundle(title, oid, guidPath));
 
-        intent.putExtra("android.intent.extra.shortcut.NAME", title);
+        intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
        
         BitmapDrawable bd = (BitmapDrawable)d;
         // 没有图标时用应用图标
