@@ -100,13 +100,13 @@ public class BizNews {
         cmd.ListParm.add(new PostParam("newsType", NewsModelType, "A01"));
         cmd.ListParm.add(new PostParam("newsOid", NewsOid, "A01"));// 新闻的Oid
         // 按操作类型（TYPE_LOAD_PRAISE、TYPE_PRAISE、TYPE_CRITICISM）设置更新参数
-        if (UpdateType.equals("1")){
+        if (UpdateType.equals(TYPE_LOAD_PRAISE)){
             cmd.ListParm.add(new PostParam("isUpdate", "1", "A01"));
             cmd.ListParm.add(new PostParam("IsAdd", "0", "A01"));
-        }else if (UpdateType.equals("2")){
+        }else if (UpdateType.equals(TYPE_PRAISE)){
             cmd.ListParm.add(new PostParam("isUpdate", "2", "A01"));
             cmd.ListParm.add(new PostParam("IsAdd", "1", "A01"));
-        }else if(UpdateType.equals("3")){
+        }else if(UpdateType.equals(TYPE_CRITICISM)){
             cmd.ListParm.add(new PostParam("isUpdate", "2", "A01"));
             cmd.ListParm.add(new PostParam("IsAdd", "2", "A01"));
         }
