@@ -17,6 +17,7 @@ import com.solrovel.R;
 import com.solrovel.account.PersonalActivity;
 import com.solrovel.adapter.CommonAdapter;
 import com.solrovel.biz.BizZW;
+import com.solrovel.connection.ConnectHelper;
 import com.solrovel.entity.ZWModelEntity;
 import com.solrovel.presenter.BasePresenterFragment;
 import com.solrovel.ui.ZWChannelActivity;
@@ -84,7 +85,7 @@ public class GovernmentChannelFragment extends BasePresenterFragment {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Bundle d= MainFragment.getBundle(MainFragment.CATEGORY_GOVERNMENT, modelName,oid,guidPath,MainFragment.FROM_PAGE_OTHERS);
-        d.putString("url",com.solrovel.connection.ConnectHelper.NORMAL_NEW_SERVICE + "H5/XZ01.aspx?Id=" + oid);
+        d.putString("url",ConnectHelper.NORMAL_NEW_SERVICE + "H5/XZ01.aspx?Id=" + oid);
         fragmentProv.setArguments(d);
         ft.replace(R.id.fl_fragment_container, fragmentProv);
         ft.addToBackStack(null);
@@ -95,7 +96,7 @@ public class GovernmentChannelFragment extends BasePresenterFragment {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Bundle d= MainFragment.getBundle(MainFragment.CATEGORY_GOVERNMENT, modelName,oid,guidPath,MainFragment.FROM_PAGE_OTHERS);
-        d.putString("url",com.solrovel.connection.ConnectHelper.NORMAL_NEW_SERVICE + "H5/XZ01.aspx?Id=" + oid);
+        d.putString("url",ConnectHelper.NORMAL_NEW_SERVICE + "H5/XZ01.aspx?Id=" + oid);
         fragmentProv.setArguments(d);
         ft.replace(R.id.fl_fragment_container, fragmentProv);
         ft.addToBackStack(null);
