@@ -463,16 +463,16 @@ public static Vector<ZWModelEntity> GetZWChildModel(Context context,String paren
     	DbHelper dbHelper=new DbHelper(context);
         dbHelper.open();
         String strSql="";
-        boolean isDelete=false;
+        boolean isMatched=false;
         for(ZWModelEntity objold : oldModels){
-        	isDelete=false;
+        	isMatched=false;
         	for(ZWModelEntity objnew : ZWModel){
         		// A new entry with a null ModelGuid throws here, before any further rows are
         		// synced.
         		if(!objnew.ModelGuid.equals(objold.ModelGuid)){continue;}
-        		// isDelete is set when the old row has a matching new entry, so that row is kept
+        		// isMatched is set when the old row has a matching new entry, so that row is kept
         		// and updated, not deleted.
-        		isDelete=true;
+        		isMatched=true;
         		// The break right after this remove is needed: the inner loop must not step on
         		// over a list it has just changed. Removing the match also means that, once the
         		// outer loop ends, ZWModel holds only the entries with no stored row. The caller's
@@ -496,7 +496,7 @@ public static Vector<ZWModelEntity> GetZWChildModel(Context context,String paren
         	}
         	// An old row with no entry of the same ModelGuid in the new list is removed from
         	// tgydept.
-        	if(!isDelete){
+        	if(!isMatched){
         		strSql="delete from tgydept where modelguid='" +String.valueOf(objold.ModelGuid).replace("'", "''") +"'";
         		dbHelper.execSQL(strSql);
         		
