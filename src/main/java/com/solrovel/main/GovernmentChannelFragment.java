@@ -67,10 +67,10 @@ public class GovernmentChannelFragment extends BasePresenterFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mUnitAdapter.setSelectPosition(position);
-                ZWModelEntity em_News = mUnitAdapter.getItem(position);
-                String oid = em_News.ModelGuid;
-                String modelName = em_News.ModelName;
-                String guidPath = em_News.ModelPicPath;
+                ZWModelEntity unit = mUnitAdapter.getItem(position);
+                String oid = unit.ModelGuid;
+                String modelName = unit.ModelName;
+                String guidPath = unit.ModelPicPath;
                 goToNextFragment2(modelName, oid,guidPath);
             }
         });
@@ -84,9 +84,9 @@ public class GovernmentChannelFragment extends BasePresenterFragment {
         MainFragment fragmentProv = new MainFragment();
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        Bundle d= MainFragment.getBundle(MainFragment.CATEGORY_GOVERNMENT, modelName,oid,guidPath,MainFragment.FROM_PAGE_OTHERS);
-        d.putString("url",ConnectHelper.NORMAL_NEW_SERVICE + "H5/XZ01.aspx?Id=" + oid);
-        fragmentProv.setArguments(d);
+        Bundle bundle= MainFragment.getBundle(MainFragment.CATEGORY_GOVERNMENT, modelName,oid,guidPath,MainFragment.FROM_PAGE_OTHERS);
+        bundle.putString("url",ConnectHelper.NORMAL_NEW_SERVICE + "H5/XZ01.aspx?Id=" + oid);
+        fragmentProv.setArguments(bundle);
         ft.replace(R.id.fl_fragment_container, fragmentProv);
         ft.addToBackStack(null);
         ft.commit();
@@ -95,9 +95,9 @@ public class GovernmentChannelFragment extends BasePresenterFragment {
         MainFragment_xzIndex fragmentProv = new MainFragment_xzIndex();
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        Bundle d= MainFragment.getBundle(MainFragment.CATEGORY_GOVERNMENT, modelName,oid,guidPath,MainFragment.FROM_PAGE_OTHERS);
-        d.putString("url",ConnectHelper.NORMAL_NEW_SERVICE + "H5/XZ01.aspx?Id=" + oid);
-        fragmentProv.setArguments(d);
+        Bundle bundle= MainFragment.getBundle(MainFragment.CATEGORY_GOVERNMENT, modelName,oid,guidPath,MainFragment.FROM_PAGE_OTHERS);
+        bundle.putString("url",ConnectHelper.NORMAL_NEW_SERVICE + "H5/XZ01.aspx?Id=" + oid);
+        fragmentProv.setArguments(bundle);
         ft.replace(R.id.fl_fragment_container, fragmentProv);
         ft.addToBackStack(null);
         ft.commit();

@@ -68,7 +68,7 @@ public class GovernmentChannelFragment2 extends BasePresenterFragment {
     private void initTableView() {
         ll_parent.removeAllViews();
         for (int i = 0; i < myList.size(); i++) {
-            FilterView vv = new FilterView(getActivity(), myList.get(i).list, myList.get(i).zWModelEntity, new FilterView.onListener() {
+            FilterView filterView = new FilterView(getActivity(), myList.get(i).list, myList.get(i).zWModelEntity, new FilterView.onListener() {
 
                 @Override
                 public void setOnclickText(ZWModelEntity dto) {
@@ -76,7 +76,7 @@ public class GovernmentChannelFragment2 extends BasePresenterFragment {
                 }
             });
 
-            ll_parent.addView(vv);
+            ll_parent.addView(filterView);
         }
     }
 
@@ -152,9 +152,9 @@ public class GovernmentChannelFragment2 extends BasePresenterFragment {
         String modelName = dto.ModelName;
         String oid = dto.ModelGuid;
         String guidPath = BizZW.GetZWPicUrl(getActivity(), dto.ModelPicPath);
-        Bundle a = MainFragment.getBundle(MainFragment.CATEGORY_GOVERNMENT,modelName,oid,guidPath,MainFragment.FROM_PAGE_OTHERS);
-        a.putString("url",mBizGlobal.getServerIP() + "H5/ZW01.aspx?Id=" + oid);
-        fragmentProv.setArguments(a);
+        Bundle bundle = MainFragment.getBundle(MainFragment.CATEGORY_GOVERNMENT,modelName,oid,guidPath,MainFragment.FROM_PAGE_OTHERS);
+        bundle.putString("url",mBizGlobal.getServerIP() + "H5/ZW01.aspx?Id=" + oid);
+        fragmentProv.setArguments(bundle);
         ft.replace(R.id.fl_fragment_container, fragmentProv);
         ft.addToBackStack(null);
         ft.commit();

@@ -381,8 +381,8 @@ public class MainFragment_gov extends BasePresenterFragment {
 		fragments.add(fragment);
 
 		// The pager's single page is labelled with the category code, not with a channel name.
-		String[] titless = { mCategory };
-		mNavigationAdapter.setData(titless, fragments);
+		String[] pageTitles = { mCategory };
+		mNavigationAdapter.setData(pageTitles, fragments);
 	}
 
 	public class gridadapter extends BaseAdapter {

@@ -147,20 +147,20 @@ public class MainFragment_xzIndex extends BasePresenterFragment {
 	private final View.OnClickListener mTabClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int id = 0;
+			int position = 0;
 
 			Bundle bundle = getArguments();
 			// Maps the clicked row to its slot position. A view not in ll_xzIndex falls back to
 			// slot 0.
 			for (int i = 0; i < ll_xzIndex.length; i++) {
 				if (v.getId() == ll_xzIndex[i]) {
-					id = i;
+					position = i;
 					break;
 				}
 			}
 			// Writes into this fragment's own arguments, so the next MainFragment gets every
 			// incoming extra plus "item".
-			bundle.putInt("item", id);
+			bundle.putInt("item", position);
 			goToNextFragment(bundle);
 		}
 	};
@@ -363,8 +363,8 @@ public class MainFragment_xzIndex extends BasePresenterFragment {
 		newsListFragment.setArguments(bundle);
 		fragments.add(newsListFragment);
 
-		String[] titles1 = {mCategory};
-		mNavigationAdapter.setData(titles1, fragments);
+		String[] pageTitles = {mCategory};
+		mNavigationAdapter.setData(pageTitles, fragments);
 		// Loading the preview images always follows building the pager, in mode 0.
 		getNewsDeital(0);
 	}
