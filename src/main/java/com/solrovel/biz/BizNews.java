@@ -381,8 +381,7 @@ public class BizNews {
         cmd.ListParm = new ArrayList<PostParam>();
         cmd.ListParm.add(new PostParam("NewsOid", NewsOid, "A01"));
         String jsonStr = JsonHelper.toJSON(cmd);
-        String encodeStr = SymmetricMethod.encryptString(jsonStr);
-        return encodeStr;
+        return SymmetricMethod.encryptString(jsonStr);
     }
 
     public static Vector<NewsModel> GetNewsModel(Context context) {

@@ -473,9 +473,8 @@ public class MainFragment extends BasePresenterFragment {
 		}
 		// 转换成142的正方形
 		icon = Bitmap.createScaledBitmap(icon, 142, 142, true);
-		Bitmap iconSmall = icon;
 		// 设置图标
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, iconSmall);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
 
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		getActivity().sendBroadcast(shortcut);
@@ -626,8 +625,7 @@ public class MainFragment extends BasePresenterFragment {
 	private ArrayList<NewsModel> getNewsTabContents(String modelType) {
 		// The argument is the model type passed to BizNews, not mCategory. The LZ category asks
 		// for "2", while the news category above asks for "1".
-		ArrayList<NewsModel> navigations = BizNews.getNewsModel(getActivity(), mBizGlobal.getIsLogin(), 1, modelType);
-		return navigations;
+		return BizNews.getNewsModel(getActivity(), mBizGlobal.getIsLogin(), 1, modelType);
 	}
 
 	/**
@@ -638,8 +636,7 @@ public class MainFragment extends BasePresenterFragment {
 	 * @return 获取政务服务Tab内容
 	 */
 	private ArrayList<NewsModel> getGovernmentTabContents(String governmentCategory) {
-		ArrayList<NewsModel> navigations = BizZW.getNewsModel(getActivity(), governmentCategory, mBizGlobal.getIsLogin(), 1);
-		return navigations;
+		return BizZW.getNewsModel(getActivity(), governmentCategory, mBizGlobal.getIsLogin(), 1);
 	}
 
 	/* (non-Javadoc)

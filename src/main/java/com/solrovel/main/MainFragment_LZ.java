@@ -512,8 +512,7 @@ public class MainFragment_LZ extends BasePresenterFragment {
     private ArrayList<NewsModel> getNewsTabContents(String modelType) {
 
         // The channel list depends on login state and always asks for page 1.
-        ArrayList<NewsModel> newsModel = BizNews.getNewsModel(getActivity(), mBizGlobal.getIsLogin(), 1, modelType);
-        return newsModel;
+        return BizNews.getNewsModel(getActivity(), mBizGlobal.getIsLogin(), 1, modelType);
     }
 
     /**

@@ -472,10 +472,8 @@ public class MainFragment_gov extends BasePresenterFragment {
 		}
 		String[] from = { "text_h", "text" };
 		int[] to = { R.id.tv_h, R.id.tv };
-		SimpleAdapter simpleAdapter = new SimpleAdapter(getActivity(), data_list, R.layout.tab_main_indicator_item,
+		return new SimpleAdapter(getActivity(), data_list, R.layout.tab_main_indicator_item,
 				from, to);
-
-		return simpleAdapter;
 	}
 
 	private ArrayList<NewsModel> getNewsTabContents() {

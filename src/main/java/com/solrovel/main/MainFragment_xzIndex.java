@@ -132,8 +132,7 @@ public class MainFragment_xzIndex extends BasePresenterFragment {
 
 
 	private void goToNextFragment(Bundle bundle){
-		Fragment subFragment = null;
-		subFragment = new MainFragment();
+		Fragment subFragment = new MainFragment();
 
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
@@ -191,8 +190,7 @@ public class MainFragment_xzIndex extends BasePresenterFragment {
 
 			mTextView.setText(data[i]);
 
-			View mView = view.findViewById(ll_xzIndex[i]);
-			mView.setOnClickListener(mTabClickListener);
+			view.findViewById(ll_xzIndex[i]).setOnClickListener(mTabClickListener);
 		}
 		mFrameView = (ViewPager) view.findViewById(R.id.vp_main_frame);
 		mNavigationAdapter = new CommonNavigationAdapter(getChildFragmentManager());
@@ -277,8 +275,7 @@ public class MainFragment_xzIndex extends BasePresenterFragment {
 									for (int i=0; i<list_imageview.size(); i++)
 									{
 										NewsEntity obj = dataN.get(i);
-										String newsimgPath = obj.NewsImgPath ;
-										mImageLoader.displayImage(newsimgPath, list_imageview.get(i));
+										mImageLoader.displayImage(obj.NewsImgPath, list_imageview.get(i));
 										list_imageview.get(i).setOnClickListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {

@@ -296,10 +296,9 @@ public class ManFragment_JQ extends BasePresenterFragment {
 				@Override
 				public void onClick(View v) {
 					// 创建快捷方式过程
-					boolean hasShortcut = hasShortcut(getActivity(), mTitle);
 					// This lookup is the only guard against duplicates, because the install intent
 					// itself sets "duplicate" to true.
-					if (!hasShortcut) {
+					if (!hasShortcut(getActivity(), mTitle)) {
 						createShortcut(mTitle, mGovernmentOid,
 								mGovernmentGuidPath,currentDrawable);
 						SimpleToast.showToast(getActivity(),
