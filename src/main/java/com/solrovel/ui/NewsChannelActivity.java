@@ -174,7 +174,7 @@ public class NewsChannelActivity extends BasePresenterActivity implements Adapte
 						// The source position is only marked here; the adapter's remove() runs
 						// when the animation ends.
 						userAdapter.setRemove(position);
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 				}
 			}, 50L);
@@ -196,7 +196,7 @@ public class NewsChannelActivity extends BasePresenterActivity implements Adapte
 						userGridView.getChildAt(userGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
 						MoveAnim(moveImageView, startLocation2, endLocation, channel2, otherGridView);
 						otherAdapter.setRemove(position);
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 				}
 			}, 50L);

@@ -144,8 +144,8 @@ public class NewsSearchActivity extends BasePresenterActivity implements Adapter
 		CmdEntity request = BizNews.GetSearchNewsCmd(tvContent.getText().toString(), NewsSearchActivity.this);
 		mConnectHelper.requestData(request, new ResponseCallback() {
 			@Override
-			public void onSuccess(String paramString) {
-				ResultEntity searchResult = mConnectHelper.getData(paramString, ResultEntity.class);
+			public void onSuccess(String body) {
+				ResultEntity searchResult = mConnectHelper.getData(body, ResultEntity.class);
 
 				// If the response or its ResultList is empty, the grid keeps its current adapter
 				// and columns.
@@ -161,8 +161,8 @@ public class NewsSearchActivity extends BasePresenterActivity implements Adapter
 			}
 
 			@Override
-			public void onFailure(ResponseFailure paramResponseFailure) {
-				SimpleToast.showToast(getBaseContext(), paramResponseFailure.getFailureDesc());
+			public void onFailure(ResponseFailure failure) {
+				SimpleToast.showToast(getBaseContext(), failure.getFailureDesc());
 			}
 		});
 	}
@@ -172,8 +172,8 @@ public class NewsSearchActivity extends BasePresenterActivity implements Adapter
 
 		mConnectHelper.requestData(request, new ResponseCallback() {
 			@Override
-			public void onSuccess(String paramString) {
-				ResultEntity suggestResult = mConnectHelper.getData(paramString, ResultEntity.class);
+			public void onSuccess(String body) {
+				ResultEntity suggestResult = mConnectHelper.getData(body, ResultEntity.class);
 
 				if(suggestResult != null && !TextUtils.isEmpty(suggestResult.ResultList)){
 					ArrayList<String> suggestList = mConnectHelper.getData(suggestResult.ResultList,  new TypeToken<ArrayList<String>>() {}.getType());
@@ -186,8 +186,8 @@ public class NewsSearchActivity extends BasePresenterActivity implements Adapter
 			}
 
 			@Override
-			public void onFailure(ResponseFailure paramResponseFailure) {
-				SimpleToast.showToast(getBaseContext(), paramResponseFailure.getFailureDesc());
+			public void onFailure(ResponseFailure failure) {
+				SimpleToast.showToast(getBaseContext(), failure.getFailureDesc());
 			}
 
 		});
