@@ -74,13 +74,13 @@ public class NewsChannelActivity extends BasePresenterActivity implements Adapte
 			String deptModelName = intent.getStringExtra("DeptModelName");
 			channelText.setText(deptModelName);
 			//1政务
-			otherChannelList = BizZW.getNewsModel(this, deptModelOid, mIsLogin, 0);
-			userChannelList = BizZW.getNewsModel(this, deptModelOid, mIsLogin, 1);
+			otherChannelList = BizZW.getNewsModel(this, deptModelOid, mIsLogin, BizZW.TYPE_UNSELECTED);
+			userChannelList = BizZW.getNewsModel(this, deptModelOid, mIsLogin, BizZW.TYPE_SELECTED);
 			mNewsType = 1;
 		}else{
 			//2新闻
-			otherChannelList = BizNews.getNewsModel(this, mIsLogin,	0, mModelType);
-			userChannelList = BizNews.getNewsModel(this, mIsLogin, 1, mModelType);
+			otherChannelList = BizNews.getNewsModel(this, mIsLogin,	BizNews.TYPE_UNSELECTED, mModelType);
+			userChannelList = BizNews.getNewsModel(this, mIsLogin, BizNews.TYPE_SELECTED, mModelType);
 			mNewsType = 2;
 		}
 
@@ -95,8 +95,8 @@ public class NewsChannelActivity extends BasePresenterActivity implements Adapte
 
 		initView();
 		initData();
-		// The result stays 0 unless handleBackPressed saves a change and sets RESULT_OK.
-		setResult(0);
+		// The result stays RESULT_CANCELED unless handleBackPressed saves a change and sets RESULT_OK.
+		setResult(RESULT_CANCELED);
 	}
 
 	/**
