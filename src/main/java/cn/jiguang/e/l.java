@@ -101,7 +101,7 @@ public final class l {
 
       try {
          int permissionResult = manager.checkPermission((new StringBuilder()).append(packageName).append(strs[6]).toString(), packageName);
-         ApplicationInfo applicationInfo = manager.getApplicationInfo(packageName, 128);
+         ApplicationInfo applicationInfo = manager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
          if(applicationInfo == null || applicationInfo.metaData == null) {
             return false;
          }
@@ -111,7 +111,7 @@ public final class l {
          intent.setClassName(packageName, strs[4]);
          List<ResolveInfo> services = manager.queryIntentServices(intent, 0);
          d.e(strs[2], (new StringBuilder()).append(strs[7]).append(permissionResult).append(strs[9]).append(metaValue).append(strs[3]).append(services == null ? (Object) strs[5] : (Object) Integer.valueOf(services.size())).toString());
-         return permissionResult == 0 && services != null && services.size() != 0 && !TextUtils.isEmpty(metaValue) && metaValue.length() == 24;
+         return permissionResult == PackageManager.PERMISSION_GRANTED && services != null && services.size() != 0 && !TextUtils.isEmpty(metaValue) && metaValue.length() == 24;
       } catch (PackageManager.NameNotFoundException e) {
          d.g(strs[2], (new StringBuilder()).append(strs[0]).append(packageName).toString());
          return false;
