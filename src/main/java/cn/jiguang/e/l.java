@@ -110,7 +110,7 @@ public final class l {
          Intent intent = new Intent();
          intent.setClassName(packageName, strs[4]);
          List<ResolveInfo> services = manager.queryIntentServices(intent, 0);
-         d.e(strs[2], (new StringBuilder()).append(strs[7]).append(permissionResult).append(strs[9]).append(metaValue).append(strs[3]).append(services == null ? (Object) strs[5] : (Object) Integer.valueOf(services.size())).toString());
+         d.e(strs[2], (new StringBuilder()).append(strs[7]).append(permissionResult).append(strs[9]).append(metaValue).append(strs[3]).append(services == null ? strs[5] : Integer.valueOf(services.size())).toString());
          return permissionResult == PackageManager.PERMISSION_GRANTED && services != null && services.size() != 0 && !TextUtils.isEmpty(metaValue) && metaValue.length() == 24;
       } catch (PackageManager.NameNotFoundException e) {
          d.g(strs[2], (new StringBuilder()).append(strs[0]).append(packageName).toString());

@@ -209,7 +209,7 @@ public class NewsSearchActivity extends BasePresenterActivity implements Adapter
 	protected void initView()
 	{
 		otherGridView = (GridView) findViewById(R.id.gridView2);
-		LineView=(View)findViewById(R.id.linearLayout3);
+		LineView=findViewById(R.id.linearLayout3);
 	}
 
 	@Override
