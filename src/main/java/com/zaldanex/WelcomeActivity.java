@@ -257,9 +257,8 @@ public class WelcomeActivity extends BasePresenterActivity {
                 ResultEntity entity = ConnectHelper.getInstance(mActivity).getData(body, ResultEntity.class);
                 if (entity != null && !TextUtils.isEmpty(entity.ResultList)) {
                     try {
-                        String strResultList = SymmetricMethod.decryptString(entity.ResultList);
                         ArrayList<ZWModelEntity> datas = ConnectHelper.getInstance
-                                (mActivity).getData(strResultList, new TypeToken<ArrayList<ZWModelEntity>>() {
+                                (mActivity).getData(SymmetricMethod.decryptString(entity.ResultList), new TypeToken<ArrayList<ZWModelEntity>>() {
                         }.getType());
                         BizZW.SaveZWModel(datas, mActivity, entity.ResultStr);
                     } catch (Exception e) {

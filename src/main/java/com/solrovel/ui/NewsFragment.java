@@ -352,8 +352,7 @@ public class NewsFragment extends Fragment {
                                     mActivity);
                 }
 
-                RealResultEntity objEntity = CmdHelper.GetResult(cmd, mActivity);
-                return objEntity;
+                return CmdHelper.GetResult(cmd, mActivity);
             }
         }, new Callback<RealResultEntity>() {
             @Override
@@ -440,8 +439,7 @@ public class NewsFragment extends Fragment {
                                     mActivity);
                 }
 
-                RealResultEntity objEntity2 = CmdHelper.GetResult(cmd, mActivity);
-                rrList[1] = objEntity2;
+                rrList[1] = CmdHelper.GetResult(cmd, mActivity);
 
                 return rrList;
             }
@@ -502,9 +500,7 @@ public class NewsFragment extends Fragment {
                 cmd = BizNews.getSurveyDataWithConditionCmd(mActivity, mModelOid,
                                 String.valueOf(PageIndex), SortType, FilterType);
 
-                RealResultEntity objEntity = CmdHelper.GetResult(cmd, mActivity);
-
-                return objEntity;
+                return CmdHelper.GetResult(cmd, mActivity);
             }
         }, new Callback<RealResultEntity>() {
             @Override
@@ -556,9 +552,7 @@ public class NewsFragment extends Fragment {
                 CmdEntity cmd;
                 cmd = BizNews.getSortDataCmd(mActivity);
 
-                RealResultEntity objEntity = CmdHelper.GetResult(cmd, mActivity);
-
-                return objEntity;
+                return CmdHelper.GetResult(cmd, mActivity);
             }
         }, new Callback<RealResultEntity>() {
             @Override
@@ -607,9 +601,7 @@ public class NewsFragment extends Fragment {
                 CmdEntity cmd;
                 cmd = BizNews.getFilterDataCmd(mActivity);
 
-                RealResultEntity objEntity = CmdHelper.GetResult(cmd, mActivity);
-
-                return objEntity;
+                return CmdHelper.GetResult(cmd, mActivity);
             }
         }, new Callback<RealResultEntity>() {
             @Override
