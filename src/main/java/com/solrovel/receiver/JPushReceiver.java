@@ -172,7 +172,7 @@ public class JPushReceiver extends BroadcastReceiver {
 	 */
 	private void registerJPushId(final Context context, String regId) {
 		BizGlobal bizGlobal = (BizGlobal) context.getApplicationContext();
-		CmdEntity request = BizUser.getCmdEntity((BizGlobal) context.getApplicationContext(), 19001);
+		CmdEntity request = BizUser.getCmdEntity(bizGlobal, 19001);
 		request.ListParm.add(new PostParam("deviceId", bizGlobal.getMachineIMEI(), "A01"));
 		// If the version name lookup fails, the request is still sent, just without versionCode.
 		try {
