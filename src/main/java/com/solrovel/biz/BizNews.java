@@ -224,7 +224,7 @@ public class BizNews {
         } catch (Exception ex) {
             Log.i("Error", ex.getMessage());
         }
-        dbHelper.closeclose();
+        dbHelper.close();
         return reValue;
     }
 
@@ -410,7 +410,7 @@ public class BizNews {
         } catch (Exception ex) {
             Log.i("Error", ex.getMessage());
         }
-        dbHelper.closeclose();
+        dbHelper.close();
         return resultList;
     }
 
@@ -439,7 +439,7 @@ public class BizNews {
         } catch (Exception ex) {
             Log.i("Error", ex.getMessage());
         }
-        dbHelper.closeclose();
+        dbHelper.close();
         return resultList;
 
     }
@@ -499,7 +499,7 @@ public class BizNews {
         } catch (Exception ex) {
             Log.i("Error", ex.getMessage());
         }
-        dbHelper.closeclose();
+        dbHelper.close();
         return resultList;
     }
 
@@ -544,7 +544,7 @@ public class BizNews {
         ContentValues values2 = new ContentValues();
         values2.put("newsversion", strMD5);
         dbHelper.update("tgysystem", values2, " 1=1 ", null);
-        dbHelper.closeclose();
+        dbHelper.close();
     }
 
     /**
@@ -570,7 +570,7 @@ public class BizNews {
         values.put("useroid", UserOid);
         values.put("newsmodeltype", objEntity.NewsModelType);
         dbHelper.insert("tgyfavorite", values);
-        dbHelper.closeclose();
+        dbHelper.close();
         reValue = true;
         return reValue;
     }
@@ -607,7 +607,7 @@ public class BizNews {
         } catch (Exception ex) {
             Log.i("Error", ex.getMessage());
         }
-        dbHelper.closeclose();
+        dbHelper.close();
         return resultList;
     }
 
@@ -618,7 +618,7 @@ public class BizNews {
         String sql = "delete from tgyfavorite where useroid="
                 + DatabaseUtils.sqlEscapeString(String.valueOf(UserOid));
         dbHelper.execSQL(sql);
-        dbHelper.closeclose();
+        dbHelper.close();
     }
 
     public static void SetNewsModelChecked(Context context, String ModelOid,
@@ -629,7 +629,7 @@ public class BizNews {
         values.put("isdefault", isChecked ? "1" : "0");
         dbHelper.update("tgynews", values,
                 " modeloid=?", new String[]{String.valueOf(ModelOid)});
-        dbHelper.closeclose();
+        dbHelper.close();
     }
 
     public static void SetNewsModelSort(Context context, String ModelOid,
@@ -640,6 +640,6 @@ public class BizNews {
         values.put("myindexid", Sort);
         dbHelper.update("tgynews", values,
                 " modeloid=?", new String[]{String.valueOf(ModelOid)});
-        dbHelper.closeclose();
+        dbHelper.close();
     }
 }

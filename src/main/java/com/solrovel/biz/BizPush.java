@@ -41,7 +41,7 @@ public class BizPush {
 		// The " 1=1 " condition updates every row of tgysystem. ext3 receives the raw ResultStr
 		// before decryption, so it is saved even when decryption fails.
 		dbHelper.update("tgysystem", initialValues, " 1=1 ", null);
-		dbHelper.closeclose();
+		dbHelper.close();
 
 		// 将推送的消息解密后保存至本地数据库
 
@@ -90,7 +90,7 @@ public class BizPush {
 			dbHelper.insert("tgypush", PushValues);
 		}
 
-		dbHelper.closeclose();
+		dbHelper.close();
 
 	}
 
@@ -140,7 +140,7 @@ public class BizPush {
 		}
 		returnCursor.close();
 
-		dbHelper.closeclose();
+		dbHelper.close();
 
 		return list;
 	}
@@ -184,7 +184,7 @@ public class BizPush {
 			
 		}
 
-		dbHelper.closeclose();
+		dbHelper.close();
 
 		return objEntity;
 	}
@@ -200,7 +200,7 @@ public class BizPush {
 		// Every row with this pushoid is marked, including duplicates inserted by repeated pushes.
 		dbHelper.update("tgypush", initialValues,
 				" pushoid=? ", new String[] { String.valueOf(msgOid) });
-		dbHelper.closeclose();
+		dbHelper.close();
 	}
 
 	//清除推送的消息
@@ -214,7 +214,7 @@ public class BizPush {
 
 		dbHelper.execSQL(sql);
 
-		dbHelper.closeclose();
+		dbHelper.close();
 
 	}
 

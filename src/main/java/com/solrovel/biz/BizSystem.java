@@ -167,7 +167,7 @@ public class BizSystem {
             objEntity.IsShowPic=returnCursor.getString(returnCursor.getColumnIndexOrThrow("isshowpic"));
         }
 
-        dbHelper.closeclose();
+        dbHelper.close();
         return objEntity;
     }
 
@@ -194,7 +194,7 @@ public class BizSystem {
         initialValues.put("ext2",obj.Ext2);
         initialValues.put("ext3",obj.Ext3);
         dbHelper.update("tgysystem", initialValues, null, null);
-        dbHelper.closeclose();
+        dbHelper.close();
 
     }
 
@@ -205,7 +205,7 @@ public class BizSystem {
         ContentValues initialValues = new ContentValues();
         initialValues.put("areatoken",areaToken);
         dbHelper.update("tgysystem", initialValues, null, null);
-        dbHelper.closeclose();
+        dbHelper.close();
 
     }
 
@@ -235,7 +235,7 @@ public class BizSystem {
                 reValue.add(DetailCursor.getString(DetailCursor.getColumnIndexOrThrow("picurl")));
             }
         }
-        dbHelper.closeclose();
+        dbHelper.close();
         return reValue;
     }
 
@@ -254,7 +254,7 @@ public class BizSystem {
             returnCursor.moveToFirst();
             picVersion=returnCursor.getString(returnCursor.getColumnIndexOrThrow("picversion"));
         }
-        dbHelper.closeclose();
+        dbHelper.close();
 
         BizGlobal bizglobal =  ((BizGlobal) context.getApplicationContext());
 
@@ -294,7 +294,7 @@ public class BizSystem {
             dbHelper.insert("tgpicsdetail",values);
         }
 
-        dbHelper.closeclose();
+        dbHelper.close();
     }
 
     //设置成已经看了
@@ -305,7 +305,7 @@ public class BizSystem {
         ContentValues initialValues = new ContentValues();
         initialValues.put("isshouldshow","2");     //表示老的
         dbHelper.update("tgpicshead",initialValues," 1=1 ",null);
-        dbHelper.closeclose();
+        dbHelper.close();
     }
 
     /**
@@ -318,7 +318,7 @@ public class BizSystem {
         ContentValues initialValues = new ContentValues();
         initialValues.put("showpic","0");     //不播放图片
         dbHelper.update("tgysystem",initialValues," 1=1 ",null);
-        dbHelper.closeclose();
+        dbHelper.close();
 
         // Reads the value back only to log it. This goes through GetSystemConfig, which can also
         // rebuild the schema if tgysystem is missing.
@@ -354,7 +354,7 @@ public class BizSystem {
         ContentValues initialValues = new ContentValues();
         initialValues.put("isshowpic",isShowPic);     //是否显示图片
         dbHelper.update("tgysystem",initialValues," 1=1 ",null);
-        dbHelper.closeclose();
+        dbHelper.close();
     }
 
     public static void SetSystemisReceiveMsg(Context context,String isReceive) throws Exception {
@@ -364,7 +364,7 @@ public class BizSystem {
         ContentValues initialValues = new ContentValues();
         initialValues.put("receivemsg",isReceive);     //是否接收消息
         dbHelper.update("tgysystem",initialValues," 1=1 ",null);
-        dbHelper.closeclose();
+        dbHelper.close();
     }
 
 
@@ -376,7 +376,7 @@ public class BizSystem {
         // ext1 is reused to hold the background image oid.
         initialValues.put("ext1",bgOid);     //背景图片
         dbHelper.update("tgysystem",initialValues," 1=1 ",null);
-        dbHelper.closeclose();
+        dbHelper.close();
     }
 
     //已经注册成功了
@@ -389,7 +389,7 @@ public class BizSystem {
         // updates isreg.
         initialValues.put("IsReg","1");
         dbHelper.update("tgysystem",initialValues," 1=1 ",null);
-        dbHelper.closeclose();
+        dbHelper.close();
     }
 
     public static void SetAutoLog(Context context,  String isAutoLog) {
@@ -398,7 +398,7 @@ public class BizSystem {
         ContentValues initialValues = new ContentValues();
         initialValues.put("isautolog",isAutoLog);
         dbHelper.update("tgysystem",initialValues," 1=1 ",null);
-        dbHelper.closeclose();
+        dbHelper.close();
     }
 
 

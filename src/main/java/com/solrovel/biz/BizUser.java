@@ -148,7 +148,7 @@ public class BizUser {
             user.UserType = returnCursor.getString(returnCursor.getColumnIndexOrThrow("usertype"));
         }
         returnCursor.close();
-        dbHelper.closeclose();
+        dbHelper.close();
         return user;
     }
 
@@ -230,7 +230,7 @@ public class BizUser {
         // The " 1=1 " condition matches every row of tgyuser, so each row present gets these eight
         // values at once.
         dbHelper.update("tgyuser", initialValues, " 1=1 ", null);
-        dbHelper.closeclose();
+        dbHelper.close();
     }
 
     public static void UpdateLocalUser(Context context, UserInfo userEntity) {
@@ -247,7 +247,7 @@ public class BizUser {
         // The same " 1=1 " condition applies here. Only the name, mail and image columns change,
         // and the id, mobile, state, say-flag and type columns keep their stored values.
         dbHelper.update("tgyuser", initialValues, " 1=1 ", null);
-        dbHelper.closeclose();
+        dbHelper.close();
     }
 
     //获取更新用户信息命令

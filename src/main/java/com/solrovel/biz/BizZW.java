@@ -118,7 +118,7 @@ public static ArrayList<ZWModelEntity> GetZWModel(Context context,String ParentO
         // helper is still closed below.
         Log.i("Error", e.getMessage());
     }
-    dbHelper.closeclose();
+    dbHelper.close();
     return resultList;
 }
 /**
@@ -152,7 +152,7 @@ public static ArrayList<ZWModelEntity> GetZWModel2(Context context,String Parent
     {
         Log.i("Error", e.getMessage());
     }
-    dbHelper.closeclose();
+    dbHelper.close();
     return resultList;
 }
 public static ArrayList<ZWModelEntity> GetUsedZWModel(Context context,String ParentOid)
@@ -186,7 +186,7 @@ public static ArrayList<ZWModelEntity> GetUsedZWModel(Context context,String Par
     {
         Log.i("Error", e.getMessage());
     }
-    dbHelper.closeclose();
+    dbHelper.close();
     return resultList;
 }
 public static boolean isShowTime(Context context,String deptModelGuid){
@@ -209,7 +209,7 @@ public static boolean isShowTime(Context context,String deptModelGuid){
     {
         Log.i("Error", e.getMessage());
     }
-    dbHelper.closeclose();
+    dbHelper.close();
     return reValue;
 	
 }
@@ -255,7 +255,7 @@ public static Vector<ZWModelEntity> GetAllUsedZWModel(Context context,String Par
     {
         Log.i("Error", e.getMessage());
     }
-    dbHelper.closeclose();
+    dbHelper.close();
     return resultList;
 }
 public static Vector<ZWModelEntity> GetRootZWModel(Context context,boolean isAll){
@@ -314,7 +314,7 @@ public static Vector<ZWModelEntity> GetZWChildModel(Context context,String paren
     {
         Log.i("Error", e.getMessage());
     }
-    dbHelper.closeclose();
+    dbHelper.close();
     return resultList;
 }
 /**
@@ -386,7 +386,7 @@ public static Vector<ZWModelEntity> GetZWChildModel(Context context,String paren
         } catch (Exception e) {
             Log.i("Error", e.getMessage());
         }
-        dbHelper.closeclose();
+        dbHelper.close();
         return resultList;
     }
     public static Vector<ZWModelEntity> getZWModel(Context context,boolean isLogin,int selectType)
@@ -449,7 +449,7 @@ public static Vector<ZWModelEntity> GetZWChildModel(Context context,String paren
     	        } catch (Exception e) {
     	            Log.i("Error", e.getMessage());
     	        }
-    	        dbHelper.closeclose();
+    	        dbHelper.close();
     	        return resultList;
     }
  //存储政务模块信息
@@ -526,7 +526,7 @@ public static Vector<ZWModelEntity> GetZWChildModel(Context context,String paren
         // The 1=1 clause writes the version into every tgysystem row. GetZWModelCmd sends
         // DeptVersion from the system config as ZWVersion.
         dbHelper.update("tgysystem", initialValues," 1=1 ", null);
-        dbHelper.closeclose();
+        dbHelper.close();
     }
     public static String GetZWPicUrl(Context context,String picPath)
     {
@@ -549,7 +549,7 @@ public static Vector<ZWModelEntity> GetZWChildModel(Context context,String paren
         
         String whereClause = " modelguid='" + String.valueOf(modelGuid).replace("'", "''") +"' ";
         dbHelper.update("tgydept", initialValues, whereClause, null);
-        dbHelper.closeclose();
+        dbHelper.close();
     }
     
     //保存栏目排序值
@@ -564,7 +564,7 @@ public static Vector<ZWModelEntity> GetZWChildModel(Context context,String paren
         
         String whereClause = " modelguid='" + String.valueOf(modelGuid).replace("'", "''") +"' ";
         dbHelper.update("tgydept", initialValues, whereClause, null);
-        dbHelper.closeclose();
+        dbHelper.close();
     }
     
     

@@ -33,7 +33,7 @@ public class DbHelper {
         return this;
     }
 
-    public void closeclose() {
+    public void close() {
         mOpenHelper.close();
     }
 

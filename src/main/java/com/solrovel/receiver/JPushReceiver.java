@@ -73,7 +73,7 @@ public class JPushReceiver extends BroadcastReceiver {
 					DbHelper dbHelper = new DbHelper(context);
 					dbHelper.open();
 					dbHelper.insert("tgypush", pushValues);
-					dbHelper.closeclose();
+					dbHelper.close();
 
 					NewsEntity objEntity = new NewsEntity();
 					objEntity.NewsTitle = pEntity.P2;
