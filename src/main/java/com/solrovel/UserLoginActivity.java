@@ -491,7 +491,7 @@ public class UserLoginActivity extends BasePresenterActivity implements
 		
 		Log.i("ReturnAction", String.valueOf(action));
 
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 
 			Iterator<Map.Entry<String, Object>> iter = res.entrySet()
 					.iterator();
@@ -508,7 +508,7 @@ public class UserLoginActivity extends BasePresenterActivity implements
 				Log.i("Info", "KEY:" + key.toString() + ";VALUE:"
 						+ val.toString());
 
-				if (platform.getName().equals("SinaWeibo")) {
+				if (platform.getName().equals(SinaWeibo.NAME)) {
 					if (key.toString().equals("screen_name")) {
 						UserNickName = val.toString();
 					}
