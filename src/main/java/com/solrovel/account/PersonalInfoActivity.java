@@ -153,9 +153,11 @@ public class PersonalInfoActivity extends BasePresenterActivity {
     @Override
     protected void initActionBar() {
         ActionBar mActionBar = getActionBar();
-        // The mask 27 limits the change to those bits, and XOR flips each of them from its current
-        // state. For example, current options 10 give 10 ^ 27 = 17.
-        mActionBar.setDisplayOptions(mActionBar.getDisplayOptions() ^ 27, 27);
+        int flags = ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE
+                | ActionBar.DISPLAY_SHOW_CUSTOM;
+        // The mask limits the change to those four flags, and XOR flips each of them from its
+        // current state. For example, SHOW_HOME and SHOW_TITLE on give USE_LOGO and SHOW_CUSTOM.
+        mActionBar.setDisplayOptions(mActionBar.getDisplayOptions() ^ flags, flags);
         mActionBar.setCustomView(R.layout.actionbar_personal);
         TextView title = (TextView) findViewById(R.id.tv_actionbar_title);
         title.setText(getTitle());
