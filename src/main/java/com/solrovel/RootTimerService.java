@@ -68,7 +68,7 @@ public class RootTimerService extends Service {
 		if (msg != null) {
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification.Builder builder;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.news_message),
 						NotificationManager.IMPORTANCE_DEFAULT));
 				builder = new Notification.Builder(this, CHANNEL_ID);
