@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solrovel.R;
 import com.solrovel.account.PersonalActivity;
 import com.solrovel.biz.BizGlobal;
+import com.solrovel.config.Config;
 import com.solrovel.connection.ConnectHelper;
 import com.solrovel.data.SimpleSharedPreferences;
 import com.solrovel.utils.DialogUtils;
@@ -50,7 +51,7 @@ public abstract class BasePresenterActivity extends FragmentActivity {
 		mDialogUtils = new DialogUtils(mActivity);
 
 		// 初始化SharedPreferences，传参config为配置文件命名
-		mPreference = SimpleSharedPreferences.getInstance(getApplicationContext(), "config"); 
+		mPreference = SimpleSharedPreferences.getInstance(getApplicationContext(), Config.PREFERENCES_CONFIG); 
 
 		// initView and bindView are never called from this class, so a subclass must call them
 		// itself.
