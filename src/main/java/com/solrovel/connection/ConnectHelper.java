@@ -210,13 +210,13 @@ public class ConnectHelper {
             String jsonStr = JsonHelper.toJSON(entity);
 
             // 加密
-            String encodeStr = com.solrovel.connection.SymmetricMethod.encryptString(jsonStr);
+            String encodeStr = SymmetricMethod.encryptString(jsonStr);
 
             List<NameValuePair> list = new ArrayList<NameValuePair>();
             list.add(new BasicNameValuePair("P", encodeStr));
             // 执行请求
             String resultStr = InternetHelper.httpPost(url, list);
-            return com.solrovel.connection.SymmetricMethod.decryptString(resultStr);
+            return SymmetricMethod.decryptString(resultStr);
         }
     }
 }
