@@ -526,7 +526,7 @@ public class NewsViewActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void updatePictureLayout(int position) {
-		TopPicNews entity = (TopPicNews) mTopPicNewsList.get(position);
+		TopPicNews entity = mTopPicNewsList.get(position);
 		mTextContent.setText(entity.NewsDesc);
 		mTextPager.setText((position + 1) + "/" + mPageMax);
 

@@ -54,7 +54,7 @@ public class ShowPushViewListActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				NewsEntity newsEntity = (NewsEntity) adapter.getItem(position);
+				NewsEntity newsEntity = adapter.getItem(position);
 
 				// IncludeVideo 4 is the value getView labels as a task notification. The FromPush
 				// extra makes ShowTaskActivity fetch the task by PushOid.
