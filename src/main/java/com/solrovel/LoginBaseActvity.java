@@ -158,7 +158,7 @@ public class LoginBaseActvity extends BaseActivity {
             }
         });
         scMyTask = (RelativeLayout) findViewById(R.id.wdrw);
-        scTaskLine = (View) this.findViewById(R.id.line01);
+        scTaskLine = this.findViewById(R.id.line01);
         scMyTask.setOnClickListener(new View.OnClickListener() {
 
             @Override

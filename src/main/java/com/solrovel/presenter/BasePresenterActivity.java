@@ -136,7 +136,7 @@ public abstract class BasePresenterActivity extends FragmentActivity {
 			}
 		});
 
-		mPersonalView = (ImageView) this.findViewById(R.id.iv_actionbar_personal);
+		mPersonalView = this.findViewById(R.id.iv_actionbar_personal);
 		mPersonalView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
