@@ -625,7 +625,7 @@ public class MainFragment extends BasePresenterFragment {
 	private ArrayList<NewsModel> getNewsTabContents(String modelType) {
 		// The argument is the model type passed to BizNews, not mCategory. The LZ category asks
 		// for "2", while the news category above asks for "1".
-		return BizNews.getNewsModel(getActivity(), mBizGlobal.getIsLogin(), 1, modelType);
+		return BizNews.getNewsModel(getActivity(), mBizGlobal.getIsLogin(), BizNews.TYPE_SELECTED, modelType);
 	}
 
 	/**
@@ -636,7 +636,7 @@ public class MainFragment extends BasePresenterFragment {
 	 * @return 获取政务服务Tab内容
 	 */
 	private ArrayList<NewsModel> getGovernmentTabContents(String governmentCategory) {
-		return BizZW.getNewsModel(getActivity(), governmentCategory, mBizGlobal.getIsLogin(), 1);
+		return BizZW.getNewsModel(getActivity(), governmentCategory, mBizGlobal.getIsLogin(), BizZW.TYPE_SELECTED);
 	}
 
 	/* (non-Javadoc)

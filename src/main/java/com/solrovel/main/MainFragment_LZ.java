@@ -511,8 +511,8 @@ public class MainFragment_LZ extends BasePresenterFragment {
      */
     private ArrayList<NewsModel> getNewsTabContents(String modelType) {
 
-        // The channel list depends on login state and always asks for page 1.
-        return BizNews.getNewsModel(getActivity(), mBizGlobal.getIsLogin(), 1, modelType);
+        // The channel list depends on login state and holds only the selected channels.
+        return BizNews.getNewsModel(getActivity(), mBizGlobal.getIsLogin(), BizNews.TYPE_SELECTED, modelType);
     }
 
     /**
@@ -522,7 +522,7 @@ public class MainFragment_LZ extends BasePresenterFragment {
      * @return
      */
     private ArrayList<NewsModel> getGovernmentTabContents(String governmentCategory) {
-        return BizZW.getNewsModel(getActivity(), governmentCategory, mBizGlobal.getIsLogin(), 1);
+        return BizZW.getNewsModel(getActivity(), governmentCategory, mBizGlobal.getIsLogin(), BizZW.TYPE_SELECTED);
     }
 
     @Override

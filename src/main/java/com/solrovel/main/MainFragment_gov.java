@@ -478,14 +478,14 @@ public class MainFragment_gov extends BasePresenterFragment {
 
 	private ArrayList<NewsModel> getNewsTabContents() {
 
-		return BizNews.getNewsModel(getActivity(), mBizGlobal.getIsLogin(), 1, CATEGORY_GOVERNMENT);
+		return BizNews.getNewsModel(getActivity(), mBizGlobal.getIsLogin(), BizNews.TYPE_SELECTED, CATEGORY_GOVERNMENT);
 	}
 
 	/**
-	 * Always requests page 1 of the list for the given government category.
+	 * Returns the selected channels of the given government category.
 	 */
 	private ArrayList<NewsModel> getGovernmentTabContents(String governmentCategory) {
-		return BizZW.getNewsModel(getActivity(), governmentCategory, mBizGlobal.getIsLogin(), 1);
+		return BizZW.getNewsModel(getActivity(), governmentCategory, mBizGlobal.getIsLogin(), BizZW.TYPE_SELECTED);
 	}
 
 	private final AdapterView.OnItemClickListener mTabItemClickListener = new AdapterView.OnItemClickListener() {

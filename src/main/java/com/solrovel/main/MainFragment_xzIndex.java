@@ -367,11 +367,11 @@ public class MainFragment_xzIndex extends BasePresenterFragment {
 	}
 
 	private ArrayList<NewsModel> getNewsTabContents() {
-		return BizNews.getNewsModel(getActivity(), mBizGlobal.getIsLogin(), 1, "1");
+		return BizNews.getNewsModel(getActivity(), mBizGlobal.getIsLogin(), BizNews.TYPE_SELECTED, "1");
 	}
 
 	private ArrayList<NewsModel> getGovernmentTabContents(String governmentCategory) {
-		return BizZW.getNewsModel(getActivity(), governmentCategory, mBizGlobal.getIsLogin(), 1);
+		return BizZW.getNewsModel(getActivity(), governmentCategory, mBizGlobal.getIsLogin(), BizZW.TYPE_SELECTED);
 	}
 
 	@Override

@@ -459,16 +459,16 @@ public class ManFragment_JQ extends BasePresenterFragment {
 	}
 
 	private ArrayList<NewsModel> getNewsTabContents(String modelType) {
-		// The login state and page 1 are passed. The model type selects important tabs ("1") or
-		// the leader list ("3").
+		// The login state is passed and only the selected channels are asked for. The model type
+		// selects important tabs ("1") or the leader list ("3").
 		return BizNews.getNewsModel(getActivity(),
-				mBizGlobal.getIsLogin(), 1, modelType);
+				mBizGlobal.getIsLogin(), BizNews.TYPE_SELECTED, modelType);
 	}
 
 	private ArrayList<NewsModel> getGovernmentTabContents(
 			String governmentCategory) {
 		return BizZW.getNewsModel(getActivity(), governmentCategory,
-				mBizGlobal.getIsLogin(), 1);
+				mBizGlobal.getIsLogin(), BizZW.TYPE_SELECTED);
 	}
 
 	@Override
