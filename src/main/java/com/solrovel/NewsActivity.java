@@ -328,9 +328,9 @@ public class NewsActivity extends LoginBaseActvity {
         ArrayList<NewsModel> allusednewsModels = null;
         if (NewActivityType == TYPE_GOVERNMENT) {
             allusednewsModels = BizZW.getNewsModel(this,
-                    DeptModelOid, bizglobal.getIsLogin(), TYPE_GOVERNMENT);
+                    DeptModelOid, bizglobal.getIsLogin(), BizZW.TYPE_SELECTED);
         } else {
-            allusednewsModels = BizNews.getNewsModel(this, bizglobal.getIsLogin(), 1, getIntent().getStringExtra("ModelType"));
+            allusednewsModels = BizNews.getNewsModel(this, bizglobal.getIsLogin(), BizNews.TYPE_SELECTED, getIntent().getStringExtra("ModelType"));
         }
         // mPageMax is both the tab count and the fragment count, and selectTab uses it as its
         // guard.
