@@ -87,7 +87,7 @@ public class DrawerView {
 	protected RelativeLayout mItemRecommendPerson;
 	// 推荐好友的人数
 	protected TextView mTextRecommendCount; 
-	SlidingMenu localSlidingMenu;
+	SlidingMenu slidingMenu;
 	private BizGlobal mBizGlobal=null;
 	
 	public DrawerView(BaseActivity activity) {
@@ -99,25 +99,25 @@ public class DrawerView {
 
 	public SlidingMenu initSlidingMenu() {
 		// configure the SlidingMenu
-		localSlidingMenu = new SlidingMenu(activity);
-		localSlidingMenu.setMode(SlidingMenu.RIGHT);
-		localSlidingMenu
+		slidingMenu = new SlidingMenu(activity);
+		slidingMenu.setMode(SlidingMenu.RIGHT);
+		slidingMenu
 				.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
-		localSlidingMenu.setShadowWidthRes(R.dimen.shadow_width);
-		localSlidingMenu.setShadowDrawable(R.drawable.shadow);
-		localSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		localSlidingMenu.setFadeDegree(0.35f);
-		localSlidingMenu.attachToActivity(activity,
+		slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+		slidingMenu.setShadowDrawable(R.drawable.shadow);
+		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.attachToActivity(activity,
 				SlidingMenu.SLIDING_CONTENT);
-		localSlidingMenu.setSecondaryMenu(R.layout.userlayout);
+		slidingMenu.setSecondaryMenu(R.layout.userlayout);
 
-		localSlidingMenu.setSecondaryShadowDrawable(R.drawable.shadowright);
-		localSlidingMenu
+		slidingMenu.setSecondaryShadowDrawable(R.drawable.shadowright);
+		slidingMenu
 				.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 					public void onOpened() {
 					}
 				});
-		localSlidingMenu
+		slidingMenu
 				.setOnClosedListener(new SlidingMenu.OnClosedListener() {
 					public void onClosed() {
 					}
@@ -125,14 +125,14 @@ public class DrawerView {
 		// initView finds its views inside the menu, so the secondary menu layout must be attached
 		// before this call.
 		initView();
-		return localSlidingMenu;
+		return slidingMenu;
 	}
 
 	@SuppressWarnings("deprecation")
 	private void initView() {
 		final BizGlobal bizglobal = (BizGlobal) activity.getApplicationContext();
 
-		btnRealLogin = (Button) localSlidingMenu.findViewById(R.id.btnLogin);
+		btnRealLogin = (Button) slidingMenu.findViewById(R.id.btnLogin);
 		btnRealLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -153,7 +153,7 @@ public class DrawerView {
 			}
 		});
 
-		btnRealReg = (TextView) localSlidingMenu.findViewById(R.id.tvReg);
+		btnRealReg = (TextView) slidingMenu.findViewById(R.id.tvReg);
 		btnRealReg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -179,10 +179,10 @@ public class DrawerView {
 			}
 		});
 
-		tvUserInfo = (TextView) localSlidingMenu.findViewById(R.id.tvUserInfo);
+		tvUserInfo = (TextView) slidingMenu.findViewById(R.id.tvUserInfo);
 
 		// 收藏夹菜单项
-		scRowItem = (RelativeLayout) localSlidingMenu.findViewById(R.id.rlsc);
+		scRowItem = (RelativeLayout) slidingMenu.findViewById(R.id.rlsc);
 		scRowItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -199,7 +199,7 @@ public class DrawerView {
 		});
 
 		// 消息
-		scRowItemXX = (RelativeLayout) localSlidingMenu.findViewById(R.id.rlxx);
+		scRowItemXX = (RelativeLayout) slidingMenu.findViewById(R.id.rlxx);
 		scRowItemXX.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -216,7 +216,7 @@ public class DrawerView {
 		});
 
 		// 个人中心菜单项
-		scPerson = (RelativeLayout) localSlidingMenu.findViewById(R.id.grzx);
+		scPerson = (RelativeLayout) slidingMenu.findViewById(R.id.grzx);
 		scPerson.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -234,7 +234,7 @@ public class DrawerView {
 		});
 
 		// 我的回复
-		scMyReply = (RelativeLayout) localSlidingMenu.findViewById(R.id.wdhf);
+		scMyReply = (RelativeLayout) slidingMenu.findViewById(R.id.wdhf);
 		scMyReply.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -250,7 +250,7 @@ public class DrawerView {
 		});
 
 		// 我的百灵
-		scRowBl = (RelativeLayout) localSlidingMenu.findViewById(R.id.wdbl);
+		scRowBl = (RelativeLayout) slidingMenu.findViewById(R.id.wdbl);
 		scRowBl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -267,7 +267,7 @@ public class DrawerView {
 		});
 
 		// 设置
-		scSysSet = (RelativeLayout) localSlidingMenu.findViewById(R.id.rl_sysset);
+		scSysSet = (RelativeLayout) slidingMenu.findViewById(R.id.rl_sysset);
 		scSysSet.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -278,8 +278,8 @@ public class DrawerView {
 		});
 
 		// 我的任务
-		scMyTask = (RelativeLayout) localSlidingMenu.findViewById(R.id.wdrw);
-		scTaskLine = localSlidingMenu.findViewById(R.id.line01);
+		scMyTask = (RelativeLayout) slidingMenu.findViewById(R.id.wdrw);
+		scTaskLine = slidingMenu.findViewById(R.id.line01);
 		scMyTask.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -294,7 +294,7 @@ public class DrawerView {
 
 			}
 		});
-		mItemShare = (RelativeLayout) localSlidingMenu.findViewById(R.id.share);
+		mItemShare = (RelativeLayout) slidingMenu.findViewById(R.id.share);
 		mItemShare.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -383,7 +383,7 @@ public class DrawerView {
 			}
 		});
 		
-		mItemQrCode = (RelativeLayout) localSlidingMenu.findViewById(R.id.qrCode);
+		mItemQrCode = (RelativeLayout) slidingMenu.findViewById(R.id.qrCode);
 		mItemQrCode.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -392,8 +392,8 @@ public class DrawerView {
 			}
 		});
 		// 推荐任务
-		mTextRecommendCount = (TextView) localSlidingMenu.findViewById(R.id.tvRecommendCount);
-		mItemRecommendPerson = (RelativeLayout) localSlidingMenu.findViewById(R.id.recommendPerson);
+		mTextRecommendCount = (TextView) slidingMenu.findViewById(R.id.tvRecommendCount);
+		mItemRecommendPerson = (RelativeLayout) slidingMenu.findViewById(R.id.recommendPerson);
 		mItemRecommendPerson.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -403,7 +403,7 @@ public class DrawerView {
 			}
 		});
 		
-		View vlinetj = localSlidingMenu.findViewById(R.id.line_tj);
+		View vlinetj = slidingMenu.findViewById(R.id.line_tj);
 		// In the com.sc.zga package the recommendation row, its count and its separator are
 		// hidden.
 		if (activity.getPackageName().equals("com.sc.zga")) {
