@@ -31,13 +31,16 @@ public class NewsViewActivityTest extends TestKit {
         throw new AssertionError(newsType);
     }
 
+    /** Opens the detail as a row of ui.NewsFragment does: NewsOid, NewsType "2", NewsModelType, ListNews. */
+    private static NewsViewActivity openFromList(NewsEntity news) {
+        Intent intent = new Intent(app(), NewsViewActivity.class).putExtra("NewsOid", news.NewsId)
+                .putExtra("NewsType", "2").putExtra("NewsModelType", 2).putExtra("ListNews", JsonHelper.toJSON(news));
+        return Robolectric.buildActivity(NewsViewActivity.class, intent).setup().get();
+    }
+
     @Test
     public void pictureNewsShowsItsPicturesAndCounts() throws Exception {
-        NewsEntity pictures = headline("4");
-        // ui.NewsFragment 的列表行：NewsOid、NewsType "2"、NewsModelType、ListNews
-        Intent intent = new Intent(app(), NewsViewActivity.class).putExtra("NewsOid", pictures.NewsId)
-                .putExtra("NewsType", "2").putExtra("NewsModelType", 2).putExtra("ListNews", JsonHelper.toJSON(pictures));
-        NewsViewActivity activity = Robolectric.buildActivity(NewsViewActivity.class, intent).setup().get();
+        NewsViewActivity activity = openFromList(headline("4"));
         final TextView pager = (TextView) activity.findViewById(R.id.textPager);
         waitUntil(() -> "1/3".equals(pager.getText().toString()));
         assertEquals("城墙", ((TextView) activity.findViewById(R.id.textContent)).getText());
@@ -64,9 +67,7 @@ public class NewsViewActivityTest extends TestKit {
     @Test
     public void savesTheNewsWithItsPictureAndFollowsPageLinks() throws Exception {
         NewsEntity news = headline("1");
-        Intent intent = new Intent(app(), NewsViewActivity.class).putExtra("NewsOid", news.NewsId)
-                .putExtra("NewsType", "2").putExtra("NewsModelType", 2).putExtra("ListNews", JsonHelper.toJSON(news));
-        NewsViewActivity activity = Robolectric.buildActivity(NewsViewActivity.class, intent).setup().get();
+        NewsViewActivity activity = openFromList(news);
         com.solrovel.entity.UserInfo user = new com.solrovel.entity.UserInfo();
         user.UserId = "C1000000-0000-0000-0000-000000000001";
         com.solrovel.biz.BizUser.SaveUserInfo(activity, user);
